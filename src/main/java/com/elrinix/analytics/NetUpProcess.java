@@ -14,9 +14,9 @@ import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.elrinix.loopj.android.http.AsyncHttpClient;
-import com.elrinix.loopj.android.http.JsonHttpResponseHandler;
-import com.elrinix.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
