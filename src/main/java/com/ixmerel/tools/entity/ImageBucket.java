@@ -1,0 +1,21 @@
+package com.ixmerel.tools.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** A photo album on the device: its folder name and its pictures. */
+public class ImageBucket implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String bucketName;
+    private List<ImageItem> imageItemList;
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public List<ImageItem> getImageItemList() {
+        return imageItemList;
+    }
+}
