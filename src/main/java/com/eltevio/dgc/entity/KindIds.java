@@ -1,0 +1,10 @@
+package com.eltevio.dgc.entity;
+
+public class KindIds {
+
+	private String kind_id;
+
+	public String getKind_id() {
+		return kind_id;
+	}
+}

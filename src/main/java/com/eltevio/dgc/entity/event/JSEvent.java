@@ -1,0 +1,6 @@
+package com.eltevio.dgc.entity.event;
+
+public class JSEvent {
+
+	public int fromActivityId;
+}
