@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+
 import selnotia.util.MyFormat;
 import selnotia.util.MyLog;
 import selnotia.util.ResultMap;
@@ -27,6 +29,27 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 	public SelnotiaDb(Context context) {
 	    super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	    this.context = context;
+	}
+
+	/**
+	 * The device id, its key and the session id live in SharedPrefUtils, where OCHttp and the
+	 * screens read them; the key-value calls for "ibg_udid", "safe_md5" and "session_id" read and
+	 * write them there.
+	 */
+	static boolean isSharedKey(String key) {
+		return "ibg_udid".equals(key) || "safe_md5".equals(key) || "session_id".equals(key);
+	}
+
+	static String getShared(String key) {
+		SharedPrefUtils sp = SharedPrefUtils.getInstance();
+		return key.equals("ibg_udid") ? sp.getsUdid() : key.equals("safe_md5") ? sp.getSafeMd5() : sp.getsId();
+	}
+
+	static void putShared(String key, String value) {
+		SharedPrefUtils sp = SharedPrefUtils.getInstance();
+		if (key.equals("ibg_udid")) sp.putSUDID(value);
+		else if (key.equals("safe_md5")) sp.putSafeMd5(value);
+		else sp.putSId(value);
 	}
 
 	@Override
@@ -161,6 +184,10 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 				return false;
 			if(key.length()==0||info.length()==0)
 				return false;
+			if(isSharedKey(key)) {
+				putShared(key, info);
+				return true;
+			}
 			
 			if(json_info==null)
 				json_info="";
@@ -186,6 +213,10 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 	}
 	
 	public void deleteRecord(String key) {
+		if(isSharedKey(key)) {
+			putShared(key, null);
+			return;
+		}
 		
 		String sql = "delete from system_info where key_name = '"+MyFormat.GetSqlInsertSafeString(key)+"'";
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -243,6 +274,7 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			if (key != null && key.length() != 0) {
+		if (isSharedKey(key)) return getShared(key);
 				
 		String sql = "select info_value from system_info where key_name='"+MyFormat.GetSqlInsertSafeString(key)+"'";
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -270,6 +302,10 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 		try {
 			if (key != null && value != null)
 				if (key.length() != 0 && value.length() != 0) {
+					if(isSharedKey(key)) {
+						putShared(key, value);
+						return true;
+					}
 
 					if(json_info==null)
 						json_info="";

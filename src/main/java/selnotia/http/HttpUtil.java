@@ -103,12 +103,12 @@ public class HttpUtil {
         if(context==null)
             return null;
 
-        // A saved path overrides the built-in default. Having no saved value means the default is
-        // used.
+        // A saved path overrides the default, which is UrlApi's server address without "http://",
+        // so both kinds of request reach the same server.
         String savePath = saveUtil.getSaveVal(context.getString(R.string.remote_service_path));
 
         if(savePath ==null )
-            savePath = context.getString(R.string.shop_service_host);
+            savePath = UrlApi.getBaseUrl(context).replaceFirst("^http://", "");
 
         return savePath;
     }

@@ -1,0 +1,49 @@
+package com.eltevio.dgc;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.eltevio.dgc.util.NetStatusUtil;
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+import com.eltevio.superlink.SuperLinkSharePreferUtil;
+import com.ixmerel.tools.utils.LogUtils;
+
+import selnotia.ixoshop.R;
+
+/**
+ * The application: opens the preference stores and records the app kind, version and network
+ * status that every request sends.
+ */
+public class MainApplication extends Application {
+
+	private static Context context;
+	private static Resources mRes;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+		mRes = getResources();
+
+		SharedPrefUtils.init(this);
+		SuperLinkSharePreferUtil.init(this);
+		SharedPrefUtils sp = SharedPrefUtils.getInstance();
+		sp.putAppKind(getString(R.string.ibg_kind));
+		sp.putNetStatus(NetStatusUtil.getNetStatus(this));
+		try {
+			sp.putAppVer(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+		} catch (Exception e) {
+			LogUtils.e(e.getMessage(), e);
+		}
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+
+	/** The resources that skin lookups read: the app's own. */
+	public static Resources getmRes() {
+		return mRes;
+	}
+}

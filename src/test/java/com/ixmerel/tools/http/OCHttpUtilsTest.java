@@ -1,0 +1,119 @@
+package com.ixmerel.tools.http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.eltevio.dgc.UrlApi;
+import com.eltevio.dgc.util.http.HttpDownBinFile;
+import com.eltevio.dgc.util.http.OCHttpUtils;
+import com.ixmerel.tools.exception.WHttpException;
+import com.ixmerel.tools.http.callback.RequestCallBack;
+import com.ixmerel.tools.http.client.WHttpRequest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OCHttpUtilsTest {
+
+    /** Records what the callback got, and whether it ran on the main thread. */
+    static class Recorder extends RequestCallBack<String> {
+        final List<String> calls = new ArrayList<String>();
+        String result;
+        WHttpException error;
+        boolean onMain = true;
+
+        @Override
+        public void onStart() {
+            calls.add("start");
+        }
+
+        @Override
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            onMain &= Looper.myLooper() == Looper.getMainLooper();
+            calls.add("success");
+            result = responseInfo.result;
+        }
+
+        @Override
+        public void onFailure(WHttpException e, String msg) {
+            onMain &= Looper.myLooper() == Looper.getMainLooper();
+            calls.add("failure");
+            error = e;
+        }
+
+        @Override
+        public void onFinish() {
+            calls.add("finish");
+        }
+    }
+
+    private Context ctx;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        TestServer.pointApp();
+    }
+
+    @Test
+    public void aPictureUploadedAsThePostScreenDoesIsServedBackById() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/data/img/106.png"));
+        File file = new File(ctx.getCacheDir(), "150110_user.jpg");
+        Files.write(file.toPath(), png);
+
+        // as LbbsPostViewActivity.uploadingImages sends it
+        WRequestParams params = new WRequestParams();
+        params.addBodyParameter("file", file);
+        params.addBodyParameter("uid", "150117");
+        params.addBodyParameter("img_fmt", "jpg");
+        final Recorder cb = new Recorder();
+        new OCHttpUtils().send(WHttpRequest.WHttpMethod.POST, UrlApi.getUrl(ctx, R.string.comm_up_img_url), params, cb);
+        TestServer.waitFor("upload reply", () -> cb.calls.contains("finish"));
+
+        assertTrue(cb.onMain);
+        JSONObject json = new JSONObject(cb.result);
+        assertTrue(json.getBoolean("ret"));
+        File back = new File(ctx.getCacheDir(), "back.png");
+        String url = UrlApi.getImgUrl(ctx, R.string.comm_cut_img_url, json.getString("img_id"), 600, 600);
+        assertEquals("success", HttpDownBinFile.getRemoteBinFile(url, back.getPath()));
+        assertArrayEquals(png, Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void anErrorStatusOrNoServerEndsInOnFailure() throws Exception {
+        final Recorder missing = new Recorder();
+        new OCHttpUtils().send(WHttpRequest.WHttpMethod.POST, TestServer.baseUrl() + "api/no_such_path", new WRequestParams(), missing);
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        final Recorder refused = new Recorder();
+        new OCHttpUtils().send(WHttpRequest.WHttpMethod.GET, "http://127.0.0.1:" + closedPort + "/api/x", refused);
+        TestServer.waitFor("both replies", () -> missing.calls.contains("finish") && refused.calls.contains("finish"));
+
+        assertEquals("[start, failure, finish]", missing.calls.toString());
+        assertEquals(404, missing.error.getExceptionCode());
+        assertEquals("[start, failure, finish]", refused.calls.toString());
+        assertEquals(0, refused.error.getExceptionCode());
+        assertTrue(missing.onMain && refused.onMain);
+    }
+}
