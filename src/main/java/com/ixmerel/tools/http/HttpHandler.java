@@ -23,15 +23,21 @@ public class HttpHandler<T> implements Runnable, Comparable<HttpHandler<?>> {
     private static Handler mainHandler;
 
     private final HttpClient client;
-    private final WHttpRequest request;
+    private final WHttpRequest.WHttpMethod method;
+    private final String url;
+    private final WRequestParams params;
+    private volatile WHttpRequest request;
     private final RequestCallBack<T> callBack;
     private final int priority;
     private final long seq = SEQ.incrementAndGet();
     private volatile boolean cancelled;
 
-    HttpHandler(HttpClient client, WHttpRequest request, RequestCallBack<T> callBack, int priority) {
+    HttpHandler(HttpClient client, WHttpRequest.WHttpMethod method, String url, WRequestParams params,
+                RequestCallBack<T> callBack, int priority) {
         this.client = client;
-        this.request = request;
+        this.method = method;
+        this.url = url;
+        this.params = params;
         this.callBack = callBack;
         this.priority = priority;
     }
@@ -39,11 +45,7 @@ public class HttpHandler<T> implements Runnable, Comparable<HttpHandler<?>> {
     /** Stops the request; its callback is not called any more. */
     public void cancel() {
         cancelled = true;
-        request.abort();
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
+        if (request != null) request.abort();
     }
 
     @Override
@@ -52,6 +54,7 @@ public class HttpHandler<T> implements Runnable, Comparable<HttpHandler<?>> {
             return;
         }
         try {
+            request = new WHttpRequest(method, url, params);
             HttpResponse response = client.execute(request);
             int status = response.getStatusLine().getStatusCode();
             String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -60,8 +63,8 @@ public class HttpHandler<T> implements Runnable, Comparable<HttpHandler<?>> {
                 T result = (T) body;
                 deliver(new ResponseInfo<T>(response, result, false), null, null);
             } else {
-                String reason = response.getStatusLine().getReasonPhrase();
-                deliver(null, new WHttpException(status, reason), reason);
+                String reason = status + " " + response.getStatusLine().getReasonPhrase();
+                deliver(null, new WHttpException(reason), reason);
             }
         } catch (Exception e) {
             deliver(null, new WHttpException(e), e.getMessage());

@@ -45,9 +45,8 @@ public class WHttpUtils {
         BasicHttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
         HttpConnectionParams.setSoTimeout(httpParams, timeout);
-        WHttpRequest request = new WHttpRequest(method, url, params);
         int priority = (params == null ? Priority.DEFAULT : params.getPriority()).ordinal();
-        HttpHandler<T> handler = new HttpHandler<T>(new DefaultHttpClient(httpParams), request, callBack, priority);
+        HttpHandler<T> handler = new HttpHandler<T>(new DefaultHttpClient(httpParams), method, url, params, callBack, priority);
         if (callBack != null) {
             callBack.onStart();
         }

@@ -14,6 +14,7 @@ import com.ixmerel.tools.exception.WHttpException;
 import com.ixmerel.tools.http.callback.RequestCallBack;
 import com.ixmerel.tools.http.client.WHttpRequest;
 
+import org.apache.http.conn.HttpHostConnectException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,9 +112,10 @@ public class OCHttpUtilsTest {
         TestServer.waitFor("both replies", () -> missing.calls.contains("finish") && refused.calls.contains("finish"));
 
         assertEquals("[start, failure, finish]", missing.calls.toString());
-        assertEquals(404, missing.error.getExceptionCode());
+        assertEquals("404 Not Found", missing.error.getMessage());
         assertEquals("[start, failure, finish]", refused.calls.toString());
-        assertEquals(0, refused.error.getExceptionCode());
+        // HttpAsyn and the screens tell "no connection" by this type
+        assertTrue(refused.error.getCause() instanceof HttpHostConnectException);
         assertTrue(missing.onMain && refused.onMain);
     }
 }
