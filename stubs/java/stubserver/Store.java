@@ -104,7 +104,7 @@ public class Store {
             for (JsonElement e : table.getValue().getAsJsonArray()) {
                 Row row = gson.fromJson(e, Row.class);
                 String id = row.str(keyOf(table.getKey()));
-                store.lastId = Math.max(store.lastId, Long.parseLong(id));
+                if (id != null && id.matches("\\d{1,18}")) store.lastId = Math.max(store.lastId, Long.parseLong(id));
                 if (table.getKey().equals("pictures")) {
                     byte[] data = Files.readAllBytes(seed.resolveSibling(row.str("file")));
                     store.media.put(id, new Media(id, "image/png", data, row.str("uid"), 0));
