@@ -49,7 +49,7 @@ public class ResourcesTest {
 				continue;
 			}
 			try {
-				assertNotNull(inflater.inflate(field.getInt(null), new FrameLayout(activity), false));
+				assertNotNull(inflater.inflate(field.getInt(null), new FrameLayout(activity), true));
 			} catch (Throwable t) {
 				failed.add(name + ": " + t);
 			}
