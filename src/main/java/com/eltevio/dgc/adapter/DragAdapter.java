@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.eltevio.dgc.entity.ScrollTabsEntity;
 import com.eltevio.dgc.fragment.HomeFragment;
 import com.ixmerel.tools.widget.draggridview.DragGridView;
@@ -29,6 +30,13 @@ public class DragAdapter extends BaseAdapter implements DragGridView.DragGridAda
 	public DragAdapter(Context context, List<ScrollTabsEntity> tabsList, final HomeFragment fragment,
 			DragGridView gridView) {
 		mContext = context;
+		// The list gets copies of the tabs, so the tabs shown stay as they are until the new order is
+		// saved. The rows keep their ids, which are the stored order: dragging moves the tabs' flags
+		// and names between the rows.
+		Gson gson = new Gson();
+		for (int i = 0; i < tabsList.size(); i++) {
+			tabsList.set(i, gson.fromJson(gson.toJson(tabsList.get(i)), ScrollTabsEntity.class));
+		}
 		this.tabsList = tabsList;
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -69,8 +77,15 @@ public class DragAdapter extends BaseAdapter implements DragGridView.DragGridAda
 
 	@Override
 	public void exchange(int from, int to) {
-		ScrollTabsEntity entity = tabsList.remove(from);
-		tabsList.add(to, entity);
+		String flag = tabsList.get(from).getFlag();
+		String name = tabsList.get(from).getTab_name();
+		int step = from < to ? 1 : -1;
+		for (int i = from; i != to; i += step) {
+			tabsList.get(i).setFlag(tabsList.get(i + step).getFlag());
+			tabsList.get(i).setTab_name(tabsList.get(i + step).getTab_name());
+		}
+		tabsList.get(to).setFlag(flag);
+		tabsList.get(to).setTab_name(name);
 		notifyDataSetChanged();
 	}
 

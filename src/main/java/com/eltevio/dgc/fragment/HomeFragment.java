@@ -197,17 +197,17 @@ public class HomeFragment extends BaseFragment {
                     hotFragment.setArguments(bundle);
                     fragmentList.add(hotFragment);
                 } else if (flagStr.equals("3")) {// 声音
-                    new VoiceFragment();
+                    fragmentList.add(withArguments(new VoiceFragment(), bundle));
 
                 } else if (flagStr.equals("2")) {// 最新回复
-                    new LatestReplyFragment();
+                    fragmentList.add(withArguments(new LatestReplyFragment(), bundle));
                 } else if (flagStr.equals("0")) {// 图片
-                    new PictureFragment();
+                    fragmentList.add(withArguments(new PictureFragment(), bundle));
                 } else if (flagStr.equals("-1")) {// 当地活动
-                    new ActivityFragment();
+                    fragmentList.add(withArguments(new ActivityFragment(), bundle));
                 } else {// 其他
-                    new CommPostsFragment();
                     bundle.putString("kind_id", tabsList.get(index).getFlag());
+                    fragmentList.add(withArguments(new CommPostsFragment(), bundle));
                 }
 
             }
@@ -217,6 +217,11 @@ public class HomeFragment extends BaseFragment {
         // Rebuilds the pager and tab strip on every call, including after reordering or a server
         // update.
         initViews();
+    }
+
+    private Fragment withArguments(Fragment fragment, Bundle bundle) {
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /** 初始化布局控件 */
@@ -250,9 +255,6 @@ public class HomeFragment extends BaseFragment {
         // 设置标签页否平分屏幕
         scrollingTabs.setEqualWidth(tabsNum <= 3);
         // 设置标签显示的布局效果
-        if (popLL != null) {
-            popLL.setVisibility(View.GONE);
-        }
         scrollingTabs.setTabAdapter(new HomeTabAdapter(getActivity(), tabsList));
     }
 

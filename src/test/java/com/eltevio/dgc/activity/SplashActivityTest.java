@@ -37,6 +37,9 @@ public class SplashActivityTest {
         ctx = RuntimeEnvironment.getApplication();
         TestServer.pointApp();
         sp = SharedPrefUtils.getInstance();
+        // the preferences' singleton outlives a test: start as a device that never ran the app
+        sp.putSUDID(null);
+        sp.putTempUDID(null);
     }
 
     /** Starts the launcher and waits until it opens the main screen. */

@@ -1,0 +1,148 @@
+package com.eltevio.dgc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltevio.dgc.adapter.MainFragmentAdapter;
+import com.eltevio.dgc.fragment.MeFragment;
+import com.eltevio.dgc.fragment.SectionFragment;
+import com.eltevio.dgc.fragment.ShopFragment;
+import com.eltevio.dgc.fragment.WaterFallFlowFragment;
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+import com.eltevio.dgc.widget.LoginDialog;
+import com.eltevio.dgc.widget.custom.OCTitleLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.StartApp;
+import selnotia.ixoshop.TestServer;
+import selnotia.lbbs.LbbsPostViewActivity;
+
+/** Job J01: the main screen's tabs, title bar and back key. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity main;
+    private ViewPager pager;
+    private LinearLayout tabs;
+
+    /** The tab setting lives on in the preferences' singleton: the next test starts without it. */
+    @After
+    public void tearDown() {
+        SharedPrefUtils.getInstance().putTabs(null);
+    }
+
+    private ActivityController<?> start() throws Exception {
+        ActivityController<?> controller = StartApp.launch();
+        main = (MainActivity) controller.get();
+        pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+        tabs = (LinearLayout) main.findViewById(R.id.main_tabs_ll);
+        return controller;
+    }
+
+    /** Taps the tab and waits for its page to be put in. */
+    private Fragment choose(int tab) {
+        tabs.getChildAt(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return ((MainFragmentAdapter) pager.getAdapter()).getZeroFragmentList().get(pager.getCurrentItem());
+    }
+
+    private void pressBack() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theTabsOpenTheChannelsAndMePagesAndBackTwiceExits() throws Exception {
+        start();
+        assertEquals("频道", ((TextView) tabs.getChildAt(1)).getText().toString());
+        Fragment channels = choose(1);
+        assertTrue(channels instanceof SectionFragment);
+        assertTrue(channels.getView().isShown());
+        Fragment me = choose(2);
+        assertTrue(me instanceof MeFragment);
+        assertTrue(me.getView().isShown());
+        assertTrue(tabs.getChildAt(2).isSelected());
+        // the Me page has no left title button
+        OCTitleLayout title = (OCTitleLayout) main.findViewById(R.id.custom_title_layout);
+        assertEquals(View.GONE, title.getLeftExpandRL().getVisibility());
+
+        pressBack();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.back_press_tips), ShadowToast.getTextOfLatestToast());
+        pressBack();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theTabSettingAddsItsTabsAndThePostingTabAsksToLogIn() throws Exception {
+        SharedPrefUtils.getInstance().putTabs("[{\"id\":0},{\"id\":3},{\"id\":4,\"page\":{\"kind_id\":\"303\"}},"
+                + "{\"id\":5,\"page\":{\"url\":\"http://127.0.0.1/\",\"isShowTitle\":\"1\",\"isShowBall\":\"0\"}},{\"id\":6}]");
+        start();
+        String[] names = {"首页", "发帖", "图片", "网页", "商城"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        // logged out, the posting tab opens the log-in dialog and the pager stays on its page
+        choose(1);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(choose(2) instanceof WaterFallFlowFragment);
+        assertTrue(choose(4) instanceof ShopFragment);
+        assertTrue(((MainFragmentAdapter) pager.getAdapter()).getFragmentList().get(3).getClass().getSimpleName()
+                .equals("SuperLinkFragment"));
+        assertTrue(choose(3).isAdded());
+    }
+
+    @Test
+    public void aDoubleTapOnTheTitleTakesTheFeedToItsTopAndAPostLinkOpensThePost() throws Exception {
+        ActivityController<?> controller = start();
+        TestServer.waitFor("the home feed", () -> StartApp.shownTexts(main.getWindow().getDecorView()).contains("晨光里的湖面"));
+        ListView list = (ListView) main.findViewById(R.id.x_list_view);
+        list.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        View title = main.findViewById(R.id.custom_title_layout);
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            title.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 20, 0));
+            title.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 300, 20, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getFirstVisiblePosition());
+
+        Intent link = new Intent(main, MainActivity.class);
+        link.putExtra("START_POSTS_DETAILS_ACTIVITY", true);
+        link.putExtra("post_id", "501");
+        controller.newIntent(link);
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(LbbsPostViewActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("501", post.getStringExtra("post_id"));
+    }
+}

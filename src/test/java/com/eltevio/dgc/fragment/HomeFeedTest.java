@@ -1,0 +1,126 @@
+package com.eltevio.dgc.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.eltevio.dgc.adapter.HotFragmentAdapter;
+import com.eltevio.dgc.fragment.hot.HotFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.StartApp;
+import selnotia.ixoshop.TestServer;
+
+/** Job J03: the home feed pages and refreshes; the home tabs keep the order they are dragged to. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private static int posts(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** A finger put down at fromY, moved in steps to toY and lifted. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        for (int i = 1; i <= 10; i++) {
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls to the end and taps the footer, which loads more. */
+    private static void loadMore(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) list.findViewById(R.id.xlistview_footer_content).getParent().getParent()).performClick();
+    }
+
+    private static String footer(ListView list) {
+        return ((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
+    }
+
+    @Test
+    public void loadMoreFetchesTheNextPageAndPullToRefreshTheFirstAgain() throws Exception {
+        Activity main = StartApp.launch().get();
+        ListView list = (ListView) main.findViewById(R.id.x_list_view);
+        TestServer.waitFor("the first page", () -> posts(list) == 10);
+        loadMore(list);
+        TestServer.waitFor("the second page", () -> posts(list) == 13);
+        loadMore(list);
+        TestServer.waitFor("the end of the feed", () -> footer(list).equals(main.getString(R.string.xlistview_footer_not_more_data)));
+        assertEquals(13, posts(list));
+
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 100, 100, 100, 500, 0);
+        TestServer.waitFor("the first page again", () -> posts(list) == 10);
+    }
+
+    private static PopupWindow openTabsPopup(Activity main) {
+        main.findViewById(R.id.home_nav_jt_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.home_pop_grid_item_tv)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void homeTabsDraggedToANewOrderKeepItAfterARestart() throws Exception {
+        ActivityController<?> controller = StartApp.launch();
+        Activity main = (Activity) controller.get();
+        // the tabs come from the server
+        TestServer.waitFor("the server's tabs", () -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount() == 4);
+        PopupWindow popup = openTabsPopup(main);
+        GridView grid = (GridView) popup.getContentView().findViewById(R.id.dragGridView);
+        assertEquals(Arrays.asList("热门", "户外徒步", "本地生活", "摄影分享"), names(grid));
+        View from = grid.getChildAt(0), to = grid.getChildAt(2);
+        drag(grid, from.getLeft() + from.getWidth() / 2f, from.getTop() + from.getHeight() / 2f,
+                to.getLeft() + to.getWidth() / 2f, to.getTop() + to.getHeight() / 2f, 600);
+        assertEquals(Arrays.asList("户外徒步", "本地生活", "热门", "摄影分享"), names(grid));
+        main.findViewById(R.id.pop_win_hint_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+
+        Activity again = StartApp.launch().get();
+        GridView grid2 = (GridView) openTabsPopup(again).getContentView().findViewById(R.id.dragGridView);
+        assertEquals(Arrays.asList("户外徒步", "本地生活", "热门", "摄影分享"), names(grid2));
+        // the pages follow: the hot page is the third
+        ViewPager pages = (ViewPager) again.findViewById(R.id.viewpager);
+        assertTrue(((HotFragmentAdapter) pages.getAdapter()).getItem(2) instanceof HotFragment);
+    }
+}
