@@ -1,6 +1,7 @@
 package com.eltevio.dgc.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -117,8 +119,13 @@ public class HomeFeedTest {
         controller.pause().stop().destroy();
 
         Activity again = StartApp.launch().get();
-        GridView grid2 = (GridView) openTabsPopup(again).getContentView().findViewById(R.id.dragGridView);
+        PopupWindow popup2 = openTabsPopup(again);
+        GridView grid2 = (GridView) popup2.getContentView().findViewById(R.id.dragGridView);
         assertEquals(Arrays.asList("户外徒步", "本地生活", "热门", "摄影分享"), names(grid2));
+        // back closes the popup, not the app
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(popup2.isShowing());
+        assertFalse(again.isFinishing());
         // the pages follow: the hot page is the third
         ViewPager pages = (ViewPager) again.findViewById(R.id.viewpager);
         assertTrue(((HotFragmentAdapter) pages.getAdapter()).getItem(2) instanceof HotFragment);
