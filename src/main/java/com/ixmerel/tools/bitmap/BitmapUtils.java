@@ -63,6 +63,7 @@ public class BitmapUtils {
 	private final Downloader downloader = new SimpleDownloader();
 	private final BitmapDisplayConfig defaultDisplayConfig = new BitmapDisplayConfig();
 	private final ThreadPoolExecutor executor;
+	private boolean paused;
 
 	public BitmapUtils(Context context) {
 		this.context = context;
@@ -93,6 +94,22 @@ public class BitmapUtils {
 		} else {
 			executor.setCorePoolSize(threadPoolSize);
 			executor.setMaximumPoolSize(threadPoolSize);
+		}
+	}
+
+	/** Loads not started yet wait until resumeTasks (a list pauses them while it flings). */
+	public synchronized void pauseTasks() {
+		paused = true;
+	}
+
+	public synchronized void resumeTasks() {
+		paused = false;
+		notifyAll();
+	}
+
+	private synchronized void waitWhilePaused() throws InterruptedException {
+		while (paused) {
+			wait();
 		}
 	}
 
@@ -177,6 +194,7 @@ public class BitmapUtils {
 			Bitmap bitmap = null;
 			BitmapLoadFrom from = BitmapLoadFrom.URI;
 			try {
+				waitWhilePaused();
 				if (uri.startsWith("/")) {
 					// a local file is decoded where it is, so a changed file shows as it is now
 					bitmap = decode(new File(uri));

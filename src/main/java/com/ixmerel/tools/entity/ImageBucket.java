@@ -15,7 +15,15 @@ public class ImageBucket implements Serializable {
         return bucketName;
     }
 
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
+    }
+
     public List<ImageItem> getImageItemList() {
         return imageItemList;
+    }
+
+    public void setImageItemList(List<ImageItem> imageItemList) {
+        this.imageItemList = imageItemList;
     }
 }
