@@ -65,6 +65,7 @@ import com.eltevio.dgc.activity.PersonalMainActivity;
 import com.eltevio.dgc.activity.PostedNewActivity;
 import com.eltevio.dgc.activity.SectionMainActivity;
 import com.eltevio.dgc.activity.SubReplyActivity;
+import com.eltevio.dgc.activity.SupportPostedListActivity;
 import com.eltevio.dgc.activity.VisitorInfoListActivity;
 import com.eltevio.dgc.adapter.ItemAdapter;
 import com.eltevio.dgc.adapter.PostsTagAdapter;
@@ -778,6 +779,10 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 			entity1.setItemName(str[1]);
 			entity1.setDrawableId(R.drawable.post_details_del);
 			list.add(entity1);
+
+			ItemEntity entityVisitors = new ItemEntity();
+			entityVisitors.setItemName(str[4]);
+			list.add(entityVisitors);
 		}
 		ItemEntity entity2 = new ItemEntity();
 		entity2.setItemName(str[2]);
@@ -810,6 +815,19 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 		itemEntity.setDrawableId(R.drawable.post_details_px);
 		itemEntity.setItemName(str[6]);
 		list.add(itemEntity);
+		// The app's managers pin the post on the hot list; the label follows hotFlag.
+		if (app_pm == 1 || app_pm == -2) {
+			str[7] = getString(hotFlag == 0 ? R.string.oc_posts_details_more_top : R.string.oc_posts_details_more_cancel_top);
+			ItemEntity entityTop = new ItemEntity();
+			entityTop.setItemName(str[7]);
+			list.add(entityTop);
+		}
+		// The section's managers put it on top of the section.
+		if (kind_pm >= 0 || app_pm == 1 || app_pm == -2) {
+			ItemEntity entitySectionTop = new ItemEntity();
+			entitySectionTop.setItemName(str[8]);
+			list.add(entitySectionTop);
+		}
 		ItemAdapter adapter = new ItemAdapter(this, list);
 		lv.setAdapter(adapter);
 		final String[] innerStr = str;
@@ -1020,6 +1038,15 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 					intent.setClass(LbbsPostViewActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}
+			}
+		});
+         // The praise count opens the list of who praised the post.
+         topAreaView.findViewById(R.id.posts_details_zan_tv).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LbbsPostViewActivity.this, SupportPostedListActivity.class);
+				intent.putExtra("post_id", info.post_id);
+				startActivity(intent);
 			}
 		});
         listView.addHeaderView(topAreaView);
@@ -2194,7 +2221,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 			}
 		}
 		
-		if( ret == RESULT_OK && commReplyDialog.getReplyWidget().getImgUploadWidget().getImgUploadLayout() != null )
+		if( ret == RESULT_OK && commReplyDialog != null && commReplyDialog.getReplyWidget().getImgUploadWidget().getImgUploadLayout() != null )
 		{
 			commReplyDialog.getReplyWidget().getImgUploadWidget().getImgUploadLayout().onActivityResult(req, ret, intent);
 			commReplyDialog.getReplyWidget().getImgUploadWidget().showUploadDialog();
@@ -2220,7 +2247,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				public void onClick(View v)
 				{
 					Intent intent = new Intent(LbbsPostViewActivity.this,LoginActivity.class);
-					startActivityForResult(intent,1);
+					startActivity(intent);
 				}
 			})
 			.setBtnLisenter(4, null).show();
@@ -2742,8 +2769,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				}
 				group.setVisibility(View.GONE);
 				InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				manager.hideSoftInputFromWindow(this.getCurrentFocus()
-					.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				manager.hideSoftInputFromWindow(listView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				
 				replyContent = groupContent;
@@ -3230,7 +3256,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 					info.reply_id = replyInfo.reply_id;
 					
 					info.content = content;
-					info.reply_time = System.currentTimeMillis();
+					info.reply_time = System.currentTimeMillis() / 1000;
 					info.sub_id = json.getString("sub_id");
 					info.tx_id = SharedPrefUtils.getInstance().getUserImgId();
 					info.uid = SharedPrefUtils.getInstance().getsUdid();
@@ -3327,7 +3353,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 					 
 					 // A sub-reply is manageable by its own author, by a holder of a section pm of
 					 // 0 or more, or when bManage is set.
-					 tmpInfo.bManage = ibg_udid.equals(tmpInfo.uid) || kind_pm >= 0 || bManage;
+					 tmpInfo.bManage = tmpInfo.uid.equals(ibg_udid) || kind_pm >= 0 || bManage;
 					 tmpInfo.content = tmp.getString("content");
 					 tmpInfo.reply_id = info.reply_id;
 					 tmpInfo.reply_time = tmp.getLong("reply_time");
@@ -3377,8 +3403,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 			if (group != null && group.getVisibility() == View.VISIBLE) {
 				group.setVisibility(View.GONE);
 				InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				manager.hideSoftInputFromWindow(this.getCurrentFocus()
-					.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				manager.hideSoftInputFromWindow(listView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 	}

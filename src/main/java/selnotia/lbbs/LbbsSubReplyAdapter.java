@@ -142,6 +142,7 @@ public class LbbsSubReplyAdapter extends BaseAdapter {
         if(info != null && info.bManage){//有管理权限时可删除
             DeleteSubReplyLisenter deleteLisenter = new DeleteSubReplyLisenter(info);
             vh.delText.setOnClickListener(deleteLisenter);
+            vh.delText.setVisibility(View.VISIBLE);
         }else{
             vh.delText.setVisibility(View.GONE);
         }

@@ -82,9 +82,9 @@ public class Social_ZanPresenter {
                             ActFlag actFlag = actFlagMap.get(hotInfo.getPost_id());
                             // The branch follows the map as it is when the response arrives.
                             if (actFlag != null && actFlag.isPraise()) {
-                                actFlagMap.remove(hotInfo.getPost_id());
+                                actFlag.setPraise(false);
                                 // A count that is not an integer skips the view and count update,
-                                // but the map entry is already removed.
+                                // but the map entry already says not praised.
                                 try {
                                     int goodNum = Integer.parseInt(hotInfo.getPraise_num());
                                     // Clamped so the decrement never goes below zero, e.g. "0" or
