@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 
-import com.eltevio.dgc.widget.EmojiInputLayout;
+import selnotia.widget.EmojiInputLayout;
 
 import selnotia.ixoshop.R;
 
