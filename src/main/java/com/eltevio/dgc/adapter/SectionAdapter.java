@@ -149,6 +149,10 @@ public class SectionAdapter extends BaseAdapter {
             info.setDesc("");
         }
 
+        if (info.getCur_post_num() == null) {
+            info.setCur_post_num("0");
+        }
+
         String logoId = info.getImg_id();
         String followNum = info.getUser_num();
         String todayNum = info.getPost_num();

@@ -268,7 +268,10 @@ public class SectionController {
 		CloudPinDaoInfo cloudPinDaoInfo = new CloudPinDaoInfo();
 		cloudPinDaoInfo.setIbg_udid(SharedPrefUtils.getInstance().getsUdid());
 		for (int i = 0; hasFollowList != null && i < hasFollowList.size(); i++) {
-			if (!hasFollowList.get(i).getKind().equals("huashuo_pd")) {
+			// Channels followed from a list (FollowPresenter) are stored without a kind.
+			if (hasFollowList.get(i).getKind() == null) {
+				hasFollowList.get(i).setKind("huashuo_pd");
+			} else if (!hasFollowList.get(i).getKind().equals("huashuo_pd")) {
 				hasFollowList.get(i).setTitle(hasFollowList.get(i).getKind());
 				hasFollowList.get(i).setKind("huashuo_pd");
 			}
