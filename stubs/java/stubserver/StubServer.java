@@ -39,6 +39,7 @@ public class StubServer {
         Accounts.register(server);
         Media.register(server);
         Posts.register(server);
+        Channels.register(server);
     }
 
     public final Store store;
