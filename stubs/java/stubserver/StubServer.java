@@ -39,6 +39,8 @@ public class StubServer {
         Accounts.register(server);
         Media.register(server);
         Feeds.register(server);
+        Posts.register(server);
+        Channels.register(server);
     }
 
     public final Store store;
