@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.activity.HistoryActivity;
+import com.eltevio.dgc.activity.PersonalMainActivity;
+
 import selnotia.ixoshop.R;
 import selnotia.util.MyFormat;
 import selnotia.util.MyLog;
@@ -29,7 +33,14 @@ public class CSInnerPage extends CSProcessor{
 
 	protected static HashMap<String,Integer> pageTipIdsMap = new HashMap<String,Integer>();
 	
+	/**
+	 * Paired by index with pageIds. Only pages that name a screen of this app have a class:
+	 * 首页 (107), 他的话说 and 他的参与 (117, 119: the user's page, given uid and name) and 浏览历史
+	 * (125). The others stay null and show cs_unexist.
+	 */
 	protected static final Class<?>[] classes =	{
+			null, null, MainActivity.class, null, null, null, null, null, null, null, null,
+			PersonalMainActivity.class, PersonalMainActivity.class, null, HistoryActivity.class
 			};
 
 	/**

@@ -42,14 +42,15 @@ public class CSPost extends CSProcessor {
 		MyLog.d(tag, "into onClick!");
 		if(info == null || mTextView == null) return;
 		Context thisContext = mTextView.getContext();
-		// Inside LbbsPostViewActivity the intent is built on its parent context. The check runs
-		// twice, so one more nested level is also stepped over.
+		// Inside LbbsPostViewActivity the intent is built on its parent context, if it has one. The
+		// check runs twice, so one more nested level is also stepped over.
 		if (thisContext instanceof LbbsPostViewActivity){
 			thisContext = ((LbbsPostViewActivity)thisContext).getParent();
 		}
 		if (thisContext instanceof LbbsPostViewActivity){
 			thisContext = ((LbbsPostViewActivity)thisContext).getParent();
 		}
+		if (thisContext == null) thisContext = mTextView.getContext();
 		// Both branches start the same activity with the same extras. The start always goes
 		// through the TextView's own context, not the parent found above.
 		if(directVisitCS){
@@ -76,6 +77,7 @@ public class CSPost extends CSProcessor {
 		if (thisContext instanceof LbbsPostViewActivity){
 			thisContext = ((LbbsPostViewActivity)thisContext).getParent();
 		}
+		if (thisContext == null) thisContext = mTextView.getContext();
 		Intent i = new Intent(thisContext, LbbsPostViewActivity.class);
 		i.putExtra("post_id", info.id);
 		i.putExtra("subject", info.content);

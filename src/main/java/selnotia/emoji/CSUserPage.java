@@ -47,8 +47,10 @@ public class CSUserPage extends CSProcessor {
 		if(info == null || mTextView == null) return;
 		
 		boolean isActiv = (mTextView.getContext() instanceof Activity);
-		
-		
+		Intent i = getIntent();
+		// Started from a context that is not an Activity, the page needs a task of its own.
+		if(!isActiv) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mTextView.getContext().startActivity(i);
 	}
 	@Override
 	public Intent getIntent() {

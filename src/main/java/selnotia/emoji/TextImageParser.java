@@ -476,7 +476,7 @@ public class TextImageParser {
 				String[] imgIds = new String[arrayList.size()];
 				for(int i=0;i<imgIds.length; i++) {
 					imgIds[i] = arrayList.get(i);
-					if (imgIds[i].equals(String.valueOf(imgNow))) {
+					if (i == now) {
 						position = i;
 					}
 

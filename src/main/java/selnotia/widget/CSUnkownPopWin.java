@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.eltevio.dgc.UrlApi;
+
 import selnotia.emoji.PortalInfo;
 import selnotia.ixoshop.R;
 
@@ -35,7 +37,7 @@ public class CSUnkownPopWin {
 	            // Needs an app that handles VIEW for this URL, usually a browser.
 	            Intent intent = new Intent();
 	            intent.setAction("android.intent.action.VIEW");
-	            Uri content_url = Uri.parse(context.getResources().getString(R.string.down_app_url));
+	            Uri content_url = Uri.parse(UrlApi.getUrl(context, R.string.down_app_url));
 	            intent.setData(content_url);
 	            context.startActivity(intent);
 			}

@@ -165,6 +165,8 @@ public class CommTextView extends TextView {
         }
 
         context = ctx;
+        if( !isInEditMode() )
+            GlobalEmojiParser.initParser( ctx);
         this.clearPhoneLink();
     }
 
