@@ -1,0 +1,171 @@
+package selnotia.widget;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.eltevio.dgc.UrlApi;
+import com.selnotia.AudioPlayLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import selnotia.audio.AudioNetUtil;
+import selnotia.dbop.SelnotiaDb;
+import selnotia.http.HttpPostJson;
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
+import selnotia.util.FileIO;
+
+/** Job J33: record a clip, upload it, play it back from the server, find it in my audio library. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioJobTest {
+
+	private Activity activity;
+	private String udid;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TestServer.pointApp();
+		// the device: a mounted card, a player that knows every clip
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		udid = registerDevice(activity);
+	}
+
+	/** As SelnotiaBaseActivity registers the device and gets its session. */
+	static String registerDevice(Context ctx) throws Exception {
+		SelnotiaDb db = new SelnotiaDb(ctx);
+		JSONObject reg = HttpPostJson.getJson(UrlApi.getUrl(ctx, R.string.phone_user_udid_url),
+				"serial_num", "audio-" + System.nanoTime(), "ibg_kind", ctx.getString(R.string.ibg_kind));
+		String udid = reg.getString("udid");
+		JSONObject session = HttpPostJson.getJson(UrlApi.getUrl(ctx, R.string.get_sessionid_url),
+				"udid", udid, "safe_md5", reg.getString("safe_md5"));
+		db.forceSaveKeyValue("ibg_udid", udid, "");
+		db.forceSaveKeyValue("safe_md5", reg.getString("safe_md5"), "");
+		db.forceSaveKeyValue("session_id", session.getString("session_id"), "");
+		return udid;
+	}
+
+	/** What the microphone gives: an AMR-NB file of 50 frames (1 s). */
+	static byte[] amr() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("#!AMR\n".getBytes(), 0, 6);
+		for (int i = 0; i < 50; i++) {
+			byte[] frame = new byte[32];
+			frame[0] = 0x3c;
+			frame[1] = (byte) i;
+			out.write(frame, 0, frame.length);
+		}
+		return out.toByteArray();
+	}
+
+	/** Holds the record button down; returns the recording's file. */
+	static String pressRecord(AudioRecordLayout record) {
+		long t = SystemClock.uptimeMillis();
+		record.findViewById(R.id.send_audio).dispatchTouchEvent(
+				MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(record.audioPopWin.isShowing());
+		return record.mAudioRecorder.path;
+	}
+
+	@Test
+	public void aRecordedClipIsUploadedPlayedBackFromTheServerAndListedInMyLibrary() throws Exception {
+		AudioRecordLayout record = new AudioRecordLayout(activity);
+		activity.setContentView(record);
+		record.setInitInfo(udid, "reply", null);
+		final AtomicReference<String[]> sent = new AtomicReference<String[]>();
+		record.setListener(new AudioRecordLayout.AudioRecordLayoutListener() {
+			public void onPreRecord() {}
+			public boolean onRecordCompleted(boolean bFlag, String msg, long len, String path) { return false; }
+			public void onAudioSended(boolean bFlag, String msg, String audioId, long len) {
+				sent.set(new String[] { "" + bFlag, audioId, "" + len });
+			}
+		});
+
+		String path = pressRecord(record);
+		byte[] clip = amr();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(clip);
+		}
+		record.popView.findViewById(R.id.send).performClick();
+		TestServer.waitFor("upload", () -> sent.get() != null);
+		assertEquals("true", sent.get()[0]);
+		String audioId = sent.get()[1];
+		assertTrue(Long.parseLong(sent.get()[2]) > 0);
+
+		// played back from the server, not from the copy the upload left in the cache
+		File cached = new File(FileIO.getSelnotiaPath(activity, AudioNetUtil.SAVE_PATH), audioId + ".bgamr");
+		assertTrue(cached.delete());
+		AudioPlayLayout play = new AudioPlayLayout(activity);
+		play.setAudioInfo(audioId, Long.parseLong(sent.get()[2]));
+		play.findViewById(R.id.play_btn).performClick();
+		TestServer.waitFor("download", play::isPlaying);
+		assertArrayEquals(clip, Files.readAllBytes(cached.toPath()));
+		play.findViewById(R.id.play_btn).performClick();
+		assertFalse(play.isPlaying());
+
+		// the library lists it; ticking it hands it on
+		UserAudioLibPopWin lib = new UserAudioLibPopWin(activity);
+		final AtomicReference<String> chosen = new AtomicReference<String>();
+		lib.showAudioLibPopWin((selected, status, id, len) -> chosen.set(id));
+		TestServer.waitFor("library", () -> lib.list != null);
+		assertEquals(audioId, lib.list.get(0).audioId);
+		ListView list = lib.listView;
+		list.measure(0, 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).performClick();
+		assertEquals(audioId, chosen.get());
+	}
+
+	@Test
+	public void aClipTheServerDoesNotHaveIsToldAndNotPlayed() {
+		AudioPlayLayout play = new AudioPlayLayout(activity);
+		play.setAudioInfo("999999", 3000);
+		play.findViewById(R.id.play_btn).performClick();
+		TestServer.waitFor("failed download", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("获取语音失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(play.isPlaying());
+	}
+
+	@Test
+	public void anEmptyRecordingIsNotSaved() throws Exception {
+		AudioRecordLayout record = new AudioRecordLayout(activity);
+		activity.setContentView(record);
+		record.setInitInfo(udid, "reply", null);
+		final AtomicReference<String> failed = new AtomicReference<String>();
+		record.setListener(new AudioRecordLayout.AudioRecordLayoutListener() {
+			public void onPreRecord() {}
+			public boolean onRecordCompleted(boolean bFlag, String msg, long len, String path) { return false; }
+			public void onAudioSended(boolean bFlag, String msg, String audioId, long len) {
+				if (!bFlag) failed.set(msg);
+			}
+		});
+		// the microphone gave nothing
+		new FileOutputStream(pressRecord(record)).close();
+		record.popView.findViewById(R.id.send).performClick();
+		TestServer.waitFor("upload", () -> failed.get() != null);
+		assertEquals("没有收到语音", failed.get());
+	}
+}
