@@ -419,7 +419,7 @@ public class AudioRecordLayout extends LinearLayout {
 	void clearRecordTime(){
 		
 		TextView timeText = (TextView) popView.findViewById(R.id.now_time);
-		timeText.setText("已录<font color=#7bc5f4>0</font>秒..");
+		timeText.setText(Html.fromHtml("已录<font color=#7bc5f4>0</font>秒.."));
 	}
 	
 	// refreshes the elapsed recording time while the record popup is visible
