@@ -489,12 +489,12 @@ public class TextImageParser {
 
 
 				Intent intent = new Intent();
-				intent.setClass(mContext , PhotosPreviewActivity.class );
+				intent.setClass(textView.getContext() , PhotosPreviewActivity.class );
 				intent.putExtra("from","preview_photos_action");
 				intent.putExtra("photos_data",(Serializable)preList);
 				intent.putExtra("chosen_position",position);
 				intent.putExtra("save_photos_path",FileIOUtils.createImageDir());
-				mContext.startActivity(intent);
+				textView.getContext().startActivity(intent);
 			}// onClick
     	}; ///ClickableSpan
     	
