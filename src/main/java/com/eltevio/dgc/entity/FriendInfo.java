@@ -23,6 +23,10 @@ public class FriendInfo {
 		this.uid = uid;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -33,6 +37,10 @@ public class FriendInfo {
 
 	public void setNick(String nick) {
 		this.nick = nick;
+	}
+
+	public String getTx_id() {
+		return tx_id;
 	}
 
 	public void setTx_id(String tx_id) {

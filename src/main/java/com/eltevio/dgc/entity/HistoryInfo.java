@@ -14,6 +14,10 @@ public class HistoryInfo {
 	private String subject;
 	private long save_time;
 
+	public String getComm_id() {
+		return comm_id;
+	}
+
 	public void setComm_id(String comm_id) {
 		this.comm_id = comm_id;
 	}
@@ -22,8 +26,16 @@ public class HistoryInfo {
 		this.flag = flag;
 	}
 
+	public String getSubject() {
+		return subject;
+	}
+
 	public void setSubject(String subject) {
 		this.subject = subject;
+	}
+
+	public long getSave_time() {
+		return save_time;
 	}
 
 	public void setSave_time(long save_time) {

@@ -2,9 +2,21 @@ package com.eltevio.dgc.entity.api;
 
 public class PersonalMainApi {
 
+	private boolean ret;
+	private String msg;
 	private String uid;
 	private String nick;
+	private String tx_id;
+	private String desc;
 	private String disabletalk;
+
+	public boolean isRet() {
+		return ret;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
 
 	public String getUid() {
 		return uid;
@@ -12,6 +24,14 @@ public class PersonalMainApi {
 
 	public String getNick() {
 		return nick;
+	}
+
+	public String getTx_id() {
+		return tx_id;
+	}
+
+	public String getDesc() {
+		return desc;
 	}
 
 	public String getDisabletalk() {
