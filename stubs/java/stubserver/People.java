@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Users among themselves: cards, friend requests and friends (friends exchange cards, net friends
  * don't), messages between two users, a user's page and its visits, feeds made from posts and
- * replies, collected posts, mutes by a manager (users.pm >= 0), and users near a stored place.
+ * replies, collected posts, mutes by a manager of the app, and users near a stored place.
  * Times are in seconds.
  */
 public class People {
@@ -172,18 +172,24 @@ public class People {
             Store.Row u = user(store, r.get("to_uid"));
             if (u == null) return StubServer.fail("用户不存在");
             if (r.has("uid") && !r.get("uid").equals(u.str("uid")) && user(store, r.get("uid")) != null) {
-                store.add("user_visits", new Store.Row("uid", u.str("uid"), "visitor_uid", r.get("uid"), "save_time", now()));
+                for (Store.Row v : store.where("visits", "target", u.str("uid"))) {
+                    if ("user".equals(v.str("kind")) && r.get("uid").equals(v.str("uid"))) store.remove("visits", v.str("id"));
+                }
+                store.add("visits", new Store.Row("kind", "user", "target", u.str("uid"), "uid", r.get("uid"), "save_time", now()));
             }
             return StubServer.ok("uid", u.str("uid"), "nick", u.str("name"), "tx_id", str(u, "tx_id"),
                     "desc", str(u, "desc"), "disabletalk", gagged(store, u.str("uid")) ? "1" : "0");
         });
 
+        // disable_time is in minutes, 0 for good; the mute is kept on the user's row.
         server.on("gag_add_url", r -> {
             String refused = checkManager(store, r);
             if (refused != null) return StubServer.fail(refused);
             long minutes = r.getLong("disable_time", 0);
-            store.add("gags", new Store.Row("app_uid", r.get("app_uid"), "uid", r.get("uid"), "msg", r.get("msg"),
-                    "disable_time", minutes, "time", now(), "until", minutes > 0 ? now() + minutes * 60 : 0L));
+            Store.Row u = user(store, r.get("app_uid"));
+            u.put("disabletalk", "1");
+            u.put("gag_until", minutes > 0 ? now() + minutes * 60 : 0L);
+            u.put("gag_msg", r.has("msg") ? r.get("msg") : "");
             return StubServer.ok("msg", "已禁言");
         });
 
@@ -191,7 +197,7 @@ public class People {
             String refused = checkManager(store, r);
             if (refused != null) return StubServer.fail(refused);
             if (!gagged(store, r.get("app_uid"))) return StubServer.fail("该用户没有被禁言");
-            for (Store.Row gag : store.where("gags", "app_uid", r.get("app_uid"))) store.remove("gags", gag.str("id"));
+            user(store, r.get("app_uid")).put("disabletalk", "0");
             return StubServer.ok("msg", "已解除禁言");
         });
 
@@ -260,17 +266,17 @@ public class People {
             return StubServer.ok("feed_cnt", feeds, "freq_cnt", reqs, "umsg_new", msgs);
         });
 
-        // Posts the user collected (acts of kind 1), newest first.
-        server.on("get_user_acts_url", r -> {
+        // Posts the user collected (acts op 0 of kind 1), newest first.
+        server.on("bbs_get_acts_url", r -> {
             List<Store.Row> acts = new ArrayList<Store.Row>();
             for (Store.Row act : store.where("acts", "uid", r.get("uid"))) {
                 Store.Row post = store.get("posts", act.str("post_id"));
-                if (act.num("act_kind") == 1 && post != null) {
+                if (act.num("op") == 0 && act.num("act_kind") == 1 && post != null) {
                     Store.Row owner = user(store, post.str("uid"));
                     acts.add(0, new Store.Row("post_id", post.str("post_id"), "uid", act.str("uid"),
                             "owner_uid", post.str("uid"), "owner_name", owner == null ? "" : owner.str("name"),
                             "kind_id", post.str("kind_id"), "subject", post.str("subject"),
-                            "img_id", str(owner, "tx_id"), "create_time", act.num("create_time")));
+                            "img_id", str(owner, "tx_id"), "create_time", act.num("time")));
                 }
             }
             List<Store.Row> list = StubServer.page(acts, r, "plen");
@@ -398,20 +404,28 @@ public class People {
         return found;
     }
 
+    /** Whether a manager muted the user and the time has not run out (gag_until 0: for good). */
     static boolean gagged(Store store, String uid) {
-        for (Store.Row gag : store.where("gags", "app_uid", uid)) {
-            if (gag.num("until") == 0 || gag.num("until") > now()) return true;
-        }
-        return false;
+        Store.Row u = user(store, uid);
+        if (u == null || !"1".equals(u.str("disabletalk"))) return false;
+        if (u.num("gag_until") > 0 && u.num("gag_until") <= now()) u.put("disabletalk", "0");
+        return "1".equals(u.str("disabletalk"));
     }
 
     /** Why uid may not mute or unmute app_uid, or null when a manager may. */
     static String checkManager(Store store, Request r) {
-        Store.Row manager = user(store, r.get("uid"));
-        if (manager == null || !manager.containsKey("pm") || manager.num("pm") < 0) return "没有禁言的权限";
+        if (!appManager(store, r.get("uid"))) return "没有禁言的权限";
         if (user(store, r.get("app_uid")) == null) return "用户不存在";
         if (r.get("app_uid").equals(r.get("uid"))) return "不能禁言自己";
         return null;
+    }
+
+    /** The app's managers (table app_managers): pm 1, or -2 (every channel). */
+    static boolean appManager(Store store, String uid) {
+        for (Store.Row m : store.where("app_managers", "uid", uid)) {
+            if (m.num("pm") == 1 || m.num("pm") == -2) return true;
+        }
+        return false;
     }
 
     static Map<String, Object> noCard() {

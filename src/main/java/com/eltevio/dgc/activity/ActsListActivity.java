@@ -87,7 +87,7 @@ public class ActsListActivity extends BaseFragmentActivity implements XListView.
 		WRequestParams params = new WRequestParams();
 		params.addBodyParameter("uid", uid, "s_id", SharedPrefUtils.getInstance().getsId(), "s_udid",
 				SharedPrefUtils.getInstance().getsUdid(), "begin", pno * PAGE_LEN, "plen", PAGE_LEN);
-		new OCHttpUtils().send(WHttpRequest.WHttpMethod.POST, UrlApi.getUrl(this, R.string.get_user_acts_url), params,
+		new OCHttpUtils().send(WHttpRequest.WHttpMethod.POST, UrlApi.getUrl(this, R.string.bbs_get_acts_url), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
