@@ -172,10 +172,7 @@ public class People {
             Store.Row u = user(store, r.get("to_uid"));
             if (u == null) return StubServer.fail("用户不存在");
             if (r.has("uid") && !r.get("uid").equals(u.str("uid")) && user(store, r.get("uid")) != null) {
-                for (Store.Row v : store.where("visits", "target", u.str("uid"))) {
-                    if ("user".equals(v.str("kind")) && r.get("uid").equals(v.str("uid"))) store.remove("visits", v.str("id"));
-                }
-                store.add("visits", new Store.Row("kind", "user", "target", u.str("uid"), "uid", r.get("uid"), "save_time", now()));
+                Posts.visit(store, "user", u.str("uid"), r.get("uid"));
             }
             return StubServer.ok("uid", u.str("uid"), "nick", u.str("name"), "tx_id", str(u, "tx_id"),
                     "desc", str(u, "desc"), "disabletalk", gagged(store, u.str("uid")) ? "1" : "0");
@@ -414,18 +411,10 @@ public class People {
 
     /** Why uid may not mute or unmute app_uid, or null when a manager may. */
     static String checkManager(Store store, Request r) {
-        if (!appManager(store, r.get("uid"))) return "没有禁言的权限";
+        if (!Posts.appManager(store, r.get("uid"))) return "没有禁言的权限";
         if (user(store, r.get("app_uid")) == null) return "用户不存在";
         if (r.get("app_uid").equals(r.get("uid"))) return "不能禁言自己";
         return null;
-    }
-
-    /** The app's managers (table app_managers): pm 1, or -2 (every channel). */
-    static boolean appManager(Store store, String uid) {
-        for (Store.Row m : store.where("app_managers", "uid", uid)) {
-            if (m.num("pm") == 1 || m.num("pm") == -2) return true;
-        }
-        return false;
     }
 
     static Map<String, Object> noCard() {
