@@ -1,9 +1,6 @@
 package stubserver;
 
-import java.io.ByteArrayInputStream;
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -12,21 +9,18 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
 /**
- * The home feed: the hot posts, the banner of posts recommended for the home page, the home
- * sub-tabs and a channel's count of today's posts. {@link #item} turns a post into the list item
- * that the post lists read (PostsSimpleInfo), {@link #actFlags} gives what the asking user did to
- * the posts (ActFlag): praised (a "praises" row with support_id, praise_uid and praise_kind 1),
- * collected or reported (an "acts" row with post_id, uid and op 0 or 1).
+ * The home feed: the hot posts, the banner of posts recommended for the home page and the home
+ * sub-tabs (a channel's count of today's posts is the Channels area's new_channel_home_url).
+ * {@link #item} turns a post into the list item that the post lists read (PostsSimpleInfo),
+ * {@link #actFlags} tells what the asking user did to the posts (ActFlag), as Posts keeps it.
  */
 public class Feeds {
 
     /** The post flag bit of a post recommended for the home page (PostsFlagUtil.MAIN_TJ_FLAG). */
     static final long MAIN_TJ_FLAG = 0x0010;
 
-    static final Pattern IMG = Pattern.compile("\\[img:(\\w+)\\]");
+    static final Pattern IMG = Pattern.compile("\\[img:(\\d{1,15})\\]");
 
     static void register(final StubServer server) {
         final Store store = server.store;
@@ -34,7 +28,7 @@ public class Feeds {
         // Most replied and praised first, then newest; index is the offset, size the page length.
         server.on("get_hots_url", r -> {
             List<Store.Row> posts = new ArrayList<Store.Row>(store.all("posts"));
-            Collections.sort(posts, Comparator.comparingLong((Store.Row p) -> -(replies(store, p).size() + p.num("praise_num")))
+            Collections.sort(posts, Comparator.comparingLong((Store.Row p) -> -(p.num("reply_num") + p.num("praise_num")))
                     .thenComparingLong(p -> -p.num("create_time")));
             int begin = (int) Math.max(0, r.getLong("index", 0));
             int end = (int) Math.min(posts.size(), begin + Math.max(0, r.getLong("size", 10)));
@@ -47,7 +41,7 @@ public class Feeds {
             for (Store.Row post : posts.subList(begin, end)) {
                 list.add(item(store, post));
             }
-            return StubServer.ok("list", list, "act_flag", actFlags(store, posts.subList(begin, end), user(store, r)));
+            return StubServer.ok("list", list, "act_flag", actFlags(store, posts.subList(begin, end), Posts.actor(store, r, "uid")));
         });
 
         // The recommended posts that have a picture, newest first, each with its first picture.
@@ -73,45 +67,18 @@ public class Feeds {
             }
             return StubServer.ok("list", list);
         });
-
-        // A channel's name and how many of its posts were written since midnight.
-        server.on("new_channel_home_url", r -> {
-            Store.Row channel = store.get("channels", r.get("id"));
-            if (channel == null) return StubServer.fail("频道不存在");
-            Calendar midnight = Calendar.getInstance();
-            midnight.set(Calendar.HOUR_OF_DAY, 0);
-            midnight.set(Calendar.MINUTE, 0);
-            midnight.set(Calendar.SECOND, 0);
-            int today = 0;
-            for (Store.Row post : store.where("posts", "kind_id", channel.str("id"))) {
-                if (post.num("create_time") >= midnight.getTimeInMillis() / 1000) today++;
-            }
-            return StubServer.ok("kind", channel.str("title"), "today_num", String.valueOf(today));
-        });
     }
 
     /** A post as a list item: its author, channel, pictures with their sizes and its counts. */
     public static Map<String, Object> item(Store store, Store.Row post) {
-        Store.Row user = store.get("users", post.str("uid"));
+        Store.Row user = Posts.user(store, post.str("uid"));
         Store.Row channel = store.get("channels", post.str("kind_id"));
         List<String> imgs = pictures(post);
-        Map<String, String> wh = new LinkedHashMap<String, String>();
-        for (String id : imgs) {
-            BufferedImage img = image(store, id);
-            if (img != null) {
-                wh.put("w" + id, String.valueOf(img.getWidth()));
-                wh.put("h" + id, String.valueOf(img.getHeight()));
-            }
-        }
-        int subReplies = 0;
-        for (Store.Row reply : replies(store, post)) {
-            subReplies += store.where("sub_replies", "reply_id", reply.str("reply_id")).size();
-        }
         Map<String, Object> item = new LinkedHashMap<String, Object>();
         item.put("post_id", post.str("post_id"));
         item.put("uid", post.str("uid"));
-        item.put("user_name", user != null ? user.str("name") : null);
-        item.put("tx_id", user != null ? user.str("tx_id") : null);
+        item.put("user_name", user.str("name"));
+        item.put("tx_id", user.str("tx_id"));
         item.put("kind_id", post.str("kind_id"));
         item.put("kind", channel != null ? channel.str("title") : null);
         item.put("bbs_kind", channel != null ? channel.str("title") : null);
@@ -120,10 +87,10 @@ public class Feeds {
         item.put("url", post.str("url"));
         item.put("img_id", imgs.isEmpty() ? null : imgs.get(0));
         item.put("img_list", imgs);
-        item.put("img_wh", wh);
+        item.put("img_wh", Posts.imageSizes(store, post.str("content")));
         item.put("praise_num", String.valueOf(post.num("praise_num")));
-        item.put("reply_num", replies(store, post).size());
-        item.put("subr_num", subReplies);
+        item.put("reply_num", post.num("reply_num"));
+        item.put("subr_num", post.num("subr_num"));
         item.put("read_num", String.valueOf(post.num("read_num")));
         item.put("post_flag", post.num("flag"));
         item.put("flag", String.valueOf(post.num("flag")));
@@ -138,18 +105,12 @@ public class Feeds {
             String id = post.str("post_id");
             Map<String, Object> flag = new LinkedHashMap<String, Object>();
             flag.put("post_id", id);
-            flag.put("praise", has(store.where("praises", "support_id", id), "praise_uid", uid, "praise_kind", "1"));
-            flag.put("collect", has(store.where("acts", "post_id", id), "uid", uid, "op", "0"));
-            flag.put("report", has(store.where("acts", "post_id", id), "uid", uid, "op", "1"));
+            flag.put("praise", Posts.praised(store, id, 1, uid));
+            flag.put("collect", Posts.acted(store, id, 1, 0, uid));
+            flag.put("report", Posts.acted(store, id, 1, 1, uid));
             flags.add(flag);
         }
         return flags;
-    }
-
-    /** The user a request comes from: its session's, else the udid it sends. */
-    public static String user(Store store, Request r) {
-        String udid = r.has("s_id") ? store.sessionUdid(r.get("s_id")) : null;
-        return udid != null ? udid : r.get("s_udid");
     }
 
     /** The ids of the pictures in a post's text ([img:id]), in their order. */
@@ -160,26 +121,5 @@ public class Feeds {
             ids.add(m.group(1));
         }
         return ids;
-    }
-
-    static List<Store.Row> replies(Store store, Store.Row post) {
-        return store.where("replies", "post_id", post.str("post_id"));
-    }
-
-    static BufferedImage image(Store store, String id) {
-        Store.Media m = store.media(id);
-        try {
-            return m == null ? null : ImageIO.read(new ByteArrayInputStream(m.data));
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /** Whether one of the rows has both values. */
-    static boolean has(List<Store.Row> rows, String k1, String v1, String k2, String v2) {
-        for (Store.Row row : rows) {
-            if (String.valueOf(v1).equals(row.str(k1)) && v2.equals(row.str(k2))) return true;
-        }
-        return false;
     }
 }
