@@ -41,6 +41,7 @@ public class StubServer {
         Feeds.register(server);
         Posts.register(server);
         Channels.register(server);
+        People.register(server);
     }
 
     public final Store store;
