@@ -2319,14 +2319,14 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 	 }
 	 
 	 /**
-	  * Parsing happens here and rendering in updateUi. Replies from the same response go through
-	  * dealWithReplysResult, so there is no separate first page request.
+	  * The post is parsed here and rendered in updateUi. Replies from the same response go through
+	  * dealWithReplysResult in updateUi, on the main thread that owns the list, so there is no
+	  * separate first page request.
 	  */
 	 @Override
 	 public boolean processResult( JSONObject json )
 	 {
 		dealPostInfoResult( json );	
-		dealWithReplysResult( json );
 		return true;
 	 }
 	 
@@ -2335,6 +2335,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 	 {
 		bLoading = false;
 		loading.setVisibility(View.GONE);
+		dealWithReplysResult( json );
 		showPostInfo( json );
 		showReplyInfo( json );
 		showEmptyListview();
@@ -2835,8 +2836,10 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				replyContent = "";
 				replyAudioId = "0";
 				replyAudioLen = 0;
-				commReplyDialog.getReplyWidget().setContent("", null, 0);
-				commReplyDialog.closeDialog();
+				if (commReplyDialog != null) {
+					commReplyDialog.getReplyWidget().setContent("", null, 0);
+					commReplyDialog.closeDialog();
+				}
 			}
 			else
 			{
