@@ -110,7 +110,7 @@ public class Channels {
             Map<String, Object> reply = StubServer.ok();
             reply.putAll(channel(store, c, r));
             reply.put("today_num", String.valueOf(todayCount(posts(store, c.str("id")))));
-            reply.put("is_manager", r.has("uid") && r.get("uid").equals(c.str("owner_uid")));
+            reply.put("is_manager", Posts.channelPm(store, c, r.get("uid")) >= 0 || Posts.appManager(store, r.get("uid")));
             return reply;
         });
 
