@@ -49,9 +49,9 @@ public class Channels {
             return channelPage(store, list, r);
         });
 
-        // Recommended channels: the most followed.
+        // The recommended channels (tj), the most followed first; a new user follows the first five.
         server.on("pindao_init_tj_url", r -> {
-            List<Store.Row> list = new ArrayList<Store.Row>(store.all("channels"));
+            List<Store.Row> list = new ArrayList<Store.Row>(store.where("channels", "tj", true));
             list.sort((a, b) -> Long.compare(b.num("user_num"), a.num("user_num")));
             List<Store.Row> out = new ArrayList<Store.Row>();
             for (Store.Row c : list.subList(0, Math.min(10, list.size()))) {
@@ -112,6 +112,27 @@ public class Channels {
             reply.put("today_num", String.valueOf(todayCount(posts(store, c.str("id")))));
             reply.put("is_manager", Posts.channelPm(store, c, r.get("uid")) >= 0 || Posts.appManager(store, r.get("uid")));
             return reply;
+        });
+
+        // A channel's posts, newest first (CommPostsFragment: id, begin, plen).
+        server.on("new_bbs_posts2", r -> {
+            List<Store.Row> posts = posts(store, r.get("id"));
+            List<Store.Row> page = StubServer.page(posts, r, "plen");
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Store.Row post : page) {
+                list.add(Feeds.item(store, post));
+            }
+            return StubServer.ok("list", list, "act_flag", Feeds.actFlags(store, page, Posts.actor(store, r, "uid")),
+                    "not_have", r.getLong("begin", 0) + page.size() >= posts.size());
+        });
+
+        // The channel's pinned posts (flag bit 1), shown as tags above its posts.
+        server.on("new_channel_tag_url", r -> {
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Store.Row post : posts(store, r.get("id"))) {
+                if ((post.num("flag") & 1) != 0) list.add(Feeds.item(store, post));
+            }
+            return StubServer.ok("list", list);
         });
 
         server.on("create_huashuo_pd_url", r -> {

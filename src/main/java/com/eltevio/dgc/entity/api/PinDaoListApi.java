@@ -23,6 +23,10 @@ public class PinDaoListApi {
 		return msg;
 	}
 
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
 	public boolean isNot_have() {
 		return not_have;
 	}
