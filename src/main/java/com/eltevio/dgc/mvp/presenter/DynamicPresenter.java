@@ -22,8 +22,7 @@ public class DynamicPresenter extends RedDotPresenter {
 
 	@Override
 	public void aClearRedDot() {
-		SharedPrefUtils.getInstance().putUmsgNew(0);
-		// FeedCnt is not reset here, so a later aGetRedDot can show the dot again.
+		SharedPrefUtils.getInstance().putFeedCnt(0);
 		clearRedDot();
 	}
 }
