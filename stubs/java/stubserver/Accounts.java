@@ -110,7 +110,7 @@ public class Accounts {
             Store.Row user = store.get("users", r.get("phone_uid"));
             if (user == null) return StubServer.fail("用户不存在");
             return StubServer.ok("uid", user.str("uid"), "name", user.str("name"), "phone", user.str("phone"),
-                    "img_id", imgId(user), "pm", user.num("pm"), "kind_ids", kindIds(user));
+                    "img_id", imgId(user), "pm", Posts.appPm(store, user.str("uid")), "kind_ids", kindIds(store, user.str("uid")));
         });
 
         server.on("user_save_tx_imgid_url", r -> {
@@ -181,7 +181,7 @@ public class Accounts {
         user.put("safe_md5", md5(user.str("uid") + store.token(8)));
         return StubServer.ok("phone_uid", user.str("uid"), "user_name", user.str("name"), "phone", user.str("phone"),
                 "session_id", store.newSession(user.str("uid")), "safe_md5", user.str("safe_md5"),
-                "ibg_kind", r.get("app_kind"), "img_id", imgId(user), "pm", user.num("pm"), "kind_ids", kindIds(user));
+                "ibg_kind", r.get("app_kind"), "img_id", imgId(user), "pm", Posts.appPm(store, user.str("uid")), "kind_ids", kindIds(store, user.str("uid")));
     }
 
     /** The avatar's picture id, "0" for none. */
@@ -189,11 +189,12 @@ public class Accounts {
         return user.get("tx_id") == null ? "0" : user.str("tx_id");
     }
 
-    /** The channels a user with pm 2 may see the phone book of, as [{kind_id}]. */
-    static List<Store.Row> kindIds(Store.Row user) {
+    /** The channels whose manager a user with app pm 2 is (app_managers' kind_ids), as [{kind_id}]. */
+    static List<Store.Row> kindIds(Store store, String uid) {
         List<Store.Row> list = new ArrayList<Store.Row>();
-        if (user.get("kind_ids") instanceof List) {
-            for (Object id : (List<?>) user.get("kind_ids")) list.add(new Store.Row("kind_id", String.valueOf(id)));
+        for (Store.Row m : store.where("app_managers", "uid", uid)) {
+            if (!(m.get("kind_ids") instanceof List)) continue;
+            for (Object id : (List<?>) m.get("kind_ids")) list.add(new Store.Row("kind_id", String.valueOf(id)));
         }
         return list;
     }
