@@ -1,7 +1,6 @@
 package com.eltevio.dgc.activity;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -121,21 +120,27 @@ public class LoginActivity extends BaseFragmentActivity {
         }
     }
 
-    /** Opens the screen that asked for the login, then closes this one. */
+    /**
+     * Opens the screen that asked for the login, then closes this one. The screens are named by
+     * class name, as they are started from several screens that this one does not depend on.
+     */
     private void loginDone() {
         Intent intent = getIntent();
         String flag = intent.getStringExtra("flag");
+        Intent next = new Intent();
         if ("section_main".equals(intent.getStringExtra("page"))) {
             PindaoInfo pindaoInfo = (PindaoInfo) intent.getSerializableExtra("pindao_info");
-            Intent section = new Intent(this, SectionMainActivity.class);
-            section.putExtra("from", "_section_fragment");
-            section.putExtra("kind_id", pindaoInfo == null ? null : pindaoInfo.getId());
-            section.putExtra("data", pindaoInfo);
-            startActivity(section);
+            next.setClassName(this, "com.eltevio.dgc.activity.SectionMainActivity");
+            next.putExtra("from", "_section_fragment");
+            next.putExtra("kind_id", pindaoInfo == null ? null : pindaoInfo.getId());
+            next.putExtra("data", pindaoInfo);
         } else if ("inbox_page".equals(flag)) {
-            startActivity(new Intent(this, InboxMeActivity.class));
+            next.setClassName(this, "com.eltevio.dgc.activity.InboxMeActivity");
         } else if ("post_page".equals(flag)) {
-            startActivity(new Intent(this, PostedNewActivity.class));
+            next.setClassName(this, "com.eltevio.dgc.activity.PostedNewActivity");
+        }
+        if (next.getComponent() != null) {
+            startActivity(next);
         }
         setResult(RESULT_OK);
         finish();
@@ -161,14 +166,11 @@ public class LoginActivity extends BaseFragmentActivity {
 
     /**
      * Stores a sign-in as TencentQQHelper does: the user's uid becomes the udid that requests
-     * send, and the session, key, name, phone, avatar and phone book setting are kept under it.
-     * The device's own udid is kept as the temporary udid that logging out returns to.
+     * send, and the session, key, name, phone, avatar and manager rights (pm, kind_pm) are kept
+     * under it. Logging out returns to the device's udid (the temporary udid).
      */
     static void saveLogin(LoginAutoApi api) {
         SharedPrefUtils spu = SharedPrefUtils.getInstance();
-        if (TextUtils.isEmpty(spu.getUserName())) {
-            spu.putTempUDID(spu.getsUdid());
-        }
         spu.putSUDID(api.getPhone_uid());
         spu.putPhoneNum(api.getPhone());
         spu.putUserName(api.getUser_name());
