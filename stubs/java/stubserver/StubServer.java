@@ -38,8 +38,10 @@ public class StubServer {
     static void registerAreas(StubServer server) {
         Accounts.register(server);
         Media.register(server);
+        Feeds.register(server);
         Posts.register(server);
         Channels.register(server);
+        People.register(server);
     }
 
     public final Store store;

@@ -1,0 +1,125 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The home feed: the hot posts, the banner of posts recommended for the home page and the home
+ * sub-tabs (a channel's count of today's posts is the Channels area's new_channel_home_url).
+ * {@link #item} turns a post into the list item that the post lists read (PostsSimpleInfo),
+ * {@link #actFlags} tells what the asking user did to the posts (ActFlag), as Posts keeps it.
+ */
+public class Feeds {
+
+    /** The post flag bit of a post recommended for the home page (PostsFlagUtil.MAIN_TJ_FLAG). */
+    static final long MAIN_TJ_FLAG = 0x0010;
+
+    static final Pattern IMG = Pattern.compile("\\[img:(\\d{1,15})\\]");
+
+    static void register(final StubServer server) {
+        final Store store = server.store;
+
+        // Most replied and praised first, then newest; index is the offset, size the page length.
+        server.on("get_hots_url", r -> {
+            List<Store.Row> posts = new ArrayList<Store.Row>(store.all("posts"));
+            Collections.sort(posts, Comparator.comparingLong((Store.Row p) -> -(p.num("reply_num") + p.num("praise_num")))
+                    .thenComparingLong(p -> -p.num("create_time")));
+            int begin = (int) Math.max(0, r.getLong("index", 0));
+            int end = (int) Math.min(posts.size(), begin + Math.max(0, r.getLong("size", 10)));
+            if (begin >= end) {
+                Map<String, Object> reply = StubServer.fail("没有更多了");
+                reply.put("not_have", true);
+                return reply;
+            }
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Store.Row post : posts.subList(begin, end)) {
+                list.add(item(store, post));
+            }
+            return StubServer.ok("list", list, "act_flag", actFlags(store, posts.subList(begin, end), Posts.actor(store, r, "uid")));
+        });
+
+        // The recommended posts that have a picture, newest first, each with its first picture.
+        server.on("huashuo_main_tj_post_url", r -> {
+            List<Store.Row> list = new ArrayList<Store.Row>();
+            for (Store.Row post : store.all("posts")) {
+                List<String> imgs = pictures(post);
+                if ((post.num("flag") & MAIN_TJ_FLAG) != 0 && !imgs.isEmpty()) {
+                    list.add(0, new Store.Row("post_id", post.str("post_id"), "uid", post.str("uid"),
+                            "subject", post.str("subject"), "img_id", imgs.get(0)));
+                }
+            }
+            return StubServer.ok("list", list);
+        });
+
+        // The home sub-tabs in their order; a channel's tab is named after the channel.
+        server.on("pindao_navigation_url", r -> {
+            List<Store.Row> list = new ArrayList<Store.Row>();
+            for (Store.Row tab : store.all("home_tabs")) {
+                Store.Row channel = store.get("channels", tab.str("kind_id"));
+                list.add(new Store.Row("kind_id", tab.str("kind_id"),
+                        "kind", channel != null ? channel.str("title") : tab.str("kind")));
+            }
+            return StubServer.ok("list", list);
+        });
+    }
+
+    /** A post as a list item: its author, channel, pictures with their sizes and its counts. */
+    public static Map<String, Object> item(Store store, Store.Row post) {
+        Store.Row user = Posts.user(store, post.str("uid"));
+        Store.Row channel = store.get("channels", post.str("kind_id"));
+        List<String> imgs = pictures(post);
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("post_id", post.str("post_id"));
+        item.put("uid", post.str("uid"));
+        item.put("user_name", user.str("name"));
+        item.put("tx_id", user.str("tx_id"));
+        item.put("kind_id", post.str("kind_id"));
+        item.put("kind", channel != null ? channel.str("title") : null);
+        item.put("bbs_kind", channel != null ? channel.str("title") : null);
+        item.put("kind_img_id", channel != null ? channel.str("img_id") : null);
+        item.put("subject", post.str("subject"));
+        item.put("url", post.str("url"));
+        item.put("img_id", imgs.isEmpty() ? null : imgs.get(0));
+        item.put("img_list", imgs);
+        item.put("img_wh", Posts.imageSizes(store, post.str("content")));
+        item.put("praise_num", String.valueOf(post.num("praise_num")));
+        item.put("reply_num", post.num("reply_num"));
+        item.put("subr_num", post.num("subr_num"));
+        item.put("read_num", String.valueOf(post.num("read_num")));
+        item.put("post_flag", post.num("flag"));
+        item.put("flag", String.valueOf(post.num("flag")));
+        item.put("create_time", post.num("create_time"));
+        return item;
+    }
+
+    /** What uid did to each of the posts: praised, collected, reported. */
+    public static List<Map<String, Object>> actFlags(Store store, List<Store.Row> posts, String uid) {
+        List<Map<String, Object>> flags = new ArrayList<Map<String, Object>>();
+        for (Store.Row post : posts) {
+            String id = post.str("post_id");
+            Map<String, Object> flag = new LinkedHashMap<String, Object>();
+            flag.put("post_id", id);
+            flag.put("praise", Posts.praised(store, id, 1, uid));
+            flag.put("collect", Posts.acted(store, id, 1, 0, uid));
+            flag.put("report", Posts.acted(store, id, 1, 1, uid));
+            flags.add(flag);
+        }
+        return flags;
+    }
+
+    /** The ids of the pictures in a post's text ([img:id]), in their order. */
+    public static List<String> pictures(Store.Row post) {
+        List<String> ids = new ArrayList<String>();
+        Matcher m = IMG.matcher(post.str("content") == null ? "" : post.str("content"));
+        while (m.find()) {
+            ids.add(m.group(1));
+        }
+        return ids;
+    }
+}
