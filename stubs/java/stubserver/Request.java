@@ -32,15 +32,18 @@ public class Request {
 
     /** The name of the path string the request came in on, e.g. "get_sessionid_url". */
     public final String name;
+    /** The request's path, without the leading "/". */
+    public final String path;
     public final Map<String, String> params = new LinkedHashMap<String, String>();
     public final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
 
-    private Request(String name) {
+    private Request(String name, String path) {
         this.name = name;
+        this.path = path;
     }
 
-    static Request parse(String name, HttpExchange ex) throws IOException {
-        Request r = new Request(name);
+    static Request parse(String name, String path, HttpExchange ex) throws IOException {
+        Request r = new Request(name, path);
         r.addForm(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -38,6 +38,7 @@ public class StubServer {
     static void registerAreas(StubServer server) {
         Accounts.register(server);
         Media.register(server);
+        Web.register(server);
     }
 
     public final Store store;
@@ -125,13 +126,17 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             String name = nameByPath.get(path);
+            if (name == null) {
+                // a path string ending in "/" takes the paths under it (short links, web pages)
+                name = nameByPath.get(path.substring(0, path.lastIndexOf('/') + 1));
+            }
             Handler handler = name == null ? null : handlers.get(name);
             if (handler == null) {
                 send(ex, 404, "text/plain; charset=utf-8", (name == null ? "no URL string for path /" + path
                         : "no handler for " + name + " (/" + path + ")").getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Request request = Request.parse(name, ex);
+            Request request = Request.parse(name, path, ex);
             Object reply;
             if (needsSession.get(name) && request.has("s_id") && store.sessionUdid(request.get("s_id")) == null) {
                 reply = fail("session_error");

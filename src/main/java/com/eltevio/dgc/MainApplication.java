@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import com.eltevio.dgc.util.NetStatusUtil;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.superlink.SuperLinkSharePreferUtil;
+import com.tencent.smtt.sdk.QbSdk;
 import com.ixmerel.tools.utils.LogUtils;
 
 import selnotia.ixoshop.R;
@@ -26,6 +27,8 @@ public class MainApplication extends Application {
 		context = getApplicationContext();
 		mRes = getResources();
 
+		// The system WebView: the X5 core is not fetched from Tencent.
+		QbSdk.forceSysWebView();
 		SharedPrefUtils.init(this);
 		SuperLinkSharePreferUtil.init(this);
 		SharedPrefUtils sp = SharedPrefUtils.getInstance();

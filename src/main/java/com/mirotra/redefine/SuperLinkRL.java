@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.util.http.OCRequestCallBack;
 import com.eltevio.superlink.SuperLinkSharePreferUtil;
 import com.eltevio.superlink.SuperLinkUtils;
@@ -136,7 +137,7 @@ public class SuperLinkRL extends RelativeLayout {
         // Field names and values alternate in this call, so each name must stay next to its own
         // value.
         params.addBodyParameter("app_kind", app_kind, "csret", "json", "uid", uid, "s_id", s_id, "secret_key", secret_key, "gps", gps, "refer", refer);
-        httpUtils.send(WHttpRequest.WHttpMethod.POST, superLinK, params, new OCRequestCallBack<String>() {
+        httpUtils.send(WHttpRequest.WHttpMethod.POST, UrlApi.getCsUrl(mContext, superLinK), params, new OCRequestCallBack<String>() {
             @SuppressLint("JavascriptInterface")
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

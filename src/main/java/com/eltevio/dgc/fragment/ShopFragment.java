@@ -73,7 +73,7 @@ public class ShopFragment extends BaseFragment {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//支持js
-        webSettings.setAppCacheEnabled(true);//设置缓存
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//设置缓存
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
