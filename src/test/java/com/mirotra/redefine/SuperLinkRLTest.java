@@ -1,0 +1,98 @@
+package com.mirotra.redefine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.eltevio.dgc.UrlApi;
+import com.eltevio.dgc.activity.MoreInfoWebViewActivity;
+import com.eltevio.dgc.entity.api.SuperLinkCsApi;
+import com.eltevio.superlink.SuperLinkWebView;
+import com.eltevio.superlink.WScrollWebView;
+import com.ixmerel.tools.utils.ScreenUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
+
+/** Short links in a post's text, shown as the post page shows them (LbbsPostViewActivity.showLinK). */
+@RunWith(RobolectricTestRunner.class)
+public class SuperLinkRLTest {
+
+    private String base;
+    private Activity post;
+
+    @Before
+    public void setUp() {
+        base = TestServer.pointApp();
+        post = Robolectric.buildActivity(Activity.class).setup().get();
+        post.setContentView(new LinearLayout(post));
+    }
+
+    private SuperLinkRL showLink(String shortLink) {
+        SuperLinkRL rl = new SuperLinkRL(post);
+        ((ViewGroup) post.findViewById(android.R.id.content)).addView(rl);
+        rl.setStartClass(MoreInfoWebViewActivity.class, "501", UrlApi.getUrl(post, R.string.comm_cut_img_url));
+        rl.setParams("10001", null, UrlApi.SECRET_KEY, SuperLinkCsApi.getGPSJSon(), "{\"kind_id\":301,\"post_id\":501}");
+        rl.requestLink(post.getString(R.string.ibg_kind), shortLink, rl);
+        return rl;
+    }
+
+    @Test
+    public void aPictureLinkShowsItsPictureAndOpensItsPage() {
+        final SuperLinkRL rl = showLink("http://cs.example/hike01");
+        TestServer.waitFor("the picture", () -> rl.getChildCount() > 0 && ((ImageView) rl.getChildAt(0)).getDrawable() != null);
+        ImageView iv = (ImageView) rl.getChildAt(0);
+        assertEquals((int) (160f / 240 * ScreenUtil.getScreenWidth(post)), iv.getLayoutParams().height);
+
+        iv.performClick();
+        Intent open = shadowOf(post).getNextStartedActivity();
+        assertEquals(MoreInfoWebViewActivity.class.getName(), open.getComponent().getClassName());
+        Bundle data = open.getBundleExtra("data");
+        assertEquals("周末登山路线", data.getString("title"));
+        assertEquals("501", data.getString("post_id"));
+
+        MoreInfoWebViewActivity page = Robolectric.buildActivity(MoreInfoWebViewActivity.class, open).setup().get();
+        SuperLinkWebView wv = (SuperLinkWebView) ((ViewGroup) page.findViewById(R.id.webView_fl)).getChildAt(0);
+        final ShadowWebView shadow = shadowOf((android.webkit.WebView) wv.getView());
+        TestServer.waitFor("the page", () -> shadow.getLastLoadedUrl() != null);
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith(base + "web/hike.html?"));
+    }
+
+    @Test
+    public void aPageLinkShowsThePageAndALinkTappedInItOpensThePageScreen() {
+        final SuperLinkRL rl = showLink("http://cs.example/web01");
+        TestServer.waitFor("the preview", () -> rl.getChildCount() > 0);
+        WScrollWebView frame = (WScrollWebView) rl.getChildAt(0);
+        SuperLinkWebView wv = (SuperLinkWebView) ((ViewGroup) frame.findViewById(R.id.cw_rl)).getChildAt(0);
+        assertTrue(SuperLinkRL.wvList.contains(wv));
+        ShadowWebView shadow = shadowOf((android.webkit.WebView) wv.getView());
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith(base + "web/page.html?"));
+
+        shadow.getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) wv.getView(), base + "web/page2.html");
+        Intent open = shadowOf(post).getNextStartedActivity();
+        assertEquals(MoreInfoWebViewActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBundleExtra("data").getString("load_url").startsWith(base + "web/page2.html?"));
+    }
+
+    @Test
+    public void aLinkTheServerDoesNotKnowIsShownAsItsText() {
+        final SuperLinkRL rl = showLink("http://cs.example/nosuch");
+        TestServer.waitFor("the text", () -> rl.getChildCount() > 0);
+        assertEquals("http://cs.example/nosuch", ((TextView) rl.getChildAt(0)).getText().toString());
+    }
+}
