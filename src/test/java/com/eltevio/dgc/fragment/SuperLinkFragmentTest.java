@@ -24,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import selnotia.ixoshop.R;
@@ -70,7 +73,7 @@ public class SuperLinkFragmentTest {
     }
 
     @Test
-    public void aSuperLinkLoadsItsPageFromTheServerAndTheMenuSharesAndCopiesIt() {
+    public void aSuperLinkLoadsItsPageFromTheServerAndEachMenuItemActs() {
         MoreInfoWebViewActivity activity = open("http://cs.example/web01").get();
         final SuperLinkWebView wv = webView(activity);
         TestServer.waitFor("the page", () -> page(wv).getLastLoadDataWithBaseURL() != null);
@@ -90,6 +93,16 @@ public class SuperLinkFragmentTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url, browser.getDataString());
+
+        pick(activity, R.string.oc_title_screen_shot_share);
+        assertEquals(url, OnekeyShare.getLastShared().get("url"));
+        assertTrue(new File((String) OnekeyShare.getLastShared().get("imagePath")).length() > 0);
+
+        pick(activity, R.string.oc_title_ad_report);
+        assertEquals(activity.getString(R.string.oc_is_report), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.hyper_link_title_refresh).performClick();
+        assertEquals(1, page(wv).getReloadInvocations());
     }
 
     @Test
