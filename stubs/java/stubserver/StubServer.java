@@ -38,6 +38,7 @@ public class StubServer {
     static void registerAreas(StubServer server) {
         Accounts.register(server);
         Media.register(server);
+        Writing.register(server);
     }
 
     public final Store store;

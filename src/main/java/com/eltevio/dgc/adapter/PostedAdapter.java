@@ -161,9 +161,9 @@ public class PostedAdapter extends BaseAdapter {
 						.getOrigin_path());
 				// 删除后通知postAdapter要把整个数据集的 图片载入
 				imageUrl.remove(position);
-				// Removing from nine items leaves eight. An empty-path item is then appended so
-				// the add tile comes back.
-				if (imageUrl.size() == 8) {
+				// Removing from nine pictures leaves eight. An empty-path item is then appended so
+				// the add tile comes back (eight pictures and the tile already end in one).
+				if (imageUrl.size() == 8 && imageUrl.get(7).getOrigin_path().length() > 0) {
 					ImageItem item = new ImageItem();
 					item.setOrigin_path("");
 					item.setId("");

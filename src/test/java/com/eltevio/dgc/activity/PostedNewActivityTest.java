@@ -1,0 +1,154 @@
+package com.eltevio.dgc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.eltevio.dgc.entity.PindaoInfo;
+import com.eltevio.dgc.util.DBManager;
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+import com.eltevio.dgc.widget.custom.OCTitleLayout;
+import com.ixmerel.tools.activity.AddPhotosActivity;
+import com.net.android.widget.PaintBoardDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import selnotia.ixoshop.DevicePictures;
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
+import selnotia.lbbs.LBbsPostInfo;
+import stubserver.Store;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PostedNewActivityTest {
+
+    /** A server of this test's own, so its Store can be read. */
+    static StubServer server;
+    DevicePictures media;
+
+    @Before
+    public void logIn() throws Exception {
+        if (server == null) server = StubServer.start(0);
+        SharedPrefUtils sp = SharedPrefUtils.getInstance();
+        sp.putDNSUrl(server.baseUrl());
+        sp.putSUDID("10001");
+        sp.putSId(server.store.newSession("10001"));
+        sp.putUserName("山间清风");
+        media = DevicePictures.install();
+    }
+
+    static void send(PostedNewActivity a) {
+        ((OCTitleLayout) a.findViewById(R.id.custom_title_layout)).getRightBtn().performClick();
+    }
+
+    @Test
+    public void writesAPostWithTwoPicturesIntoTheChannel() throws Exception {
+        media.add("Camera", "a.jpg", 640, 480, Color.RED);
+        media.add("Camera", "b.jpg", 640, 480, Color.BLUE);
+        LBbsPostInfo info = new LBbsPostInfo();
+        info.kind_id = "301";
+        info.kind = "户外徒步";
+        PostedNewActivity a = Robolectric.buildActivity(PostedNewActivity.class, new Intent()
+                .putExtra("page", "section_lbbs").putExtra("lbbs_Info", info)).setup().get();
+        assertEquals("发布到：户外徒步", ((TextView) a.findViewById(R.id.posted_channel_tv)).getText().toString());
+
+        // the add tile opens the picker; two pictures are picked there
+        GridView grid = (GridView) a.findViewById(R.id.posted_gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        AddPhotosActivity picker = Robolectric.buildActivity(AddPhotosActivity.class, pick).setup().get();
+        GridView pics = (GridView) picker.findViewById(R.id.add_photos_gv);
+        for (int i = 1; i <= 2; i++) {
+            pics.getAdapter().getView(i, null, pics).findViewById(R.id.add_photos_item_chose_iv).performClick();
+        }
+        picker.findViewById(R.id.custom_right_btn).performClick();
+        shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(3, grid.getAdapter().getCount());
+        TestServer.waitFor("uploads", () -> PostedNewActivity.sendImages.size() == 2);
+        // uploaded pictures show their remove button
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridview_imgbtn).getVisibility());
+
+        ((EditText) a.findViewById(R.id.posted_subject_et)).setText("山顶的两张照片");
+        ((EditText) a.findViewById(R.id.posted_content_et)).setText("今天天气很好");
+        send(a);
+        TestServer.waitFor("sent", a::isFinishing);
+        assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+
+        List<Store.Row> posts = server.store.where("posts", "subject", "山顶的两张照片");
+        assertEquals(1, posts.size());
+        Store.Row post = posts.get(0);
+        assertEquals("301", post.str("kind_id"));
+        assertEquals("10001", post.str("uid"));
+        Matcher m = Pattern.compile("\\[img:(\\d+)\\]").matcher(post.str("content"));
+        assertTrue(post.str("content").startsWith("今天天气很好\n[img:"));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(m.find());
+            assertNotNull(server.store.media(m.group(1)));
+        }
+        assertEquals(3, server.store.get("channels", "301").num("post_num"));
+    }
+
+    @Test
+    public void aPostFromTheTitleBarNeedsAFollowedChannelASubjectAndText() throws Exception {
+        PindaoInfo followed = new PindaoInfo();
+        followed.setId("302");
+        followed.setTitle("本地生活");
+        DBManager.createDb(org.robolectric.RuntimeEnvironment.getApplication(), "10001").saveOrUpdate(followed);
+        PostedNewActivity a = Robolectric.buildActivity(PostedNewActivity.class).setup().get();
+        send(a);
+        assertEquals("点这里选择频道", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.posted_channel_tv).performClick();
+        AlertDialog channels = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(channels).clickOnItem(0);
+        assertEquals("发布到：本地生活", ((TextView) a.findViewById(R.id.posted_channel_tv)).getText().toString());
+
+        ((EditText) a.findViewById(R.id.posted_subject_et)).setText("面");
+        send(a);
+        assertEquals("标题要2到64个字", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.posted_subject_et)).setText("一碗面");
+        send(a);
+        assertEquals("内容至少要2个字", ShadowToast.getTextOfLatestToast());
+
+        // a drawing goes into the text as a picture
+        a.findViewById(R.id.posted_paint_btn).performClick();
+        PaintBoardDialog paint = (PaintBoardDialog) ShadowDialog.getLatestDialog();
+        View board = paint.findViewById(R.id.paint_area);
+        View surface = ((android.view.ViewGroup) board).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 50, 50, 0));
+        paint.findViewById(R.id.paint_upload_btn).performClick();
+        EditText text = (EditText) a.findViewById(R.id.posted_content_et);
+        TestServer.waitFor("drawing", () -> text.getText().toString().contains("[img:"));
+        send(a);
+        TestServer.waitFor("sent", a::isFinishing);
+        Store.Row post = server.store.where("posts", "subject", "一碗面").get(0);
+        assertEquals("302", post.str("kind_id"));
+        assertTrue(post.str("content"), post.str("content").matches("\\[img:\\d+\\]"));
+    }
+}
