@@ -1,7 +1,6 @@
 package com.eltevio.dgc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.eltevio.dgc.widget.custom.OCTitleLayout;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 import com.net.android.widget.PaintBoardDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,12 +63,19 @@ public class PostedNewActivityTest {
         media = DevicePictures.install();
     }
 
+    static JSONObject get(String path) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
     static void send(PostedNewActivity a) {
         ((OCTitleLayout) a.findViewById(R.id.custom_title_layout)).getRightBtn().performClick();
     }
 
     @Test
     public void writesAPostWithTwoPicturesIntoTheChannel() throws Exception {
+        int todayBefore = get("api/new_channel_home?id=301").getInt("today_num");
         media.add("Camera", "a.jpg", 640, 480, Color.RED);
         media.add("Camera", "b.jpg", 640, 480, Color.BLUE);
         LBbsPostInfo info = new LBbsPostInfo();
@@ -105,11 +114,18 @@ public class PostedNewActivityTest {
         assertEquals("10001", post.str("uid"));
         Matcher m = Pattern.compile("\\[img:(\\d+)\\]").matcher(post.str("content"));
         assertTrue(post.str("content").startsWith("今天天气很好\n[img:"));
+        // the post page has it with both pictures (their sizes come from the pictures kept)
+        JSONObject page = get("api/post_info2?post_id=" + post.str("post_id") + "&uid=10001");
+        assertEquals("山顶的两张照片", page.getString("subject"));
+        assertEquals("户外徒步", page.getString("kind"));
         for (int i = 0; i < 2; i++) {
             assertTrue(m.find());
-            assertNotNull(server.store.media(m.group(1)));
+            assertTrue(page.getString("content").contains("[img:" + m.group(1) + "]"));
+            assertTrue(page.getJSONObject("img_wh").getInt("w" + m.group(1)) >= 480);
         }
+        // and the channel counts it
         assertEquals(3, server.store.get("channels", "301").num("post_num"));
+        assertEquals(todayBefore + 1, get("api/new_channel_home?id=301").getInt("today_num"));
     }
 
     @Test
