@@ -51,8 +51,9 @@ import java.util.Map;
 
 /**
  * 发帖: a post with a subject, text (emoji, drawings as [img:ID]), an audio clip and up to nine
- * pictures, into a channel: the one of the post page it was opened from (page="section_lbbs",
- * lbbs_Info), else one the user follows. Pictures are uploaded as soon as they are picked.
+ * pictures, into a channel: the one of the post page (page="section_lbbs", lbbs_Info) or the
+ * channel home (page="section_main", pindao_info) it was opened from, else one the user follows.
+ * Pictures are uploaded as soon as they are picked.
  */
 public class PostedNewActivity extends BaseFragmentActivity {
 
@@ -180,10 +181,15 @@ public class PostedNewActivity extends BaseFragmentActivity {
 		checkImages.clear();
 		addTile();
 		adapter.setImageUrl(images);
-		if ("section_lbbs".equals(getIntent().getStringExtra("page"))) {
+		String page = getIntent().getStringExtra("page");
+		if ("section_lbbs".equals(page)) {
 			LBbsPostInfo info = (LBbsPostInfo) getIntent().getSerializableExtra("lbbs_Info");
 			kindId = info.kind_id;
 			channelTv.setText(getString(R.string.dfmh_new_post_channel, info.kind));
+		} else if ("section_main".equals(page)) {
+			PindaoInfo info = (PindaoInfo) getIntent().getSerializableExtra("pindao_info");
+			kindId = info.getId();
+			channelTv.setText(getString(R.string.dfmh_new_post_channel, info.getTitle()));
 		} else {
 			channelTv.setText(R.string.dfmh_new_post_chose_channel_hint);
 			channelTv.setOnClickListener(new View.OnClickListener() {

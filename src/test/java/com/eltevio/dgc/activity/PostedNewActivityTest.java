@@ -129,11 +129,16 @@ public class PostedNewActivityTest {
     }
 
     @Test
-    public void aPostFromTheTitleBarNeedsAFollowedChannelASubjectAndText() throws Exception {
+    public void theChannelComesFromWhereItOpensOrIsChosenAndASubjectAndTextAreNeeded() throws Exception {
         PindaoInfo followed = new PindaoInfo();
         followed.setId("302");
         followed.setTitle("本地生活");
         DBManager.createDb(org.robolectric.RuntimeEnvironment.getApplication(), "10001").saveOrUpdate(followed);
+        // from a channel's home the channel is given
+        PostedNewActivity fromChannel = Robolectric.buildActivity(PostedNewActivity.class, new Intent()
+                .putExtra("page", "section_main").putExtra("pindao_info", followed)).setup().get();
+        assertEquals("发布到：本地生活", ((TextView) fromChannel.findViewById(R.id.posted_channel_tv)).getText().toString());
+
         PostedNewActivity a = Robolectric.buildActivity(PostedNewActivity.class).setup().get();
         send(a);
         assertEquals("点这里选择频道", ShadowToast.getTextOfLatestToast());
