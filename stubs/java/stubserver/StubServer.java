@@ -38,6 +38,7 @@ public class StubServer {
     static void registerAreas(StubServer server) {
         Accounts.register(server);
         Media.register(server);
+        Feeds.register(server);
         Posts.register(server);
         Channels.register(server);
         Writing.register(server);
