@@ -76,6 +76,7 @@ public class PostedNewActivityTest {
     @Test
     public void writesAPostWithTwoPicturesIntoTheChannel() throws Exception {
         int todayBefore = get("api/new_channel_home?id=301").getInt("today_num");
+        long postsBefore = server.store.get("channels", "301").num("post_num");
         media.add("Camera", "a.jpg", 640, 480, Color.RED);
         media.add("Camera", "b.jpg", 640, 480, Color.BLUE);
         LBbsPostInfo info = new LBbsPostInfo();
@@ -123,8 +124,15 @@ public class PostedNewActivityTest {
             assertTrue(page.getString("content").contains("[img:" + m.group(1) + "]"));
             assertTrue(page.getJSONObject("img_wh").getInt("w" + m.group(1)) >= 480);
         }
+        // the home list has it with both pictures
+        org.json.JSONArray hots = get("api/get_hots?index=0&size=100").getJSONArray("list");
+        JSONObject item = null;
+        for (int i = 0; i < hots.length(); i++) {
+            if (hots.getJSONObject(i).getString("post_id").equals(post.str("post_id"))) item = hots.getJSONObject(i);
+        }
+        assertEquals(2, item.getJSONArray("img_list").length());
         // and the channel counts it
-        assertEquals(3, server.store.get("channels", "301").num("post_num"));
+        assertEquals(postsBefore + 1, server.store.get("channels", "301").num("post_num"));
         assertEquals(todayBefore + 1, get("api/new_channel_home?id=301").getInt("today_num"));
     }
 
