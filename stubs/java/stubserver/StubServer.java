@@ -43,6 +43,7 @@ public class StubServer {
         Channels.register(server);
         People.register(server);
         Web.register(server);
+        Writing.register(server);
     }
 
     public final Store store;
