@@ -42,6 +42,7 @@ public class StubServer {
         Posts.register(server);
         Channels.register(server);
         People.register(server);
+        Wallet.register(server);
         Web.register(server);
         Writing.register(server);
     }

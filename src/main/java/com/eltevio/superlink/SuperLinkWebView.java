@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.entity.api.SuperLinkCsApi;
@@ -20,6 +21,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.ixmerel.tools.utils.LogUtils;
 
 import org.json.JSONObject;
+import selnotia.emoji.CSProcessor;
+import selnotia.emoji.GlobalEmojiParser;
 
 import selnotia.ixoshop.R;
 
@@ -168,6 +171,21 @@ public class SuperLinkWebView extends WebView {
                 loadUrl(backUrl);
             }
         }).send(UrlApi.getCsUrl(context, superLink));
+    }
+
+    /**
+     * A link in the app's own cs:// form opens its screen through the cs:// processors; true when
+     * the url was one, false for a plain web address.
+     */
+    public static boolean isSuperCSApi(Context context, String url) {
+        GlobalEmojiParser.initParser(context);
+        CSProcessor processor = GlobalEmojiParser.csManager.getFirstCSProcessor(new TextView(context), url);
+        Intent intent = processor == null ? null : processor.getIntent();
+        if (intent == null) {
+            return false;
+        }
+        context.startActivity(intent);
+        return true;
     }
 
     /** The host of the page shown. */
