@@ -4,28 +4,60 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltevio.dgc.MainApplication;
+import com.eltevio.dgc.UrlApi;
+import com.eltevio.dgc.util.format.StringUtil;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
+import selnotia.http.HttpPostJson;
 import selnotia.ixoshop.R;
 
 /** The seeded users, and switching between them as the app stores who is logged in. */
 final class TestUsers {
 
-	/** A manager (pm 3) with a card. */
+	/** Has a card; a friend of XIAOCHENG. */
 	static final String QINGFENG = "10001";
 	static final String XIAOCHENG = "10002";
+	/** The app's manager (app_managers pm 1). */
 	static final String YEDU = "10003";
 
 	private TestUsers() {
 	}
 
-	/** Stores uid and name where the app's screens read the logged-in user. */
-	static void loginAs(String uid, String name) {
+	/**
+	 * Logs the seeded user in with their phone (1380000000 and the uid's last digit) and stores
+	 * what the server gives as LoginActivity stores it.
+	 */
+	static void loginAs(String uid) {
+		JSONObject api = HttpPostJson.getJson(UrlApi.getUrl(MainApplication.getContext(), R.string.login_auto_url),
+				"phone", "1380000000" + uid.substring(4), "pwd", "123456", "app_kind", "ixoshop");
+		try {
+			SharedPrefUtils sp = SharedPrefUtils.getInstance();
+			sp.putSUDID(api.getString("phone_uid"));
+			sp.putPhoneNum(api.getString("phone"));
+			sp.putUserName(api.getString("user_name"));
+			sp.putSId(api.getString("session_id"));
+			sp.putSafeMd5(api.getString("safe_md5"));
+			sp.putUsrImgId(api.getString("img_id"));
+			StringUtil.pm(api.getInt("pm"), null);
+		} catch (Exception e) {
+			throw new AssertionError("login of " + uid + ": " + api, e);
+		}
+	}
+
+	/**
+	 * Forgets the login. SharedPrefUtils keeps its preferences in a static field, so what a test
+	 * stores there is seen by the next test unless it is taken back.
+	 */
+	static void logout() {
 		SharedPrefUtils sp = SharedPrefUtils.getInstance();
-		sp.putSUDID(uid);
-		sp.putUserName(name);
+		sp.putSUDID(null);
+		sp.putPhoneNum(null);
+		sp.putUserName(null);
+		sp.putUsrImgId(null);
 	}
 
 	/** The text of the last showCustomToast, or null. */
