@@ -73,11 +73,12 @@ public class People {
         // check 1 accepts (a friend needs the answerer's card too), 2 refuses.
         server.on("rsp_mkf_req", r -> {
             Store.Row req = store.get("friend_reqs", r.get("mf_id"));
+            // the app reads have_no_card from every answer
             if (req == null || !req.str("to_uid").equals(r.get("uid")) || req.num("state") != 0) {
-                return StubServer.fail("该请求已处理");
+                return failNoCard("该请求已处理", false);
             }
             long check = r.getLong("check", 0);
-            if (check != 1 && check != 2) return StubServer.fail("参数错误");
+            if (check != 1 && check != 2) return failNoCard("参数错误", false);
             if (check == 1 && req.num("flag") == FRIEND && card(store, r.get("uid")) == null) return noCard();
             req.put("state", check);
             if (check == 1 && friendship(store, req.str("uid"), req.str("to_uid")) == null) {
@@ -418,8 +419,12 @@ public class People {
     }
 
     static Map<String, Object> noCard() {
-        Map<String, Object> reply = StubServer.fail("添加好友前需要先设置名片");
-        reply.put("have_no_card", true);
+        return failNoCard("添加好友前需要先设置名片", true);
+    }
+
+    static Map<String, Object> failNoCard(String msg, boolean noCard) {
+        Map<String, Object> reply = StubServer.fail(msg);
+        reply.put("have_no_card", noCard);
         return reply;
     }
 
