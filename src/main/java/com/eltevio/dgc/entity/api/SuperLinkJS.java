@@ -5,24 +5,32 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
+import com.eltevio.dgc.mvp.presenter.UploadPicPresenter;
+import com.eltevio.dgc.mvp.viewimpl.JSUploadPicViewImpl;
 import com.eltevio.dgc.util.share.ShareUtils;
 import com.eltevio.superlink.SuperLinkSharePreferUtil;
 import com.eltevio.superlink.SuperLinkWebView;
+import com.ixmerel.tools.activity.AddPhotosActivity;
 import com.ixmerel.tools.utils.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The pages' bridge to the app, window.oc in a SuperLinkWebView: share, pay. A page may make a call
- * only when the super link server gave its host that call's name in its pm; each call is answered
- * through the page's oc_success, oc_fail or oc_cancel(type, json, isDone).
+ * The pages' bridge to the app, window.oc in a SuperLinkWebView: share, pay, uploadImage. A page
+ * may make a call only when the super link server gave its host that call's name in its pm; each
+ * call is answered through the page's oc_success, oc_fail or oc_cancel(type, json, isDone).
  */
 public class SuperLinkJS {
 
 	public static final String JS_NAME = "oc";
 	/** Request code of the payment screen (RMBPayActivity), which returns its result. */
 	public static final int RQ_PAY = 61;
+	/** Request code of the picture picker (AddPhotosActivity), which returns the picture's path. */
+	public static final int RQ_UPLOAD_IMAGE = 62;
+
+	/** The isShowProgressTips of the upload waiting for its picture (1: the upload shows a dialog). */
+	private static int uploadTips;
 
 	private final SuperLinkWebView wv;
 
@@ -84,6 +92,27 @@ public class SuperLinkJS {
 		});
 	}
 
+	/**
+	 * Uploads a picture that the user picks ({"isShowProgressTips":1} shows the progress); answered
+	 * under "uploadImage" with {"serverId":img_id}.
+	 */
+	@JavascriptInterface
+	public void uploadImage(final String json) {
+		onMainThread("uploadImage", new Runnable() {
+			@Override
+			public void run() {
+				try {
+					uploadTips = new JSONObject(json).optInt("isShowProgressTips");
+				} catch (JSONException e) {
+					uploadTips = 0;
+				}
+				Intent intent = new Intent(wv.getContext(), AddPhotosActivity.class);
+				intent.putExtra("add_head_img_action", 1);
+				startForResult(intent, RQ_UPLOAD_IMAGE);
+			}
+		});
+	}
+
 	/** Runs a call of type on the main thread if the page's host may make it, else fails it. */
 	private void onMainThread(final String type, final Runnable call) {
 		wv.post(new Runnable() {
@@ -119,6 +148,13 @@ public class SuperLinkJS {
 				wv.oc_success("pay", getMsgJson("支付成功"), true);
 			} else {
 				wv.oc_cancel("pay", getMsgJson("支付已取消"), true);
+			}
+		} else if (requestCode == RQ_UPLOAD_IMAGE) {
+			if (resultCode == AddPhotosActivity.RESULT_HEAD_PHOTO) {
+				new UploadPicPresenter(wv.getContext(), new JSUploadPicViewImpl(wv, uploadTips))
+						.upload(data.getStringExtra("chosen_head_photo_data"), "web", false);
+			} else {
+				wv.oc_cancel("uploadImage", getMsgJson("已取消"), true);
 			}
 		}
 	}

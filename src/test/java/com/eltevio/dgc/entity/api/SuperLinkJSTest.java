@@ -3,6 +3,7 @@ package com.eltevio.dgc.entity.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.activity.MoreInfoWebViewActivity;
 import com.eltevio.superlink.SuperLinkWebView;
+import com.ixmerel.tools.activity.AddPhotosActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import selnotia.ixoshop.R;
@@ -68,6 +79,26 @@ public class SuperLinkJSTest {
         shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, new Intent());
         TestServer.waitFor("the answer", () -> String.valueOf(page.getLastLoadedUrl()).startsWith("javascript:"));
         assertEquals("javascript:oc_success(\"pay\",{\"msg\":\"支付成功\"},true)", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePageUploadsAPictureThatTheUserPicksAndGetsItsServerId() throws Exception {
+        oc.uploadImage("{\"isShowProgressTips\":1}");
+        TestServer.waitFor("the picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AddPhotosActivity.class.getName(), pick.getComponent().getClassName());
+        File picture = new File(activity.getCacheDir(), "picked.png");
+        Files.copy(Paths.get("stubs/data/img/106.png"), picture.toPath());
+
+        shadowOf(activity).receiveResult(pick, AddPhotosActivity.RESULT_HEAD_PHOTO,
+                new Intent().putExtra("chosen_head_photo_data", picture.getPath()));
+        TestServer.waitFor("the answer", () -> String.valueOf(page.getLastLoadedUrl()).startsWith("javascript:oc_success"));
+        Matcher m = Pattern.compile("javascript:oc_success\\(\"uploadImage\",\\{\"serverId\":\"(\\d+)\"\\},true\\)")
+                .matcher(page.getLastLoadedUrl());
+        assertTrue(page.getLastLoadedUrl(), m.matches());
+        HttpURLConnection served = (HttpURLConnection) new URL(UrlApi.getImgUrl(activity, R.string.comm_cut_img_url, m.group(1))).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(served.getContentType().startsWith("image/"));
     }
 
     @Test
