@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,10 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
+import selnotia.lbbs.LbbsPostViewActivity;
 
-/** Short links in a post's text, shown as the post page shows them (LbbsPostViewActivity.showLinK). */
+/** Short links in a post's text: the post page shows their previews (LbbsPostViewActivity.showLinK). */
 @RunWith(RobolectricTestRunner.class)
 public class SuperLinkRLTest {
 
@@ -52,19 +57,36 @@ public class SuperLinkRLTest {
         return rl;
     }
 
+    /** The views of type cls under v, in order. */
+    private static <T extends View> List<T> find(View v, Class<T> cls, List<T> found) {
+        if (cls.isInstance(v)) found.add(cls.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), cls, found);
+        }
+        return found;
+    }
+
     @Test
-    public void aPictureLinkShowsItsPictureAndOpensItsPage() {
-        final SuperLinkRL rl = showLink("http://cs.example/hike01");
-        TestServer.waitFor("the picture", () -> rl.getChildCount() > 0 && ((ImageView) rl.getChildAt(0)).getDrawable() != null);
-        ImageView iv = (ImageView) rl.getChildAt(0);
-        assertEquals((int) (160f / 240 * ScreenUtil.getScreenWidth(post)), iv.getLayoutParams().height);
+    public void aPostWithAShortLinkShowsItsPictureWhichOpensItsPage() {
+        Intent intent = new Intent().putExtra("page", "posted_page").putExtra("post_id", "501")
+                .putExtra("kind_id", "301").putExtra("uid", "10001");
+        final LbbsPostViewActivity postPage = Robolectric.buildActivity(LbbsPostViewActivity.class, intent).setup().get();
+        final View root = postPage.getWindow().getDecorView();
+        TestServer.waitFor("the link's picture", () -> {
+            List<SuperLinkRL> links = find(root, SuperLinkRL.class, new ArrayList<SuperLinkRL>());
+            return links.size() == 1 && links.get(0).getChildCount() > 0
+                    && ((ImageView) links.get(0).getChildAt(0)).getDrawable() != null;
+        });
+        ImageView iv = (ImageView) find(root, SuperLinkRL.class, new ArrayList<SuperLinkRL>()).get(0).getChildAt(0);
+        assertEquals((int) (160f / 240 * ScreenUtil.getScreenWidth(postPage)), iv.getLayoutParams().height);
 
         iv.performClick();
-        Intent open = shadowOf(post).getNextStartedActivity();
+        Intent open = shadowOf(postPage).getNextStartedActivity();
         assertEquals(MoreInfoWebViewActivity.class.getName(), open.getComponent().getClassName());
         Bundle data = open.getBundleExtra("data");
         assertEquals("周末登山路线", data.getString("title"));
         assertEquals("501", data.getString("post_id"));
+        assertEquals("http://cs.example/hike01", data.getString("load_url"));
 
         MoreInfoWebViewActivity page = Robolectric.buildActivity(MoreInfoWebViewActivity.class, open).setup().get();
         SuperLinkWebView wv = (SuperLinkWebView) ((ViewGroup) page.findViewById(R.id.webView_fl)).getChildAt(0);
