@@ -1,0 +1,104 @@
+package com.eltevio.dgc.activity;
+
+import static com.eltevio.dgc.activity.AccountScreens.confirmDialog;
+import static com.eltevio.dgc.activity.AccountScreens.toast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.eltevio.dgc.push.service.UpdateService;
+import com.eltevio.dgc.util.FileIO;
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+import com.eltevio.dgc.widget.UpdateDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
+
+/** Job J22: the settings clear the caches and offer the new version. (Personal info: PersonalInfoTest.) */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private Application app;
+    private SharedPrefUtils sp;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestServer.pointApp();
+        sp = SharedPrefUtils.getInstance();
+        // the device's storage, where the caches and the download go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String device = "device" + System.nanoTime();
+        sp.putSUDID(device);
+        sp.putTempUDID(device);
+    }
+
+    @Test
+    public void settingsClearTheCachesAndDownloadTheNewVersionForInstalling() throws Exception {
+        File img = new File(FileIO.getSelnotiaPath(app, "img_wh32"), "101.jpg");
+        File audio = new File(FileIO.getSelnotiaPath(app, "audio_net"), "9.bgamr");
+        assertTrue(img.createNewFile() && audio.createNewFile());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.setting_clear_img_tv).performClick();
+        assertEquals("确定要清除图片缓存吗？", confirmDialog());
+        assertEquals(app.getString(R.string.oc_clear_cache_success), toast());
+        assertFalse(img.getParentFile().exists());
+        assertTrue(audio.exists());
+        settings.findViewById(R.id.setting_clear_audio_tv).performClick();
+        confirmDialog();
+        assertFalse(audio.getParentFile().exists());
+        // nothing left to clear
+        settings.findViewById(R.id.setting_clear_img_tv).performClick();
+        confirmDialog();
+        assertEquals(app.getString(R.string.oc_clear_cache_fail), toast());
+
+        settings.findViewById(R.id.setting_update_rl).performClick();
+        TestServer.waitFor("the new version", () -> ShadowAlertDialog.getLatestAlertDialog() instanceof UpdateDialog);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.oc_update_ver) + "1.1", ((TextView) dialog.findViewById(R.id.ver_text)).getText().toString());
+        assertEquals(2, sp.getNewAppVer());
+        dialog.findViewById(R.id.up_btn).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        TestServer.waitFor("the install prompt", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/app/ixoshop-1.1.apk")),
+                Files.readAllBytes(Paths.get(install.getData().getPath())));
+        assertEquals(2, app.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0).versionCode);
+    }
+
+    @Test
+    public void anAppAsNewAsTheServersIsNotOfferedAnUpdate() {
+        sp.putAppVer(2);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_update_rl).performClick();
+        TestServer.waitFor("the answer", () -> app.getString(R.string.oc_update_newest).equals(toast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof UpdateDialog);
+    }
+}
