@@ -18,10 +18,11 @@ import java.util.Map;
 public class Accounts {
 
     /**
-     * The texts this server "sends" (the sms table's live rows {phone, code, time, used}) are also
-     * kept under this system property: the phone's inbox, where a test reads the code it got.
+     * The texts a server "sends" (its sms table's live rows {phone, code, time, used}) are also
+     * kept under this system property followed by the server's port: the phones' inbox, where a
+     * test reads the code a phone got.
      */
-    public static final String SMS_INBOX = "stubserver.sms";
+    public static final String SMS_INBOX = "stubserver.sms.";
 
     static void register(final StubServer server) {
         final Store store = server.store;
@@ -50,7 +51,7 @@ public class Accounts {
         server.on("is_registed_url", r -> store.where("users", "phone", r.get("phone")).isEmpty()
                 ? StubServer.fail("该手机号还没有注册") : StubServer.ok("msg", "该手机号已注册"));
 
-        System.getProperties().put(SMS_INBOX, store.all("sms"));
+        System.getProperties().put(SMS_INBOX + server.port(), store.all("sms"));
 
         // A code for a new phone (register, change of phone).
         server.on("sms_send_code_url", r -> {

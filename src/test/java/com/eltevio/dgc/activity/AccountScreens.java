@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,17 @@ public final class AccountScreens {
     private static final List<ActivityController<FragmentActivity>> HOSTS = new ArrayList<ActivityController<FragmentActivity>>();
 
     private AccountScreens() {
+    }
+
+    /**
+     * A device of its own, as SplashActivity registers it, that nobody is logged in on. The
+     * preferences outlive a test, so each account test starts and ends on a new one.
+     */
+    public static String newDevice() {
+        String device = "device" + System.nanoTime();
+        SharedPrefUtils.getInstance().putSUDID(device);
+        SharedPrefUtils.getInstance().putTempUDID(device);
+        return device;
     }
 
     /** A phone number that no user has yet. */
@@ -73,7 +86,9 @@ public final class AccountScreens {
     /** The newest code that the server replacement sent to the phone, as the phone receives it. */
     @SuppressWarnings("unchecked")
     public static String codeSentTo(String phone) {
-        List<Map<String, Object>> inbox = (List<Map<String, Object>>) System.getProperties().get("stubserver.sms");
+        String url = TestServer.baseUrl();
+        String port = url.substring(url.lastIndexOf(':') + 1, url.length() - 1);
+        List<Map<String, Object>> inbox = (List<Map<String, Object>>) System.getProperties().get("stubserver.sms." + port);
         String code = null;
         for (Map<String, Object> sms : inbox) {
             if (phone.equals(sms.get("phone"))) code = (String) sms.get("code");

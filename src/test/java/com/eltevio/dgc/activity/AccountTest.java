@@ -24,6 +24,7 @@ import com.eltevio.dgc.widget.LoginDialog;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +50,13 @@ public class AccountTest {
         ctx = RuntimeEnvironment.getApplication();
         TestServer.pointApp();
         sp = SharedPrefUtils.getInstance();
-        // a device of its own (as SplashActivity registers it) that nobody is logged in on
-        String device = "device" + System.nanoTime();
-        sp.putSUDID(device);
-        sp.putTempUDID(device);
+        AccountScreens.newDevice();
         Tencent.createInstance(TencentQQHelper.APP_ID, ctx).logout(ctx);
+    }
+
+    @After
+    public void tearDown() {
+        AccountScreens.newDevice();
     }
 
     private static boolean finished(Activity activity) {
@@ -121,7 +124,7 @@ public class AccountTest {
 
         // on another device, the bound QQ account signs in at once; the first tap ends the QQ
         // session that is still open (TencentQQHelper.login toggles)
-        sp.putSUDID("device" + System.nanoTime());
+        AccountScreens.newDevice();
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         next.findViewById(R.id.login_qq_btn).performClick();
         next.findViewById(R.id.login_qq_btn).performClick();

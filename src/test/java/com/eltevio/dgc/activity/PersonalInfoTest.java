@@ -14,6 +14,7 @@ import android.app.Application;
 
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,12 @@ public class PersonalInfoTest {
         app = RuntimeEnvironment.getApplication();
         TestServer.pointApp();
         sp = SharedPrefUtils.getInstance();
-        // a device of its own (as SplashActivity registers it) that nobody is logged in on
-        String device = "device" + System.nanoTime();
-        sp.putSUDID(device);
-        sp.putTempUDID(device);
+        AccountScreens.newDevice();
+    }
+
+    @After
+    public void tearDown() {
+        AccountScreens.newDevice();
     }
 
     /** A new user, registered on the server and logged in on this device. */

@@ -49,9 +49,7 @@ public class SettingsTest {
         sp = SharedPrefUtils.getInstance();
         // the device's storage, where the caches and the download go
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String device = "device" + System.nanoTime();
-        sp.putSUDID(device);
-        sp.putTempUDID(device);
+        AccountScreens.newDevice();
     }
 
     @Test

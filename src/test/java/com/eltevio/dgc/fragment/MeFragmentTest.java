@@ -75,6 +75,7 @@ public class MeFragmentTest {
     @After
     public void tearDown() {
         AccountScreens.closeAll();
+        AccountScreens.newDevice();
     }
 
     private MeFragment showMePage() {
@@ -95,10 +96,7 @@ public class MeFragmentTest {
 
     @Test
     public void aNewUserRegistersWithTheSentCodeLogsOutAndLogsInAgainWithThePassword() {
-        // a device of its own (as SplashActivity registers it) that nobody is logged in on
-        String device = "device" + System.nanoTime();
-        sp.putSUDID(device);
-        sp.putTempUDID(device);
+        AccountScreens.newDevice();
         String phone = AccountScreens.newPhone();
         String name = "手机用户" + phone.substring(7);
         MeFragment me = showMePage();
