@@ -96,7 +96,7 @@ public class MeFragmentTest {
 
     @Test
     public void aNewUserRegistersWithTheSentCodeLogsOutAndLogsInAgainWithThePassword() {
-        AccountScreens.newDevice();
+        String device = AccountScreens.newDevice();
         String phone = AccountScreens.newPhone();
         String name = "手机用户" + phone.substring(7);
         MeFragment me = showMePage();
