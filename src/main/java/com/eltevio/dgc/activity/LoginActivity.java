@@ -120,24 +120,21 @@ public class LoginActivity extends BaseFragmentActivity {
         }
     }
 
-    /**
-     * Opens the screen that asked for the login, then closes this one. The screens are named by
-     * class name, as they are started from several screens that this one does not depend on.
-     */
+    /** Opens the screen that asked for the login, then closes this one. */
     private void loginDone() {
         Intent intent = getIntent();
         String flag = intent.getStringExtra("flag");
         Intent next = new Intent();
         if ("section_main".equals(intent.getStringExtra("page"))) {
             PindaoInfo pindaoInfo = (PindaoInfo) intent.getSerializableExtra("pindao_info");
-            next.setClassName(this, "com.eltevio.dgc.activity.SectionMainActivity");
+            next.setClass(this, SectionMainActivity.class);
             next.putExtra("from", "_section_fragment");
             next.putExtra("kind_id", pindaoInfo == null ? null : pindaoInfo.getId());
             next.putExtra("data", pindaoInfo);
         } else if ("inbox_page".equals(flag)) {
-            next.setClassName(this, "com.eltevio.dgc.activity.InboxMeActivity");
+            next.setClass(this, InboxMeActivity.class);
         } else if ("post_page".equals(flag)) {
-            next.setClassName(this, "com.eltevio.dgc.activity.PostedNewActivity");
+            next.setClass(this, PostedNewActivity.class);
         }
         if (next.getComponent() != null) {
             startActivity(next);
