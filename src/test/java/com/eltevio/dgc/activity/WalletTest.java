@@ -27,6 +27,7 @@ import com.eltevio.dgc.entity.api.SuperLinkJS;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.superlink.SuperLinkWebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +63,15 @@ public class WalletTest {
 		TestServer.pointApp();
 	}
 
+	@After
+	public void tearDown() {
+		TestUsers.logout();
+	}
+
 	@Test
 	public void theMePageOpensTheWalletWithTheUsersBalanceAndPoints() throws Exception {
 		Activity main = StartApp.launch().get();
-		TestUsers.loginAs(TestUsers.QINGFENG, "山间清风");
+		TestUsers.loginAs(TestUsers.QINGFENG);
 		((ViewGroup) main.findViewById(R.id.main_tabs_ll)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		main.findViewById(R.id.me_my_wallet_ll).performClick();
@@ -77,7 +83,7 @@ public class WalletTest {
 
 	@Test
 	public void anOrderPaidFromTheBalanceLowersItAndThePageIsTold() {
-		TestUsers.loginAs(TestUsers.YEDU, "夜读人");
+		TestUsers.loginAs(TestUsers.YEDU);
 		RMBPayActivity pay = payScreen(order(TestUsers.YEDU, "2", "2", "20"));
 		assertEquals("50.00元", text(pay, R.id.points_exchange_current_points));
 		assertEquals("20元", text(pay, R.id.points_exchange_pay_points));
@@ -105,7 +111,7 @@ public class WalletTest {
 
 	@Test
 	public void anOrderLargerThanTheBalanceIsRefused() {
-		TestUsers.loginAs(TestUsers.XIAOCHENG, "小城故事");
+		TestUsers.loginAs(TestUsers.XIAOCHENG);
 		// two orders of 50 open at once while the balance is 80: the first one paid leaves 30
 		RMBPayActivity first = payScreen(order(TestUsers.XIAOCHENG, "1", "1", "50"));
 		RMBPayActivity second = payScreen(order(TestUsers.XIAOCHENG, "1", "1", "50"));
@@ -129,7 +135,7 @@ public class WalletTest {
 
 	@Test
 	public void anOrderPaidByAlipayEndsUnpaidAndThePageIsTold() {
-		TestUsers.loginAs(TestUsers.QINGFENG, "山间清风");
+		TestUsers.loginAs(TestUsers.QINGFENG);
 		RMBPayActivity pay = payScreen(order(TestUsers.QINGFENG, "2", "2", "6.00"));
 		ShadowActivity.IntentForResult alipay = choose(pay, 1);
 		assertEquals(PayDemoActivity.class.getName(), alipay.intent.getComponent().getClassName());
@@ -169,7 +175,7 @@ public class WalletTest {
 
 	@Test
 	public void theWalletsMessagesAreListedAndDeleted() {
-		TestUsers.loginAs(TestUsers.QINGFENG, "山间清风");
+		TestUsers.loginAs(TestUsers.QINGFENG);
 		SharedPrefUtils.getInstance().putWalletNew(2);
 		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, new Intent().putExtra("to_uid", TestUsers.QINGFENG)).setup().get();
 		TextView count = (TextView) wallet.findViewById(R.id.wallet_tips_count_tv);
