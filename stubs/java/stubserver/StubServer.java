@@ -45,6 +45,7 @@ public class StubServer {
         Wallet.register(server);
         Web.register(server);
         Writing.register(server);
+        Stats.register(server);
     }
 
     public final Store store;

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class SelnotiaBaseActivity extends FragmentActivity implements
 		ImageNetUtils.Add2RecycleListLisenter, ImageNetUtils.ImgUtilLisenter,
 		ShakeSensorUtil.AddShakeLisenter, AudioPlayLayout.AddAudioPlayLisenter,
-		AudioPlayLayout.AudioPlayListener {
+		AudioPlayLayout.AudioPlayListener, ImageUploadLayout.ImageUploadLisenter {
 	/**
 	 * Shared by every instance, so posted results run on the looper this Handler was bound to when
 	 * the class was first loaded, not on the worker thread.
@@ -176,6 +176,13 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
 				shakeUtils.get(i).registLisenter();
 			}
 		}
+	}
+
+	/** A layout made while the screen shows hears the network changes at once; onPause lets it go. */
+	@Override
+	public void addImageUploadList(ImageUploadLayout imageUploadLayout) {
+		imgUploads.add(imageUploadLayout);
+		imageUploadLayout.registNetReceiver();
 	}
 
 	protected void unregistImgUploads() {

@@ -322,6 +322,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 		 replyDialog = new LoadingDialog(this);
 		 
 		 mContext = this;
+		 // 摇一摇: the shaker listens while the page shows (SelnotiaBaseActivity's onResume/onPause)
+		 new ShakeSensorUtil(this).setShakeLisenter(this);
 
         lbbsPostViewActivity = this;
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -128,7 +129,12 @@ public class ImageUploadLayout extends LinearLayout {
 	
 	public void registNetReceiver() {
 		IntentFilter filter = new IntentFilter(NET_STATS_CHANGE);
-		context.registerReceiver(receiver, filter);		
+		// From Android 14 a receiver must tell whether other apps may send to it: only this app's
+		// ConnectionChangeReceiver sends NET_STATS_CHANGE.
+		if (Build.VERSION.SDK_INT >= 33)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, filter);
 	}
 	
 	public void unregistNetReceiver() {

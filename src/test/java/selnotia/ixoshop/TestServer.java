@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elrinix.analytics.PreferencesFactory;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,11 +43,13 @@ public final class TestServer {
 
     /**
      * Stores the server's address as the app's DNS url, which UrlApi and HttpUtil.getServerPath
-     * both follow. Call it in each test, after the application has started.
+     * both follow, and as the statistics agent's host. Call it in each test, after the
+     * application has started.
      */
     public static String pointApp() {
         String url = baseUrl();
         SharedPrefUtils.getInstance().putDNSUrl(url);
+        PreferencesFactory.GetPreferences(RuntimeEnvironment.getApplication()).edit().putString("host", url).commit();
         return url;
     }
 

@@ -30,6 +30,8 @@ public class NetUpProcess {
 	private static final String m_session_start_time = "session_start_time";
 	private static final String m_session_end_time = "session_end_time";
 	private static final String m_session_id = "session_id";
+	/** The statistics server, unless the agent's settings (PreferencesFactory) hold another under "host". */
+	private static final String HOST = "http://api.analytics.example/";
 	/**
 	 * 判断是否有这个权限
 	 * 
@@ -331,11 +333,13 @@ public class NetUpProcess {
 
 			String strStartTime;
 			String strEndTime;
+			String strRecordID = strSessionID;
 			//根据上次的日志信息计算开始时间和结束时间
 			if (lastSuccessTimeInfo != null && !lastSuccessTimeInfo.isEmpty()) {
 				String[] strTimeInfo = lastSuccessTimeInfo.split(",");
 				strStartTime = strTimeInfo[0];
 				strEndTime = strTimeInfo[1];
+				strRecordID = strTimeInfo[2];
 			} else {
 				strStartTime = Long.toString(lSessionStartTime);
 				strEndTime = Long.toString(lSessionEndTime);
@@ -343,7 +347,7 @@ public class NetUpProcess {
 
 			//获取上次日志信息，如果没有则用当前的时间和id
 			JSONObject curRecord = new JSONObject();
-			curRecord.put("SESSIONID", strSessionID);
+			curRecord.put("SESSIONID", strRecordID);
 			curRecord.put("STARTTIME", strStartTime);
 			curRecord.put("ENDTIME", strEndTime);
 
@@ -379,12 +383,15 @@ public class NetUpProcess {
 
 			jsonObject.put("DATA", jsonArray);
 
+			// The session this upload closes. A failure is answered later, when the next session
+			// has already replaced it in the preferences.
+			final String strSentInfo = Long.toString(lSessionStartTime) + "," + Long.toString(lSessionEndTime) + "," + strSessionID;
 			AsyncHttpClient client = new AsyncHttpClient();
 			String strInfo = jsonObject.toString();
 			RequestParams params = new RequestParams();
 			params.put("json", strInfo);
 			client.setMaxRetriesAndTimeout(1, 5000);
-			client.post("http://api.analytics.example/1/app/info", params,
+			client.post(PreferencesFactory.GetPreferences(mContext).getString("host", HOST) + "1/app/info", params,
 		 			new JsonHttpResponseHandler() {
 
 						@Override
@@ -409,15 +416,7 @@ public class NetUpProcess {
 										"last_success_time_info", "");
 								if (lastSuccessTimeInfo == null
 										|| lastSuccessTimeInfo.isEmpty()) {
-									SharedPreferences sharedPreferences = PreferencesFactory
-											.GetPreferences(mContext);
-									long lSessionStartTime = sharedPreferences
-											.getLong(m_session_start_time, 0);
-									long lSessionEndTime = sharedPreferences.getLong(
-											m_session_end_time, 0);
-									String strSessionID = sharedPreferences
-											.getString(m_session_id, "");
-									String lastSuccessInfo = Long.toString(lSessionStartTime) + "," + Long.toString(lSessionEndTime) + "," + strSessionID;
+									String lastSuccessInfo = strSentInfo;
 									//保存会话时间信息，下次上传时用作上次记录
 									SharedPreferences.Editor UploadEditor = UploadPreferences
 											.edit();

@@ -176,11 +176,15 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 		{
 			bNotLoadFromNetWork = !getDownNetImgFlag();
 			
-			// Only state 2 overrides the stored setting here. The Runnable variant also forces
-			// state 0 to block.
-			if( checkNetworkState() == 2 )
+			// Wifi always loads and no network never does, as in the Runnable variant.
+			int iFlag = checkNetworkState();
+			if( iFlag == 2 )
 			{
 				bNotLoadFromNetWork = false;
+			}
+			else if( iFlag == 0 )
+			{
+				bNotLoadFromNetWork = true;
 			}
 			
 			if( HuashuoConfigure.DEBUG )
@@ -201,8 +205,8 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 	}
 
 	/**
-	 * This removes the key from "selnotia.shuiji.namespace". setDownNetImgFlag writes to the
-	 * preferences named by huashuo_setting_sec.
+	 * This removes the key from "selnotia.shuiji.namespace", the preferences huashuo_setting_sec
+	 * names, where setDownNetImgFlag writes and ConnectionChangeReceiver reads.
 	 */
 	public void clearFlag()
 	{
@@ -593,11 +597,11 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 		}
 	}
 
-	// 网络状态
+	// 网络状态 0: 无网络, 1: 移动网络, 2: wifi (as ConnectionChangeReceiver counts)
 	public int checkNetworkState() 
 	{
 		
-		return NetStatusUtil.getNetworkState(context);
+		return Math.max(0, NetStatusUtil.getNetworkState(context));
 	}
 
 	// 结束一些后台图片加载的操作～

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.view.Window;
 
 import com.eltevio.dgc.UrlApi;
+import com.eltevio.dgc.util.GPSUtil;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ import selnotia.util.MyLog;
  * way SelnotiaBaseActivity gets them: the stored pair, else the device-tmp copies, else a new udid
  * from phone_user_udid_url; then a session from get_sessionid_url. A pair that the server gives no
  * session for is registered anew, which is why OCHttp and OCRequestCallBack come back here when a
- * session can't be renewed. Then the main screen opens.
+ * session can't be renewed. Meanwhile GPSUtil locates the device. Then the main screen opens.
  */
 public class SplashActivity extends FragmentActivity {
 	public static String tag = "SplashActivity-tag";
@@ -42,6 +43,8 @@ public class SplashActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_splash);
 		db_handler = new SelnotiaDb(this);
+		// The device's place, which requests send as gps_lng, gps_lat and addr.
+		new GPSUtil(this);
 
 		new Thread() {
 			@Override

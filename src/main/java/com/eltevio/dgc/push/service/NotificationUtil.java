@@ -1,11 +1,13 @@
 package com.eltevio.dgc.push.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import selnotia.ixoshop.R;
@@ -15,13 +17,27 @@ import java.util.Date;
 
 public class NotificationUtil {
 
+	/** The app's notification channel: from Android 8 on, a notification shows only in a channel. */
+	static final String CHANNEL_ID = "ixoshop";
+
+	private static Notification newNotification(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			mNM.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name),
+					NotificationManager.IMPORTANCE_DEFAULT));
+			return new Notification.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher)
+					.setWhen(System.currentTimeMillis()).build();
+		}
+		return new Notification(R.drawable.ic_launcher, "", System.currentTimeMillis());
+	}
+
 	/**
 	 * Posts contentView as notification id. flags replaces all of the notification's flags, and
 	 * posting again with the same id replaces the earlier notification.
 	 */
 	public static void notification(Context context,int ico , int flags, int id, RemoteViews contentView, Intent intent ){
 		// 消息通知栏  
-	    Notification n = new Notification(R.drawable.ic_launcher,"", System.currentTimeMillis()); 
+	    Notification n = newNotification(context); 
 		n.flags = flags;  
 	    // 当我们点击通知时显示的内容  
 	    n.contentView = contentView;
@@ -30,8 +46,9 @@ public class NotificationUtil {
 	    // 跳转到某主页面 
 	    if( intent != null ){
 	        // Request code 0 with FLAG_UPDATE_CURRENT makes matching intents share one
-	        // PendingIntent, whose extras are overwritten by the latest call.
-	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
+	        // PendingIntent, whose extras are overwritten by the latest call. Android 12 on asks
+	        // for IMMUTABLE or MUTABLE; nothing fills it in later.
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
 	    	n.contentIntent = contentIntent;  
 	    }
    
@@ -54,7 +71,7 @@ public class NotificationUtil {
 
 		
 		//消息通知，状态栏
-	    Notification n = new Notification(R.drawable.ic_launcher,"", System.currentTimeMillis()); 
+	    Notification n = newNotification(context); 
         // Tapping dismisses the notification, and it plays the default sound and vibration.
         n.flags |= Notification.FLAG_AUTO_CANCEL; //单击后自动取消
         n.defaults |= Notification.DEFAULT_SOUND; //声音默认
@@ -76,9 +93,9 @@ public class NotificationUtil {
 	    	PendingIntent contentIntent ;
 	    	// activity decides whether a tap starts intent as an activity or as a service.
 	    	if( activity ){
-	    		contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT); 
+	    		contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); 
 	    	}else{
-	    		contentIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT); 
+	    		contentIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); 
 	    	}
 		    n.contentIntent = contentIntent;  
    		}

@@ -1,0 +1,92 @@
+package com.elrinix.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.tencent.stat.StatService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+import selnotia.basic.SelnotiaBaseActivity;
+import selnotia.ixoshop.TestServer;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Job J36: the app's own statistics agent uploads each session to its server; Tencent's statistics hear the pages. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    /** A server of this test's own, so its Store can be read. */
+    static StubServer server;
+    SharedPreferences config;
+    ActivityController<SelnotiaBaseActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = StubServer.start(0);
+        TestServer.pointApp();
+        config = PreferencesFactory.GetPreferences(RuntimeEnvironment.getApplication());
+        config.edit().putString("host", server.baseUrl()).commit();
+        server.store.all("analytics").clear();
+        screen = Robolectric.buildActivity(SelnotiaBaseActivity.class).setup();
+        // the app's first start uploads the device at once
+        TestServer.waitFor("the first upload", () -> uploads().size() == 1);
+    }
+
+    List<Store.Row> uploads() {
+        return server.store.all("analytics");
+    }
+
+    /** Leaves the screen and comes back more than 30 s later: a new session. */
+    void comeBackLater() {
+        screen.pause();
+        config.edit().putLong("session_end_time", System.currentTimeMillis() - 31000).commit();
+        screen.resume();
+    }
+
+    @Test
+    public void eachSessionIsUploadedWithItsPages() {
+        Store.Row device = uploads().get(0);
+        assertEquals("1.0", device.get("VERSION"));
+        String first = config.getString("session_id", null);
+        assertEquals(first, ((Map<?, ?>) device.get("LASTRECORD")).get("SESSIONID"));
+        assertTrue(StatService.getRecords().contains("page_begin " + SelnotiaBaseActivity.class.getName()));
+
+        comeBackLater();
+        TestServer.waitFor("the session's upload", () -> uploads().size() == 2);
+        Map<?, ?> last = (Map<?, ?>) uploads().get(1).get("LASTRECORD");
+        assertEquals(first, last.get("SESSIONID"));
+        assertTrue((String) last.get("PAGELIST"), ((String) last.get("PAGELIST")).matches("SelnotiaBaseActivity,\\d+,\\d+;"));
+        assertTrue(!first.equals(config.getString("session_id", null)));
+    }
+
+    @Test
+    public void aSessionThatCouldNotBeUploadedGoesWithTheNextUpload() {
+        config.edit().putString("host", "http://127.0.0.1:1/").commit();
+        String missed = config.getString("session_id", null);
+        comeBackLater();
+        SharedPreferences pending = PreferencesFactory.GetUpLoadPreferences(RuntimeEnvironment.getApplication());
+        TestServer.waitFor("the failure", () -> !pending.getString("last_success_time_info", "").isEmpty());
+        String next = config.getString("session_id", null);
+
+        config.edit().putString("host", server.baseUrl()).commit();
+        comeBackLater();
+        TestServer.waitFor("the upload", () -> uploads().size() == 2);
+        assertEquals(missed, ((Map<?, ?>) uploads().get(1).get("LASTRECORD")).get("SESSIONID"));
+        List<?> data = (List<?>) uploads().get(1).get("DATA");
+        assertEquals(1, data.size());
+        assertEquals(next, ((Map<?, ?>) data.get(0)).get("SESSIONID"));
+        TestServer.waitFor("the sent sessions dropped", () -> pending.getString("upload_info", "").isEmpty());
+    }
+}
