@@ -114,17 +114,8 @@ public class Channels {
             return reply;
         });
 
-        // A channel's posts, newest first (CommPostsFragment: id, begin, plen).
-        server.on("new_bbs_posts2", r -> {
-            List<Store.Row> posts = posts(store, r.get("id"));
-            List<Store.Row> page = StubServer.page(posts, r, "plen");
-            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-            for (Store.Row post : page) {
-                list.add(Feeds.item(store, post));
-            }
-            return StubServer.ok("list", list, "act_flag", Feeds.actFlags(store, page, Posts.actor(store, r, "uid")),
-                    "not_have", r.getLong("begin", 0) + page.size() >= posts.size());
-        });
+        // A channel's posts, newest first (CommPostsFragment: id, begin, plen); past the last, not_have.
+        server.on("new_bbs_posts2", r -> Feeds.postPage(store, r, posts(store, r.get("id"))));
 
         // The channel's pinned posts (flag bit 1), shown as tags above its posts.
         server.on("new_channel_tag_url", r -> {

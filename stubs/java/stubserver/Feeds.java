@@ -1,8 +1,10 @@
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,8 +12,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The home feed: the hot posts, the banner of posts recommended for the home page and the home
- * sub-tabs (a channel's count of today's posts is the Channels area's new_channel_home_url).
+ * The home feed: the hot posts, the banner of posts recommended for the home page, the home
+ * sub-tabs and their lists (latest replies, pictures, recordings, activities), and a channel's
+ * picture waterfall (a channel's count of today's posts is the Channels area's new_channel_home_url).
  * {@link #item} turns a post into the list item that the post lists read (PostsSimpleInfo),
  * {@link #actFlags} tells what the asking user did to the posts (ActFlag), as Posts keeps it.
  */
@@ -28,8 +31,7 @@ public class Feeds {
         // Most replied and praised first, then newest; index is the offset, size the page length.
         server.on("get_hots_url", r -> {
             List<Store.Row> posts = new ArrayList<Store.Row>(store.all("posts"));
-            Collections.sort(posts, Comparator.comparingLong((Store.Row p) -> -(p.num("reply_num") + p.num("praise_num")))
-                    .thenComparingLong(p -> -p.num("create_time")));
+            Collections.sort(posts, HOT);
             int begin = (int) Math.max(0, r.getLong("index", 0));
             int end = (int) Math.min(posts.size(), begin + Math.max(0, r.getLong("size", 10)));
             if (begin >= end) {
@@ -57,6 +59,36 @@ public class Feeds {
             return StubServer.ok("list", list);
         });
 
+        // The other home sub-tabs and the waterfall: pages (begin, plen) of posts, newest first.
+        // The app's "day" (always 30) is not applied: the seeded posts would age out of it.
+        // Latest replies: by the time of the last reply or sub-reply, else of the post.
+        server.on("new_posts_action2", r -> {
+            List<Store.Row> posts = new ArrayList<Store.Row>(store.all("posts"));
+            Collections.sort(posts, Comparator.comparingLong((Store.Row p) -> -lastReply(store, p)));
+            return postPage(store, r, posts);
+        });
+        server.on("new_posts_imgs", r -> postPage(store, r, newest(store, null, true, 0)));
+        // The posts that carry the flag's bits (128: an activity).
+        server.on("bbs_flag_posts_url", r -> postPage(store, r, newest(store, null, false, r.getLong("flag", 0))));
+        // A channel's posts that have pictures.
+        server.on("img_bbs_posts", r -> postPage(store, r, newest(store, r.get("id"), true, 0)));
+
+        // The posts with a recording, as hot as get_hots_url orders them; index and size page them.
+        server.on("get_hots_audios_url", r -> {
+            List<Store.Row> posts = new ArrayList<Store.Row>();
+            for (Store.Row post : store.all("posts")) {
+                if (post.get("xid") != null && !"0".equals(post.str("xid"))) posts.add(post);
+            }
+            Collections.sort(posts, HOT);
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Store.Row post : slice(posts, r.getLong("index", 0), r.getLong("size", 10))) {
+                list.add(new Store.Row("post_id", post.str("post_id"), "uid", post.str("uid"), "kind_id", post.str("kind_id"),
+                        "subject", post.str("subject"), "reply_num", String.valueOf(post.num("reply_num")),
+                        "praise_num", String.valueOf(post.num("praise_num")), "audio_id", post.str("xid"), "audio_len", post.num("xlen")));
+            }
+            return StubServer.ok("list", list);
+        });
+
         // The home sub-tabs in their order; a channel's tab is named after the channel.
         server.on("pindao_navigation_url", r -> {
             List<Store.Row> list = new ArrayList<Store.Row>();
@@ -67,6 +99,63 @@ public class Feeds {
             }
             return StubServer.ok("list", list);
         });
+    }
+
+    /** Most replied and praised first, then newest. */
+    static final Comparator<Store.Row> HOT = Comparator.comparingLong((Store.Row p) -> -(p.num("reply_num") + p.num("praise_num")))
+            .thenComparingLong(p -> -p.num("create_time"));
+
+    /** The items from begin, at most len of them. */
+    static <T> List<T> slice(List<T> items, long begin, long len) {
+        int from = (int) Math.min(items.size(), Math.max(0, begin));
+        return new ArrayList<T>(items.subList(from, (int) Math.min(items.size(), from + Math.max(0, len))));
+    }
+
+    /**
+     * The posts newest first: of one channel (kindId, or all when null), only those with pictures
+     * when pictured, only those with one of the flag's bits when flag isn't 0.
+     */
+    static List<Store.Row> newest(Store store, String kindId, boolean pictured, long flag) {
+        List<Store.Row> posts = new ArrayList<Store.Row>();
+        for (Store.Row post : store.all("posts")) {
+            if ((kindId == null || kindId.equals(post.str("kind_id"))) && (!pictured || !pictures(post).isEmpty())
+                    && (flag == 0 || (post.num("flag") & flag) != 0)) posts.add(post);
+        }
+        Collections.sort(posts, Comparator.comparingLong((Store.Row p) -> -p.num("create_time")));
+        return posts;
+    }
+
+    /** When the post was last replied to (a reply or a sub-reply), else when it was written. */
+    static long lastReply(Store store, Store.Row post) {
+        long last = post.num("create_time");
+        for (Store.Row reply : store.where("replies", "post_id", post.str("post_id"))) {
+            last = Math.max(last, reply.num("reply_time"));
+            for (Store.Row sub : store.where("sub_replies", "reply_id", reply.str("reply_id"))) {
+                last = Math.max(last, sub.num("reply_time"));
+            }
+        }
+        return last;
+    }
+
+    /**
+     * A page (begin, plen) of the posts as list items, with what the asking user did to them; past
+     * the last post, not_have.
+     */
+    static Map<String, Object> postPage(Store store, Request r, List<Store.Row> posts) {
+        List<Store.Row> page = StubServer.page(posts, r, "plen");
+        if (page.isEmpty()) return Posts.notHave("没有更多了");
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Store.Row post : page) {
+            list.add(item(store, post));
+        }
+        return StubServer.ok("list", list, "act_flag", actFlags(store, page, Posts.actor(store, r, "uid")));
+    }
+
+    /** Where an activity stands now, by its start and end ("yyyy-MM-dd HH:mm:ss"); null for other posts. */
+    static String actTime(Store.Row post) {
+        if (post.get("start_time") == null) return null;
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return now.compareTo(post.str("start_time")) < 0 ? "未开始" : now.compareTo(post.str("end_time")) <= 0 ? "进行中" : "已结束";
     }
 
     /** A post as a list item: its author, channel, pictures with their sizes and its counts. */
@@ -95,6 +184,9 @@ public class Feeds {
         item.put("post_flag", post.num("flag"));
         item.put("flag", String.valueOf(post.num("flag")));
         item.put("create_time", post.num("create_time"));
+        item.put("act_time_info", actTime(post));
+        item.put("start_time", post.str("start_time"));
+        item.put("end_time", post.str("end_time"));
         return item;
     }
 

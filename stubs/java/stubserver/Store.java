@@ -94,7 +94,8 @@ public class Store {
 
     /**
      * Reads the seed: an object whose members are tables (arrays of rows), except "pictures",
-     * whose rows {id, file, uid} name PNG files beside the seed.
+     * whose rows {id, file, uid} name PNG files beside the seed, and "recordings", whose rows
+     * {id, file, uid, len} name AMR recordings (len in ms).
      */
     static Store load(Path seed) throws IOException {
         Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -105,9 +106,10 @@ public class Store {
                 Row row = gson.fromJson(e, Row.class);
                 String id = row.str(keyOf(table.getKey()));
                 if (id != null && id.matches("\\d{1,18}")) store.lastId = Math.max(store.lastId, Long.parseLong(id));
-                if (table.getKey().equals("pictures")) {
+                if (table.getKey().equals("pictures") || table.getKey().equals("recordings")) {
                     byte[] data = Files.readAllBytes(seed.resolveSibling(row.str("file")));
-                    store.media.put(id, new Media(id, "image/png", data, row.str("uid"), 0));
+                    store.media.put(id, new Media(id, table.getKey().equals("pictures") ? "image/png" : "audio/amr",
+                            data, row.str("uid"), row.num("len")));
                 } else {
                     store.all(table.getKey()).add(row);
                 }

@@ -106,14 +106,14 @@ public class HomeFeedTest {
         ActivityController<?> controller = StartApp.launch();
         Activity main = (Activity) controller.get();
         // the tabs come from the server
-        TestServer.waitFor("the server's tabs", () -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount() == 4);
+        TestServer.waitFor("the server's tabs", () -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount() == 8);
         PopupWindow popup = openTabsPopup(main);
         GridView grid = (GridView) popup.getContentView().findViewById(R.id.dragGridView);
-        assertEquals(Arrays.asList("热门", "户外徒步", "本地生活", "摄影分享"), names(grid));
+        assertEquals(Arrays.asList("热门", "户外徒步", "本地生活", "摄影分享", "最新回复", "图片", "声音", "当地活动"), names(grid));
         View from = grid.getChildAt(0), to = grid.getChildAt(2);
         drag(grid, from.getLeft() + from.getWidth() / 2f, from.getTop() + from.getHeight() / 2f,
                 to.getLeft() + to.getWidth() / 2f, to.getTop() + to.getHeight() / 2f, 600);
-        assertEquals(Arrays.asList("户外徒步", "本地生活", "热门", "摄影分享"), names(grid));
+        assertEquals(Arrays.asList("户外徒步", "本地生活", "热门", "摄影分享", "最新回复", "图片", "声音", "当地活动"), names(grid));
         main.findViewById(R.id.pop_win_hint_finish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
@@ -121,7 +121,7 @@ public class HomeFeedTest {
         Activity again = StartApp.launch().get();
         PopupWindow popup2 = openTabsPopup(again);
         GridView grid2 = (GridView) popup2.getContentView().findViewById(R.id.dragGridView);
-        assertEquals(Arrays.asList("户外徒步", "本地生活", "热门", "摄影分享"), names(grid2));
+        assertEquals(Arrays.asList("户外徒步", "本地生活", "热门", "摄影分享", "最新回复", "图片", "声音", "当地活动"), names(grid2));
         // back closes the popup, not the app
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(popup2.isShowing());

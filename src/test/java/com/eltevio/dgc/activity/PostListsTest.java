@@ -1,0 +1,302 @@
+package com.eltevio.dgc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.adapter.HotFragmentAdapter;
+import com.eltevio.dgc.entity.ScrollTabsEntity;
+import com.eltevio.dgc.entity.api.PostsSimpleInfo;
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+import com.ixmerel.tools.widget.listview.XMultiListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
+import selnotia.lbbs.LbbsPostViewActivity;
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Jobs J04, J05: the home sub-tabs beyond hot (each from the navigation the server gives) and a
+ * channel's picture waterfall (from the tab setting) show their posts, page on and open a post;
+ * the rows' menus praise, collect and report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostListsTest {
+
+    /**
+     * A server of this test's own, so that its Store can be read and given more posts: 21 pictured
+     * activity posts with a recording in 摄影分享, older than the seeded ones, so that every list
+     * has a next page.
+     */
+    static StubServer server;
+
+    private Activity main;
+
+    @Before
+    public void start() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            String clip = server.store.putMedia("audio/amr", "#!AMR\n".getBytes(), "10001", 3000);
+            for (int i = 1; i <= 21; i++) {
+                server.store.add("posts", new Store.Row("kind_id", "303", "uid", "10001", "subject", "旧照片" + i,
+                        "content", "[img:106]", "create_time", 1760000000L - i, "praise_num", 0L, "reply_num", 0L,
+                        "read_num", 1L, "flag", 128L, "start_time", "2025-10-01 09:00:00", "end_time", "2025-10-01 12:00:00",
+                        "xid", clip, "xlen", 3000L));
+            }
+        }
+        SharedPrefUtils.getInstance().putDNSUrl(server.baseUrl());
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
+    }
+
+    @After
+    public void tearDown() {
+        SharedPrefUtils.getInstance().putTabs(null);
+        TestUsers.logout();
+    }
+
+    /** Opens the main screen and, from the home tabs' popup, the sub-tab of that name; returns its list. */
+    private ListView tab(String name) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pages = (ViewPager) main.findViewById(R.id.viewpager);
+        TestServer.waitFor("the server's tabs", () -> pages.getAdapter().getCount() == 8);
+        main.findViewById(R.id.home_nav_jt_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.dragGridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((ScrollTabsEntity) grid.getAdapter().getItem(i)).getTab_name())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((HotFragmentAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+        return (ListView) page.findViewById(R.id.posts_collection_lv);
+    }
+
+    private static ListAdapter posts(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Taps the footer, which loads more; waits until the list holds count rows, or (-1) says it has no more. */
+    private void loadMore(View list, int count) {
+        ((View) list.findViewById(R.id.xlistview_footer_content).getParent().getParent()).performClick();
+        String end = main.getString(R.string.xlistview_footer_not_more_data);
+        TestServer.waitFor(count + " rows", () -> count < 0 ? footer(list).equals(end) : count(list) == count);
+    }
+
+    private static int count(View list) {
+        return list instanceof ListView ? posts((ListView) list).getCount() : ((XMultiListView) list).getAdapter().getCount();
+    }
+
+    private static String footer(View list) {
+        return ((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
+    }
+
+    /** Taps the row as a finger would: its own listener where it has one, else the list's. */
+    private static View tap(ListView list, int position) {
+        int p = position + list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(p, null, list);
+        if (!row.performClick()) list.performItemClick(row, p, p);
+        return row;
+    }
+
+    /** The post page that was opened last; returns its intent. */
+    private Intent opened(String postId) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LbbsPostViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(postId, intent.getStringExtra("post_id"));
+        return intent;
+    }
+
+    /** Shows the first page, loads the next one and then the end; each list pages by 20. */
+    private void pages(ListView list, int all) {
+        TestServer.waitFor("the first page", () -> posts(list).getCount() == 20);
+        loadMore(list, all);
+        loadMore(list, -1);
+        assertEquals(all, posts(list).getCount());
+    }
+
+    @Test
+    public void latestRepliesPageAndOpenAPost() {
+        ListView list = tab("最新回复");
+        pages(list, 34);
+        assertEquals("哪家早餐好吃？", ((TextView) tap(list, 0).findViewById(R.id.hot_item_title_tv)).getText().toString());
+        opened("513");
+    }
+
+    @Test
+    public void picturePostsPageAndOpenAPost() {
+        ListView list = tab("图片");
+        pages(list, 25);
+        assertEquals("山顶看日出", ((PostsSimpleInfo) posts(list).getItem(0)).getSubject());
+        tap(list, 0);
+        assertEquals("506", ((PostsSimpleInfo) opened("506").getSerializableExtra("simpleInfo")).getPost_id());
+    }
+
+    @Test
+    public void activityPostsPageAndOpenAPost() {
+        ListView list = tab("当地活动");
+        pages(list, 23);
+        View row = tap(list, 0);
+        assertEquals("【活动】新开的书店", ((TextView) row.findViewById(R.id.common_posts_title)).getText().toString());
+        opened("510");
+    }
+
+    @Test
+    public void aChannelTabPagesItsPostsAndOpensOne() {
+        ListView list = tab("摄影分享");
+        pages(list, 24);
+        assertEquals("夜景怎么拍", ((TextView) tap(list, 0).findViewById(R.id.hot_item_title_tv)).getText().toString());
+        opened("511");
+    }
+
+    @Test
+    public void voicePostsPageAndOpenAPost() {
+        ListView list = tab("声音");
+        // two posts a row, ten a page
+        TestServer.waitFor("the first page", () -> posts(list).getCount() == 5);
+        loadMore(list, 10);
+        loadMore(list, 12);
+        assertEquals(main.getString(R.string.xlistview_footer_not_more_data), footer(list));
+        View row = posts(list).getView(0, null, list);
+        assertEquals("手机拍照小技巧", ((TextView) row.findViewById(R.id.voice_posts_item_subject_tv)).getText().toString());
+        ((android.view.ViewGroup) row).getChildAt(0).performClick();
+        assertEquals("audio_page", opened("508").getStringExtra("page"));
+    }
+
+    @Test
+    public void theWaterfallShowsAChannelsPicturesAndItsPhotosButtonPostsThere() {
+        SharedPrefUtils.getInstance().putTabs("[{\"id\":4,\"page\":{\"kind_id\":\"303\"}},{\"id\":0}]");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        XMultiListView list = (XMultiListView) main.findViewById(R.id.x_multi_list_view);
+        TestServer.waitFor("the first page", () -> count(list) == 10);
+        ImageView first = (ImageView) list.findViewById(R.id.water_fall_item_siv);
+        TestServer.waitFor("its picture", () -> first.getDrawable() instanceof BitmapDrawable);
+        loadMore(list, 20);
+        loadMore(list, 22);
+        loadMore(list, -1);
+        list.getAdapter().getView(0, null, list).performClick();
+        opened("504");
+
+        View photos = main.findViewById(R.id.custom_right_expand_ll);
+        photos.performClick();
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(PicPostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("303", post.getStringExtra("kind_id"));
+        SharedPrefUtils.getInstance().putPhoneNum(null);
+        photos.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The long-press menu: view, collect, report; a post is collected and reported once. */
+    @Test
+    public void aRowsMenuCollectsAndReportsAPostOnce() {
+        ListView list = tab("最新回复");
+        TestServer.waitFor("the first page", () -> posts(list).getCount() == 20);
+        int p = 2 + list.getHeaderViewsCount();
+        assertEquals("511", ((PostsSimpleInfo) list.getAdapter().getItem(p)).getPost_id());
+        View row = list.getAdapter().getView(p, null, list);
+
+        menu(row, 1);
+        TestServer.waitFor("collected", () -> menu(row, -1).get(1).equals("已收藏"));
+        assertEquals(1, acts("511", 0));
+        menu(row, 1);
+        assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+
+        menu(row, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestServer.waitFor("reported", () -> menu(row, -1).get(2).equals("已举报"));
+        assertEquals("511", server.store.where("acts", "reason", "垃圾广告").get(0).str("post_id"));
+        menu(row, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("已举报", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, acts("511", 1));
+
+        menu(row, 0);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals("hotInfo_page", view.getStringExtra("page"));
+        assertEquals("511", ((PostsSimpleInfo) view.getSerializableExtra("hotInfo")).getPost_id());
+    }
+
+    /** The waterfall's bar: praise and collect each go on and off again; a tap first closes the bar. */
+    @Test
+    public void theWaterfallsBarPraisesAndCollectsAndTakesThemBack() {
+        SharedPrefUtils.getInstance().putTabs("[{\"id\":4,\"page\":{\"kind_id\":\"303\"}}]");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        XMultiListView list = (XMultiListView) main.findViewById(R.id.x_multi_list_view);
+        TestServer.waitFor("the first page", () -> count(list) == 10);
+        View row = list.getAdapter().getView(0, null, list);
+        View bar = row.findViewById(R.id.water_fall_item_operate_ll);
+        row.performLongClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        row.performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        Store.Row post = server.store.get("posts", "504");
+        TextView good = (TextView) row.findViewById(R.id.water_fall_item_operate_good_tv);
+        row.performLongClick();
+        row.findViewById(R.id.water_fall_item_operate_good_ll).performClick();
+        TestServer.waitFor("praised", () -> "6".equals(good.getText().toString()));
+        assertEquals(6, post.num("praise_num"));
+        row.findViewById(R.id.water_fall_item_operate_good_ll).performClick();
+        TestServer.waitFor("unpraised", () -> "5".equals(good.getText().toString()));
+        assertEquals(5, post.num("praise_num"));
+
+        View collect = row.findViewById(R.id.water_fall_item_operate_collection_iv);
+        collect.performClick();
+        TestServer.waitFor("collected", () -> shadowOf(collect.getBackground()).getCreatedFromResId() == R.drawable.water_fall_flow_collected);
+        assertEquals(1, acts("504", 0));
+        collect.performClick();
+        TestServer.waitFor("uncollected", () -> acts("504", 0) == 0);
+    }
+
+    /** Opens the row's long-press menu; taps its item (unless -1); returns its labels. */
+    private static java.util.List<String> menu(View row, int item) {
+        row.performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = (ListView) dialog.getWindow().findViewById(R.id.pop_list_view);
+        java.util.List<String> labels = new java.util.ArrayList<String>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            labels.add(((TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.pop_item_tv)).getText().toString());
+        }
+        if (item >= 0) items.performItemClick(null, item, item);
+        else dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return labels;
+    }
+
+    /** How many times the logged-in user collected (op 0) or reported (op 1) the post. */
+    private static int acts(String postId, int op) {
+        int n = 0;
+        for (Store.Row act : server.store.where("acts", "post_id", postId)) {
+            if ("10002".equals(act.str("uid")) && act.num("op") == op) n++;
+        }
+        return n;
+    }
+}
