@@ -152,10 +152,9 @@ public class PostListsTest {
     @Test
     public void picturePostsPageAndOpenAPost() {
         ListView list = tab("图片");
-        pages(list, 25);
-        assertEquals("山顶看日出", ((PostsSimpleInfo) posts(list).getItem(0)).getSubject());
-        tap(list, 0);
-        assertEquals("506", ((PostsSimpleInfo) opened("506").getSerializableExtra("simpleInfo")).getPost_id());
+        pages(list, 26);
+        assertEquals("手机拍照小技巧", ((TextView) tap(list, 0).findViewById(R.id.posts_title_tv)).getText().toString());
+        assertEquals("508", ((PostsSimpleInfo) opened("508").getSerializableExtra("simpleInfo")).getPost_id());
     }
 
     @Test
@@ -198,10 +197,10 @@ public class PostListsTest {
         ImageView first = (ImageView) list.findViewById(R.id.water_fall_item_siv);
         TestServer.waitFor("its picture", () -> first.getDrawable() instanceof BitmapDrawable);
         loadMore(list, 20);
-        loadMore(list, 22);
+        loadMore(list, 23);
         loadMore(list, -1);
         list.getAdapter().getView(0, null, list).performClick();
-        opened("504");
+        opened("508");
 
         View photos = main.findViewById(R.id.custom_right_expand_ll);
         photos.performClick();
@@ -258,22 +257,22 @@ public class PostListsTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
-        Store.Row post = server.store.get("posts", "504");
+        Store.Row post = server.store.get("posts", "508");
         TextView good = (TextView) row.findViewById(R.id.water_fall_item_operate_good_tv);
         row.performLongClick();
         row.findViewById(R.id.water_fall_item_operate_good_ll).performClick();
-        TestServer.waitFor("praised", () -> "6".equals(good.getText().toString()));
-        assertEquals(6, post.num("praise_num"));
+        TestServer.waitFor("praised", () -> "3".equals(good.getText().toString()));
+        assertEquals(3, post.num("praise_num"));
         row.findViewById(R.id.water_fall_item_operate_good_ll).performClick();
-        TestServer.waitFor("unpraised", () -> "5".equals(good.getText().toString()));
-        assertEquals(5, post.num("praise_num"));
+        TestServer.waitFor("unpraised", () -> "2".equals(good.getText().toString()));
+        assertEquals(2, post.num("praise_num"));
 
         View collect = row.findViewById(R.id.water_fall_item_operate_collection_iv);
         collect.performClick();
         TestServer.waitFor("collected", () -> shadowOf(collect.getBackground()).getCreatedFromResId() == R.drawable.water_fall_flow_collected);
-        assertEquals(1, acts("504", 0));
+        assertEquals(1, acts("508", 0));
         collect.performClick();
-        TestServer.waitFor("uncollected", () -> acts("504", 0) == 0);
+        TestServer.waitFor("uncollected", () -> acts("508", 0) == 0);
     }
 
     /** Opens the row's long-press menu; taps its item (unless -1); returns its labels. */
