@@ -22,6 +22,10 @@ public class HotAudioApi {
 		return msg;
 	}
 
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
 	public List<AudioInfo> getList() {
 		return list;
 	}
