@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltevio.dgc.MainActivity;
@@ -64,13 +66,23 @@ public class RichTextJobTest {
 		return spans.length > 0 ? spans[spans.length - 1] : null;
 	}
 
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
+	}
+
 	private Intent tap(TextView view, String mark) {
 		spanOver(view, mark, ClickableSpan.class).onClick(view);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
-	public void emojiPicturesLinksAndAudioMarksShowAndOpen() {
+	public void emojiPicturesLinksAndAudioMarksShowAndOpen() throws Exception {
 		CommTextView view = show("早[f000] [img:106] cs://话说.501/周末登山小记// [yy:7:3000]");
 
 		ImageSpan emoji = spanOver(view, "[f000]", ImageSpan.class);
@@ -84,6 +96,10 @@ public class RichTextJobTest {
 		assertEquals(LbbsPostViewActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("501", post.getStringExtra("post_id"));
 		assertEquals("周末登山小记", post.getStringExtra("subject"));
+		// the post page shows it from the server
+		selnotia.widget.AudioJobTest.registerDevice(activity);
+		LbbsPostViewActivity page = Robolectric.buildActivity(LbbsPostViewActivity.class, post).setup().get();
+		TestServer.waitFor("post", () -> shows(page.getWindow().getDecorView(), "山顶的云海很美"));
 
 		// the audio mark shows a player; a tap opens it
 		assertNotNull(spanOver(view, "[yy:7:3000]", ImageSpan.class));

@@ -1,6 +1,5 @@
 package selnotia.widget;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.eltevio.dgc.UrlApi;
 import com.selnotia.AudioPlayLayout;
@@ -26,19 +24,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-import selnotia.audio.AudioNetUtil;
 import selnotia.dbop.SelnotiaDb;
 import selnotia.http.HttpPostJson;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
-import selnotia.util.FileIO;
 
-/** Job J33: record a clip, upload it, play it back from the server, find it in my audio library. */
+/** Job J33's failures: a clip the server lacks, an empty recording (the whole job: ReplyBoxJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobTest {
 
@@ -56,7 +50,7 @@ public class AudioJobTest {
 	}
 
 	/** As SelnotiaBaseActivity registers the device and gets its session. */
-	static String registerDevice(Context ctx) throws Exception {
+	public static String registerDevice(Context ctx) throws Exception {
 		SelnotiaDb db = new SelnotiaDb(ctx);
 		JSONObject reg = HttpPostJson.getJson(UrlApi.getUrl(ctx, R.string.phone_user_udid_url),
 				"serial_num", "audio-" + System.nanoTime(), "ibg_kind", ctx.getString(R.string.ibg_kind));
@@ -89,54 +83,6 @@ public class AudioJobTest {
 				MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertTrue(record.audioPopWin.isShowing());
 		return record.mAudioRecorder.path;
-	}
-
-	@Test
-	public void aRecordedClipIsUploadedPlayedBackFromTheServerAndListedInMyLibrary() throws Exception {
-		AudioRecordLayout record = new AudioRecordLayout(activity);
-		activity.setContentView(record);
-		record.setInitInfo(udid, "reply", null);
-		final AtomicReference<String[]> sent = new AtomicReference<String[]>();
-		record.setListener(new AudioRecordLayout.AudioRecordLayoutListener() {
-			public void onPreRecord() {}
-			public boolean onRecordCompleted(boolean bFlag, String msg, long len, String path) { return false; }
-			public void onAudioSended(boolean bFlag, String msg, String audioId, long len) {
-				sent.set(new String[] { "" + bFlag, audioId, "" + len });
-			}
-		});
-
-		String path = pressRecord(record);
-		byte[] clip = amr();
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(clip);
-		}
-		record.popView.findViewById(R.id.send).performClick();
-		TestServer.waitFor("upload", () -> sent.get() != null);
-		assertEquals("true", sent.get()[0]);
-		String audioId = sent.get()[1];
-		assertTrue(Long.parseLong(sent.get()[2]) > 0);
-
-		// played back from the server, not from the copy the upload left in the cache
-		File cached = new File(FileIO.getSelnotiaPath(activity, AudioNetUtil.SAVE_PATH), audioId + ".bgamr");
-		assertTrue(cached.delete());
-		AudioPlayLayout play = new AudioPlayLayout(activity);
-		play.setAudioInfo(audioId, Long.parseLong(sent.get()[2]));
-		play.findViewById(R.id.play_btn).performClick();
-		TestServer.waitFor("download", play::isPlaying);
-		assertArrayEquals(clip, Files.readAllBytes(cached.toPath()));
-		play.findViewById(R.id.play_btn).performClick();
-		assertFalse(play.isPlaying());
-
-		// the library lists it; ticking it hands it on
-		UserAudioLibPopWin lib = new UserAudioLibPopWin(activity);
-		final AtomicReference<String> chosen = new AtomicReference<String>();
-		lib.showAudioLibPopWin((selected, status, id, len) -> chosen.set(id));
-		TestServer.waitFor("library", () -> lib.list != null);
-		assertEquals(audioId, lib.list.get(0).audioId);
-		ListView list = lib.listView;
-		list.measure(0, 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).performClick();
-		assertEquals(audioId, chosen.get());
 	}
 
 	@Test
