@@ -15,6 +15,8 @@ import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
 import com.eltevio.dgc.adapter.PostedAdapter;
 import com.eltevio.dgc.entity.PindaoInfo;
+import com.eltevio.dgc.entity.event.PostsRefreshEvent;
+import com.eltevio.dgc.fragment.hot.HotFragment;
 import com.eltevio.dgc.mvp.presenter.UploadPicPresenter;
 import com.eltevio.dgc.mvp.view.IUploadPicView;
 import com.eltevio.dgc.util.DBManager;
@@ -36,6 +38,8 @@ import com.net.android.widget.PaintBoardLayout;
 import com.selnotia.AudioPlayLayout;
 
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 import selnotia.ixoshop.R;
 import selnotia.lbbs.LBbsPostInfo;
@@ -369,6 +373,8 @@ public class PostedNewActivity extends BaseFragmentActivity {
 								sendImages.clear();
 								checkImages.clear();
 								finish();
+								// the home list reloads from its first page, where the new post is
+								EventBus.getDefault().post(new PostsRefreshEvent(HotFragment.class.getName()));
 							} else {
 								Toast.makeText(PostedNewActivity.this, getString(R.string.posted_fail) + json.optString("msg"), Toast.LENGTH_SHORT).show();
 							}

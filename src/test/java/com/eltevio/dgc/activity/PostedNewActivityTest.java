@@ -15,11 +15,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.entity.PindaoInfo;
+import com.eltevio.dgc.entity.event.PostsRefreshEvent;
+import com.eltevio.dgc.fragment.hot.HotFragment;
 import com.eltevio.dgc.util.DBManager;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 import com.net.android.widget.PaintBoardDialog;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,6 +55,15 @@ public class PostedNewActivityTest {
     /** A server of this test's own, so its Store can be read. */
     static StubServer server;
     DevicePictures media;
+
+    /** Hears what the home list hears. */
+    public static class Home {
+        String refreshed;
+
+        public void onEventMainThread(PostsRefreshEvent e) {
+            refreshed = e.action;
+        }
+    }
 
     @Before
     public void logIn() throws Exception {
@@ -104,9 +117,13 @@ public class PostedNewActivityTest {
 
         ((EditText) a.findViewById(R.id.posted_subject_et)).setText("山顶的两张照片");
         ((EditText) a.findViewById(R.id.posted_content_et)).setText("今天天气很好");
+        Home home = new Home();
+        EventBus.getDefault().register(home);
         send(a);
         TestServer.waitFor("sent", a::isFinishing);
+        EventBus.getDefault().unregister(home);
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(HotFragment.class.getName(), home.refreshed);
 
         List<Store.Row> posts = server.store.where("posts", "subject", "山顶的两张照片");
         assertEquals(1, posts.size());
