@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -15,8 +16,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+import com.eltevio.dgc.widget.PostedWidgetGroup;
 import com.selnotia.AudioPlayLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +38,18 @@ import java.nio.file.Files;
 import selnotia.audio.AudioNetUtil;
 
 import selnotia.ixoshop.R;
+import selnotia.lbbs.LbbsPostReplyInfo;
+import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.ixoshop.TestServer;
 import selnotia.util.FileIO;
+import stubserver.StubServer;
 
 /** Jobs J32 and J33 in the reply box: an emoji picked into the text; a clip recorded, uploaded, played back and found in my library. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyBoxJobTest {
 
 	private Activity activity;
+	private String udid;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,7 +58,7 @@ public class ReplyBoxJobTest {
 		// the device: a mounted card, a player that knows every clip
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		AudioJobTest.registerDevice(activity);
+		udid = AudioJobTest.registerDevice(activity);
 	}
 
 	private static void record(AudioRecordLayout recorder, long holdMs) throws Exception {
@@ -107,5 +115,61 @@ public class ReplyBoxJobTest {
 		box.setContent("", null, 0);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).performClick();
 		assertEquals(audioId, box.getAudioId());
+	}
+
+	/** A server of this test's own, so that a seeded user can be logged in. */
+	static StubServer server;
+
+	/** The app's preferences outlive a test: the log-in of 10002 to this test's server is taken back. */
+	@After
+	public void logOut() {
+		SharedPrefUtils sp = SharedPrefUtils.getInstance();
+		sp.putSUDID("10002");
+		sp.putSafeMd5(null);
+		sp.putSId(null);
+		sp.putSUDID(udid);
+	}
+
+	@Test
+	public void aPostedReplyPlaysItsClipFromTheServer() throws Exception {
+		if (server == null) server = StubServer.start(0);
+		SharedPrefUtils sp = SharedPrefUtils.getInstance();
+		sp.putDNSUrl(server.baseUrl());
+		sp.putSUDID("10002");
+		sp.putSId(server.store.newSession("10002"));
+		sp.putUserName("小城故事");
+		// as a log-in leaves it: the user's own key for sessions
+		server.store.get("users", "10002").put("safe_md5", "md5-of-10002");
+		sp.putSafeMd5("md5-of-10002");
+		Intent open = new Intent(activity, LbbsPostViewActivity.class).putExtra("post_id", "501").putExtra("subject", "周末登山小记");
+		LbbsPostViewActivity page = Robolectric.buildActivity(LbbsPostViewActivity.class, open).setup().get();
+		ListView replies = page.findViewById(R.id.list);
+		TestServer.waitFor("post", () -> rowOf(replies, "") == -2);
+
+		// recorded in the reply bar and sent
+		PostedWidgetGroup bar = page.findViewById(R.id.widget_group);
+		record((AudioRecordLayout) bar.findViewById(R.id.audio_record), 400);
+		TestServer.waitFor("upload", () -> bar.audio_id != null);
+		String audioId = bar.audio_id;
+		bar.sendBtn.performClick();
+		TestServer.waitFor("reply", () -> rowOf(replies, audioId) >= 0);
+
+		new File(FileIO.getSelnotiaPath(page, AudioNetUtil.SAVE_PATH), audioId + ".bgamr").delete();
+		View row = replies.getAdapter().getView(rowOf(replies, audioId), null, replies);
+		AudioPlayLayout play = row.findViewById(R.id.audio_play2);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.findViewById(R.id.play_btn).performClick();
+		TestServer.waitFor("download", play::isPlaying);
+	}
+
+	/** The list position of the reply carrying the clip, or -1; -2 once replies show but none carries it. */
+	static int rowOf(ListView list, String audioId) {
+		int found = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof LbbsPostReplyInfo && audioId.equals(((LbbsPostReplyInfo) item).xid)) return i;
+			if (item instanceof LbbsPostReplyInfo) found = -2;
+		}
+		return found;
 	}
 }
