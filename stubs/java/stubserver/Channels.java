@@ -49,12 +49,9 @@ public class Channels {
             return channelPage(store, list, r);
         });
 
-        // The recommended channels (tj), the most followed first; a new user follows the first five.
         server.on("pindao_init_tj_url", r -> {
-            List<Store.Row> list = new ArrayList<Store.Row>(store.where("channels", "tj", true));
-            list.sort((a, b) -> Long.compare(b.num("user_num"), a.num("user_num")));
             List<Store.Row> out = new ArrayList<Store.Row>();
-            for (Store.Row c : list.subList(0, Math.min(10, list.size()))) {
+            for (Store.Row c : recommended(store)) {
                 out.add(channel(store, c, r));
             }
             return StubServer.ok("list", out);
@@ -85,13 +82,21 @@ public class Channels {
             return StubServer.ok("ver", follows.num("ver"));
         });
 
-        // What is new in each followed channel: today's posts and the latest post.
+        // What is new in each followed channel: today's posts and the latest post. A user who
+        // never saved a list follows what the app gives a new user: the first five recommended.
         server.on("pindao_news_user_pindaolist2_url", r -> {
             Store.Row follows = store.get("follow_lists", r.get("uid"));
+            List<Store.Row> followed = new ArrayList<Store.Row>();
+            if (follows == null) {
+                followed.addAll(recommended(store).subList(0, Math.min(5, recommended(store).size())));
+            } else {
+                for (String id : followedIds(follows.str("list"))) {
+                    if (store.get("channels", id) != null) followed.add(store.get("channels", id));
+                }
+            }
             List<Store.Row> list = new ArrayList<Store.Row>();
-            for (String id : follows == null ? new HashSet<String>() : followedIds(follows.str("list"))) {
-                Store.Row c = store.get("channels", id);
-                if (c == null) continue;
+            for (Store.Row c : followed) {
+                String id = c.str("id");
                 Store.Row news = channel(store, c, r);
                 List<Store.Row> posts = posts(store, id);
                 news.put("cur_post_num", String.valueOf(todayCount(posts)));
@@ -150,6 +155,13 @@ public class Channels {
             }
             return StubServer.ok("id", c.str("id"), "msg", "创建成功");
         });
+    }
+
+    /** The recommended channels (marked tj), the most followed first, at most ten. */
+    static List<Store.Row> recommended(Store store) {
+        List<Store.Row> list = new ArrayList<Store.Row>(store.where("channels", "tj", true));
+        list.sort((a, b) -> Long.compare(b.num("user_num"), a.num("user_num")));
+        return list.subList(0, Math.min(10, list.size()));
     }
 
     /** A page (begin, plen) of channels; not_have tells that nothing follows it. */

@@ -198,6 +198,15 @@ public class SectionFragment extends BaseListFragment {
     }
 
 
+    /** The news is asked for each time the page comes back into view (e.g. from the find page). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
+            getSectionNews();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
