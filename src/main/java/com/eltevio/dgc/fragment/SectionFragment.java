@@ -198,11 +198,15 @@ public class SectionFragment extends BaseListFragment {
     }
 
 
-    /** The news is asked for each time the page comes back into view (e.g. from the find page). */
+    /**
+     * Back in view (from the find page, a channel's home or the search), the page shows the
+     * channels as stored now and asks for their news.
+     */
     @Override
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint()) {
+            initData();
             getSectionNews();
         }
     }

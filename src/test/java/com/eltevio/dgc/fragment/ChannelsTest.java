@@ -31,6 +31,7 @@ import com.ixmerel.tools.activity.AddPhotosActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -59,11 +63,23 @@ import selnotia.ixoshop.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 
+    /**
+     * The screens of earlier tests stay on the event bus, and a main screen there would send its own
+     * follow list on "pin_dao_upload": each test starts with a new bus.
+     */
+    @Before
+    public void setUp() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     /** The preferences' singleton outlives a test: the next one starts logged out. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SharedPrefUtils.getInstance().putUserName(null);
         SharedPrefUtils.getInstance().putSUDID(null);
+        setUp();
     }
 
     /** The list rows (header and footers left out) that show the text. */
@@ -232,9 +248,16 @@ public class ChannelsTest {
 
     @Test
     public void aChannelIsCreatedWithALogoAndAPlaceThenFoundAmongTheNewestAndFollowed() throws Exception {
-        StartApp.launch();
+        ActivityController<Activity> controller = StartApp.launch();
+        Activity main = controller.get();
         SharedPrefUtils.getInstance().putUserName("山间清风");
-        SectionSearchActivity page = Robolectric.buildActivity(SectionSearchActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tabs_ll)).getChildAt(1).performClick();
+        TestServer.waitFor("the channels tab", () -> shows(main, "本地生活"));
+        main.findViewById(R.id.section_foot_add_tv).performClick();
+        controller.pause();
+        ActivityController<SectionSearchActivity> find = Robolectric.buildActivity(SectionSearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        SectionSearchActivity page = find.get();
         page.findViewById(R.id.section_tab_create_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.create_btn).performClick();
@@ -262,8 +285,9 @@ public class ChannelsTest {
         ListView channels = (ListView) page.findViewById(R.id.posts_collection_lv);
         assertEquals("夜跑俱乐部", ((PindaoInfo) channels.getAdapter().getItem(1)).getTitle());
         row(channels, "夜跑俱乐部").findViewById(R.id.channel_gz_ly).performClick();
-        List<PindaoInfo> followed = DBManager.createDb(page, SharedPrefUtils.getInstance().getsUdid()).findAll(PindaoInfo.class);
-        assertTrue(followed.contains(channels.getAdapter().getItem(1)));
+        find.pause().stop().destroy();
+        controller.resume();
+        assertTrue(shows(main, "夜跑俱乐部"));
     }
 
     @Test
