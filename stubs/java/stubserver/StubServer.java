@@ -42,7 +42,9 @@ public class StubServer {
         Posts.register(server);
         Channels.register(server);
         People.register(server);
+        Wallet.register(server);
         Web.register(server);
+        Writing.register(server);
     }
 
     public final Store store;
