@@ -88,7 +88,8 @@ public class Channels {
             Store.Row follows = store.get("follow_lists", r.get("uid"));
             List<Store.Row> followed = new ArrayList<Store.Row>();
             if (follows == null) {
-                followed.addAll(recommended(store).subList(0, Math.min(5, recommended(store).size())));
+                List<Store.Row> recommended = recommended(store);
+                followed.addAll(recommended.subList(0, Math.min(5, recommended.size())));
             } else {
                 for (String id : followedIds(follows.str("list"))) {
                     if (store.get("channels", id) != null) followed.add(store.get("channels", id));
