@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,12 +108,16 @@ public class ChannelsTest {
         return StartApp.shownTexts(activity.getWindow().getDecorView()).contains(text);
     }
 
+    /** The user's follow list on the server, with its version. */
+    static JSONObject serverFollows() throws Exception {
+        String url = UrlApi.getUrl(RuntimeEnvironment.getApplication(), R.string.pindao_get_user_list_url);
+        return HttpPostJson.getJson(url, "uid", SharedPrefUtils.getInstance().getsUdid(), "ver", -1);
+    }
+
     /** The channel ids of the user's follow list on the server. */
     static List<String> serverList() throws Exception {
-        String url = UrlApi.getUrl(RuntimeEnvironment.getApplication(), R.string.pindao_get_user_list_url);
-        JSONObject reply = HttpPostJson.getJson(url, "uid", SharedPrefUtils.getInstance().getsUdid(), "ver", -1);
         List<String> ids = new ArrayList<String>();
-        String list = reply.getString("list");
+        String list = serverFollows().getString("list");
         if (list.isEmpty()) return ids;
         JSONArray arr = new JSONObject(list).getJSONArray("list");
         for (int i = 0; i < arr.length(); i++) {
@@ -186,12 +191,20 @@ public class ChannelsTest {
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         waitForServerList("the unfollow on the server", Arrays.asList("302", "301"));
         assertFalse(shows(main, "摄影分享"));
+        String udid = SharedPrefUtils.getInstance().getsUdid();
+        SharedPreferences kept = main.getSharedPreferences(udid, Context.MODE_PRIVATE);
+        TestServer.waitFor("the app to keep the server's version", () -> {
+            try {
+                return kept.getString("temp", null) == null && kept.getInt("ver", 0) == serverFollows().getInt("ver");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
         // restarted with the local list lost, the app gets the list back from the server
         controller.pause().stop().destroy();
-        String udid = SharedPrefUtils.getInstance().getsUdid();
         DBManager.createDb(main, udid).deleteAll(PindaoInfo.class);
-        main.getSharedPreferences(udid, Context.MODE_PRIVATE).edit().putInt("ver", 0).commit();
+        kept.edit().putInt("ver", 0).commit();
         Activity again = StartApp.launch().get();
         ((ViewGroup) again.findViewById(R.id.main_tabs_ll)).getChildAt(1).performClick();
         TestServer.waitFor("the list from the server", () -> shows(again, "户外徒步") && shows(again, "本地生活"));
