@@ -1,0 +1,209 @@
+package selnotia.lbbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltevio.dgc.activity.EditPostActivity;
+import com.eltevio.dgc.activity.SupportPostedListActivity;
+import com.eltevio.dgc.activity.VisitorInfoListActivity;
+import com.eltevio.dgc.entity.SupportPosted;
+import com.eltevio.dgc.entity.VisitorInfo;
+import com.mirotra.redefine.SuperLinkRL;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
+
+/** Jobs J06, J08 to J11, J14 and J15 on the post page. */
+@RunWith(RobolectricTestRunner.class)
+public class PostPageTest {
+
+    @Test
+    public void aPostShowsItsTextPictureLinkRepliesAndSubReplies() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        LbbsPostViewActivity a = PostTestUsers.open("501");
+        assertTrue(PostTestUsers.subject(a).endsWith("周末登山小记"));
+        LinearLayout content = (LinearLayout) a.topAreaView.findViewById(R.id.dynamic_view);
+        assertEquals("早上六点出发，山顶的云海很美。", ((TextView) content.getChildAt(0)).getText().toString().trim());
+        assertTrue(content.getChildAt(1) instanceof ImageView);
+        assertEquals("下次一起去吧！路线：", ((TextView) content.getChildAt(2)).getText().toString().trim());
+        assertTrue(content.getChildAt(3) instanceof SuperLinkRL);
+        assertEquals("照片拍得真好！", a.replysList.get(0).content);
+        assertEquals("谢谢！", a.replysList.get(0).list.get(0).content);
+        assertEquals("下次算我一个。", a.replysList.get(1).content);
+    }
+
+    @Test
+    public void repliesArePagedAndTheirOrderFlips() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        LbbsPostViewActivity a = PostTestUsers.open("560");
+        assertEquals(10, a.replysList.size());
+        a.loadingStatus.performClick();
+        TestServer.waitFor("the next page", () -> a.replysList.size() == 12);
+        assertEquals(12, a.replysList.get(11).layer);
+
+        PostTestUsers.tapMenu(a, "排序");
+        TestServer.waitFor("newest first", () -> a.replysList != null && !a.replysList.isEmpty() && a.replysList.get(0).layer == 12);
+        assertEquals(a.getString(R.string.oc_posts_details_desc_replays), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPraiseCountsAndStaysAfterAReload() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.YEDU);
+        LbbsPostViewActivity a = PostTestUsers.open("502");
+        TextView count = (TextView) a.topAreaView.findViewById(R.id.posts_details_zan_tv);
+        assertEquals("0", count.getText().toString());
+        a.topAreaView.findViewById(R.id.posts_details_zan_ll).performClick();
+        TestServer.waitFor("praised", () -> "1".equals(count.getText().toString()));
+        // and a reply's
+        PostTestUsers.row(a, 0).findViewById(R.id.post_zan_ly).performClick();
+        TestServer.waitFor("reply praised", () -> a.replysList.get(0).praise_num == 1);
+
+        LbbsPostViewActivity again = PostTestUsers.open("502");
+        assertEquals("1", ((TextView) again.topAreaView.findViewById(R.id.posts_details_zan_tv)).getText().toString());
+        assertTrue(again.info.isPraise);
+        assertTrue(again.replysList.get(0).isPraise);
+        assertEquals(1, again.replysList.get(0).praise_num);
+        again.topAreaView.findViewById(R.id.posts_details_zan_ll).performClick();
+        TestServer.waitFor("unpraised", () -> "0".equals(((TextView) again.topAreaView.findViewById(R.id.posts_details_zan_tv)).getText().toString()));
+        assertFalse(PostTestUsers.open("502").info.isPraise);
+    }
+
+    @Test
+    public void aPostIsCollectedAndUncollectedAndAReplyReported() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.YEDU);
+        LbbsPostViewActivity a = PostTestUsers.open("509");
+        PostTestUsers.tapMenu(a, "收藏");
+        TestServer.waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        LbbsPostViewActivity again = PostTestUsers.open("509");
+        PostTestUsers.tapMenu(again, "取消收藏");
+        TestServer.waitFor("uncollected", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PostTestUsers.hasMenu(PostTestUsers.open("509"), "收藏"));
+
+        // a reply, with the first reason offered
+        LbbsPostViewActivity b = PostTestUsers.open("502");
+        PostTestUsers.row(b, 0).findViewById(R.id.lbbs_post_img).performClick();
+        b.replysAdapter.popupWindow.getContentView().findViewById(R.id.hot_more_pop_warning_ll).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestServer.waitFor("reported", () -> "已举报".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PostTestUsers.open("502").replysList.get(0).isReport);
+    }
+
+    @Test
+    public void sharingTakesTheLinkTheServerGives() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        LbbsPostViewActivity a = PostTestUsers.open("501");
+        PostTestUsers.tapMenu(a, "分享");
+        TestServer.waitFor("shared", () -> OnekeyShare.getLastShared() != null
+                && "http://share.example/app/ixoshop/post/501".equals(OnekeyShare.getLastShared().get("url")));
+        HashMap<String, Object> shared = OnekeyShare.getLastShared();
+        assertEquals("周末登山小记", shared.get("title"));
+        assertEquals("Wechat", shared.get("platform"));
+    }
+
+    @Test
+    public void theOwnerEditsAndDeletesTheirPostAndOthersCannot() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        assertFalse(PostTestUsers.hasMenu(PostTestUsers.open("512"), "编辑"));
+
+        PostTestUsers.logIn(PostTestUsers.QINGFENG);
+        LbbsPostViewActivity a = PostTestUsers.open("512");
+        PostTestUsers.tapMenu(a, "编辑");
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        EditPostActivity editor = Robolectric.buildActivity(EditPostActivity.class, edit).setup().get();
+        assertEquals("加了头灯和急救包。", ((TextView) editor.findViewById(R.id.edit_post_content)).getText().toString());
+        ((TextView) editor.findViewById(R.id.edit_post_subject)).setText("装备清单（第二版）");
+        editor.findViewById(R.id.custom_right_btn).performClick();
+        TestServer.waitFor("edited", editor::isFinishing);
+        assertEquals(89, shadowOf(editor).getResultCode());
+        shadowOf(a).receiveResult(edit, 89, shadowOf(editor).getResultIntent());
+        TestServer.waitFor("reloaded", () -> a.bGetPostInfoEnd && PostTestUsers.subject(a).endsWith("装备清单（第二版）"));
+        assertTrue(PostTestUsers.subject(PostTestUsers.open("512")).endsWith("装备清单（第二版）"));
+
+        LbbsPostViewActivity b = PostTestUsers.open("580");
+        PostTestUsers.tapMenu(b, "删除");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor("deleted", b::isFinishing);
+        Intent i = new Intent(b, LbbsPostViewActivity.class).putExtra("post_id", "580");
+        LbbsPostViewActivity gone = Robolectric.buildActivity(LbbsPostViewActivity.class, i).setup().get();
+        TestServer.waitFor("gone", gone::isFinishing);
+        assertEquals("帖子不存在或已被删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void managersPutAPostOnTopOfItsChannelAndPinItOnTheHotList() throws Exception {
+        // 10001 owns channel 301
+        PostTestUsers.logIn(PostTestUsers.QINGFENG);
+        LbbsPostViewActivity a = PostTestUsers.open("509");
+        assertFalse(PostTestUsers.hasMenu(a, "置顶"));
+        PostTestUsers.tapMenu(a, "频道置顶");
+        TestServer.waitFor("on top", () -> (PostTestUsers.open("509").info.label & 1) == 1);
+        PostTestUsers.tapMenu(PostTestUsers.open("509"), "频道置顶");
+        TestServer.waitFor("off top", () -> (PostTestUsers.open("509").info.label & 1) == 0);
+
+        // 10003 is a manager of the whole app
+        PostTestUsers.logIn(PostTestUsers.YEDU);
+        PostTestUsers.tapMenu(PostTestUsers.open("509"), "置顶");
+        TestServer.waitFor("pinned", () -> PostTestUsers.hasMenu(PostTestUsers.open("509"), "取消置顶"));
+
+        // the author is neither
+        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        LbbsPostViewActivity own = PostTestUsers.open("509");
+        assertTrue(PostTestUsers.hasMenu(own, "编辑"));
+        assertFalse(PostTestUsers.hasMenu(own, "频道置顶"));
+        assertFalse(PostTestUsers.hasMenu(own, "取消置顶"));
+    }
+
+    @Test
+    public void whoPraisedAndWhoVisitedAPostAreListed() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.QINGFENG);
+        LbbsPostViewActivity a = PostTestUsers.open("501");
+        a.topAreaView.findViewById(R.id.posts_details_zan_tv).performClick();
+        Intent praised = shadowOf(a).getNextStartedActivity();
+        assertEquals(SupportPostedListActivity.class.getName(), praised.getComponent().getClassName());
+        SupportPostedListActivity s = Robolectric.buildActivity(SupportPostedListActivity.class, praised).setup().get();
+        ListView praisers = (ListView) s.findViewById(R.id.support_list);
+        TestServer.waitFor("who praised", () -> praisers.getAdapter() != null && names(praisers).contains("夜读人"));
+        assertTrue(names(praisers).contains("小城故事"));
+
+        PostTestUsers.tapMenu(a, "访客");
+        Intent visited = shadowOf(a).getNextStartedActivity();
+        VisitorInfoListActivity v = Robolectric.buildActivity(VisitorInfoListActivity.class, visited).setup().get();
+        ListView visitors = (ListView) v.findViewById(R.id.support_list);
+        TestServer.waitFor("who visited", () -> names(visitors).contains("小城故事"));
+        assertTrue(names(visitors).contains("夜读人"));
+        assertTrue(names(visitors).contains("山间清风"));
+    }
+
+    static Set<String> names(ListView list) {
+        Set<String> names = new HashSet<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof SupportPosted) names.add(((SupportPosted) item).getName());
+            if (item instanceof VisitorInfo) names.add(((VisitorInfo) item).getName());
+        }
+        return names;
+    }
+}
