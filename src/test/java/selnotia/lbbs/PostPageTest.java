@@ -22,6 +22,7 @@ import com.mirotra.redefine.SuperLinkRL;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +41,16 @@ import selnotia.ixoshop.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class PostPageTest {
 
+    @After
+    public void logOut() {
+        PostTestUsers.logOut();
+    }
+
+
     @Test
     public void aPostShowsItsTextPictureLinkRepliesAndSubReplies() throws Exception {
         PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
-        LbbsPostViewActivity a = PostTestUsers.open("501");
+        LbbsPostViewActivity a = PostTestUsers.openFromChannel("301", "501");
         assertTrue(PostTestUsers.subject(a).endsWith("周末登山小记"));
         LinearLayout content = (LinearLayout) a.topAreaView.findViewById(R.id.dynamic_view);
         assertEquals("早上六点出发，山顶的云海很美。", ((TextView) content.getChildAt(0)).getText().toString().trim());

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.UrlApi;
+import com.eltevio.dgc.activity.SectionMainActivity;
+import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.eltevio.dgc.entity.ItemEntity;
 import com.eltevio.dgc.util.format.StringUtil;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
@@ -25,19 +27,43 @@ import java.net.URL;
 
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
+import stubserver.Store;
+import stubserver.StubServer;
 
-/** Logging a seeded user in, and opening a post and its menu, for the post page's tests. */
+/**
+ * The post page's tests: a server of their own (their praises, edits and deletes stay out of the
+ * other tests' feeds) with two posts more than the seed (560, with twelve replies, and 580),
+ * logging a seeded user in, opening a post and its menu.
+ */
 final class PostTestUsers {
 
     static final String QINGFENG = "13800000001", XIAOCHENG = "13800000002", YEDU = "13800000003";
 
+    private static StubServer server;
+
     private PostTestUsers() {
+    }
+
+    static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            Store store = server.store;
+            store.add("posts", new Store.Row("post_id", "560", "kind_id", "301", "uid", "10003", "subject", "说说你走过最难忘的路",
+                    "content", "每人一段，越多越好。", "create_time", 1767225000L, "edit_time", 1767225000L, "reply_num", 12L, "read_num", 30L));
+            for (long i = 1; i <= 12; i++) {
+                store.add("replies", new Store.Row("post_id", "560", "uid", i % 2 == 0 ? "10001" : "10002", "content", "第" + i + "段路",
+                        "reply_time", 1767225000L + i * 600, "edit_time", 1767225000L + i * 600, "layer", i));
+            }
+            store.add("posts", new Store.Row("post_id", "580", "kind_id", "302", "uid", "10001", "subject", "这条帖子发重复了",
+                    "content", "请忽略。", "create_time", 1767226000L, "edit_time", 1767226000L, "read_num", 1L));
+        }
+        return server;
     }
 
     /** Signs in with the seeded password and keeps what the server gives as LoginActivity.saveLogin does. */
     static void logIn(String phone) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        TestServer.pointApp();
+        SharedPrefUtils.getInstance().putDNSUrl(server().baseUrl());
         JSONObject api = post(UrlApi.getUrl(ctx, R.string.login_auto_url),
                 "phone=" + phone + "&pwd=123456&app_kind=" + ctx.getString(R.string.ibg_kind));
         SharedPrefUtils sp = SharedPrefUtils.getInstance();
@@ -48,6 +74,24 @@ final class PostTestUsers {
         sp.putSafeMd5(api.getString("safe_md5"));
         sp.putUsrImgId(api.getString("img_id"));
         StringUtil.pm(api.getInt("pm"), null);
+    }
+
+    /**
+     * Forgets the sign-ins: the preferences outlive a test, and a session of this server or a
+     * manager's pm must not reach the next tests.
+     */
+    static void logOut() {
+        SharedPrefUtils sp = SharedPrefUtils.getInstance();
+        for (String uid : new String[] {"10001", "10002", "10003"}) {
+            sp.putSUDID(uid);
+            sp.putSId(null);
+            sp.putPm(-1);
+        }
+        sp.putSUDID(null);
+        sp.putUserName(null);
+        sp.putSafeMd5(null);
+        sp.putUsrImgId(null);
+        TestServer.pointApp();
     }
 
     static JSONObject post(String url, String form) throws Exception {
@@ -61,12 +105,35 @@ final class PostTestUsers {
         }
     }
 
-    /** Opens the post as a list row does, and waits until its subject shows. */
+    /** Opens the post as a list row does (ActivityUtil), and waits until it shows. */
     static LbbsPostViewActivity open(String postId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LbbsPostViewActivity.class).putExtra("post_id", postId);
+        return open(new Intent(RuntimeEnvironment.getApplication(), LbbsPostViewActivity.class).putExtra("post_id", postId));
+    }
+
+    static LbbsPostViewActivity open(Intent i) {
         LbbsPostViewActivity a = Robolectric.buildActivity(LbbsPostViewActivity.class, i).setup().get();
-        TestServer.waitFor("post " + postId, () -> a.replysAdapter != null && a.bGetPostInfoEnd);
+        TestServer.waitFor("post " + i.getExtras(), () -> a.replysAdapter != null && a.bGetPostInfoEnd);
         return a;
+    }
+
+    /** Opens the post from its row in its channel's list of posts. */
+    static LbbsPostViewActivity openFromChannel(String kindId, String postId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SectionMainActivity.class)
+                .putExtra("from", "lbbs_post_view_activity").putExtra("kind_id", kindId);
+        SectionMainActivity channel = Robolectric.buildActivity(SectionMainActivity.class, i).setup().get();
+        ListView list = (ListView) channel.findViewById(R.id.posts_collection_lv);
+        TestServer.waitFor("the channel's posts", () -> position(list, postId) >= 0);
+        int p = position(list, postId);
+        list.performItemClick(null, p, p);
+        return open(shadowOf(channel).getNextStartedActivity());
+    }
+
+    static int position(ListView list, String postId) {
+        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+            Object item = list.getAdapter().getItem(p);
+            if (item instanceof PostsSimpleInfo && postId.equals(((PostsSimpleInfo) item).getPost_id())) return p;
+        }
+        return -1;
     }
 
     static String subject(LbbsPostViewActivity a) {

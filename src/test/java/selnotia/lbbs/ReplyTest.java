@@ -18,6 +18,7 @@ import com.eltevio.dgc.activity.SubReplyActivity;
 import com.eltevio.dgc.widget.PostedWidgetGroup;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import selnotia.ixoshop.TestServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReplyTest {
+
+    @After
+    public void logOut() {
+        PostTestUsers.logOut();
+    }
+
 
     static boolean has(LbbsPostViewActivity a, String content) {
         if (a.replysList == null) return false;
