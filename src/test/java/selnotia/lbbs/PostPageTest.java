@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -96,6 +97,21 @@ public class PostPageTest {
         again.topAreaView.findViewById(R.id.posts_details_zan_ll).performClick();
         TestServer.waitFor("unpraised", () -> "0".equals(((TextView) again.topAreaView.findViewById(R.id.posts_details_zan_tv)).getText().toString()));
         assertFalse(PostTestUsers.open("502").info.isPraise);
+    }
+
+    @Test
+    public void aPostIsPraisedFromItsRowInAList() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        ListView list = (ListView) PostTestUsers.channel("301", "506").findViewById(R.id.posts_collection_lv);
+        int p = PostTestUsers.position(list, "506");
+        View row = list.getAdapter().getView(p, null, list);
+        TextView count = (TextView) row.findViewById(R.id.hot_item_good);
+        assertEquals("4", count.getText().toString());
+        row.findViewById(R.id.hot_item_good_ll).performClick();
+        TestServer.waitFor("praised", () -> "5".equals(count.getText().toString()));
+        LbbsPostViewActivity a = PostTestUsers.open("506");
+        assertTrue(a.info.isPraise);
+        assertEquals("5", a.info.praise_num);
     }
 
     @Test

@@ -116,13 +116,20 @@ final class PostTestUsers {
         return a;
     }
 
-    /** Opens the post from its row in its channel's list of posts. */
-    static LbbsPostViewActivity openFromChannel(String kindId, String postId) {
+    /** A channel's home, once its list of posts has the post. */
+    static SectionMainActivity channel(String kindId, String postId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SectionMainActivity.class)
                 .putExtra("from", "lbbs_post_view_activity").putExtra("kind_id", kindId);
         SectionMainActivity channel = Robolectric.buildActivity(SectionMainActivity.class, i).setup().get();
         ListView list = (ListView) channel.findViewById(R.id.posts_collection_lv);
         TestServer.waitFor("the channel's posts", () -> position(list, postId) >= 0);
+        return channel;
+    }
+
+    /** Opens the post from its row in its channel's list of posts. */
+    static LbbsPostViewActivity openFromChannel(String kindId, String postId) {
+        SectionMainActivity channel = channel(kindId, postId);
+        ListView list = (ListView) channel.findViewById(R.id.posts_collection_lv);
         int p = position(list, postId);
         list.performItemClick(null, p, p);
         return open(shadowOf(channel).getNextStartedActivity());

@@ -1,10 +1,12 @@
 package com.eltevio.dgc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eltevio.dgc.entity.VisitorInfo;
 
@@ -28,16 +30,20 @@ public class VisitorsTest {
     }
 
     @Test
-    public void theVisitorsOfAUsersPageAreListed() {
-        // as MeFragment starts it for the user 10001 (seed: 小城故事 visited)
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VisitorInfoListActivity.class);
-        i.putExtra("to_uid", "10001");
-        i.putExtra("from", "from_personal_main_visitor");
-        VisitorInfoListActivity a = Robolectric.buildActivity(VisitorInfoListActivity.class, i).setup().get();
-        ListView list = (ListView) a.findViewById(R.id.support_list);
-        ListAdapter adapter = list.getAdapter();
-        TestServer.waitFor("visitors", () -> adapter.getCount() > 2);
-        // the pull list's header and footer around the rows
-        assertEquals("小城故事", ((VisitorInfo) adapter.getItem(1)).getName());
+    public void aUsersPageListsWhoVisitedItLatestFirst() {
+        // 夜读人 opens 山间清风's page (which 小城故事 visited before) and its visitors
+        TestUsers.loginAs(TestUsers.YEDU, "夜读人");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalMainActivity.class).putExtra("user_id", TestUsers.QINGFENG);
+        PersonalMainActivity user = Robolectric.buildActivity(PersonalMainActivity.class, page).setup().get();
+        TextView desc = (TextView) user.findViewById(R.id.personal_desc);
+        TestServer.waitFor("the page", () -> "爱爬山，爱拍照".equals(desc.getText().toString()));
+        user.findViewById(R.id.personal_visitor_btn).performClick();
+        VisitorInfoListActivity a = Robolectric.buildActivity(VisitorInfoListActivity.class,
+                shadowOf(user).getNextStartedActivity()).setup().get();
+        ListAdapter adapter = ((ListView) a.findViewById(R.id.support_list)).getAdapter();
+        // the pull list's header and footer are around the rows
+        TestServer.waitFor("visitors", () -> adapter.getCount() > 3);
+        assertEquals("夜读人", ((VisitorInfo) adapter.getItem(1)).getName());
+        assertEquals("小城故事", ((VisitorInfo) adapter.getItem(2)).getName());
     }
 }
