@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.entity.VisitorInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +30,15 @@ public class VisitorsTest {
         TestServer.pointApp();
     }
 
+    @After
+    public void tearDown() {
+        TestUsers.logout();
+    }
+
     @Test
     public void aUsersPageListsWhoVisitedItLatestFirst() {
         // 夜读人 opens 山间清风's page (which 小城故事 visited before) and its visitors
-        TestUsers.loginAs(TestUsers.YEDU, "夜读人");
+        TestUsers.loginAs(TestUsers.YEDU);
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalMainActivity.class).putExtra("user_id", TestUsers.QINGFENG);
         PersonalMainActivity user = Robolectric.buildActivity(PersonalMainActivity.class, page).setup().get();
         TextView desc = (TextView) user.findViewById(R.id.personal_desc);
