@@ -75,6 +75,9 @@ public class PostPageTest {
         PostTestUsers.tapMenu(a, "排序");
         TestServer.waitFor("newest first", () -> a.replysList != null && !a.replysList.isEmpty() && a.replysList.get(0).layer == 12);
         assertEquals(a.getString(R.string.oc_posts_details_desc_replays), ShadowToast.getTextOfLatestToast());
+
+        PostTestUsers.tapMenu(a, "刷新");
+        TestServer.waitFor("reloaded", () -> a.bGetPostInfoEnd && a.replysList != null && a.replysList.size() == 10);
     }
 
     @Test
