@@ -1,42 +1,64 @@
 package selnotia.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
+import com.eltevio.dgc.widget.PostedWidgetGroup;
+import com.selnotia.AudioPlayLayout;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import selnotia.audio.AudioNetUtil;
 
 import selnotia.ixoshop.R;
+import selnotia.lbbs.LbbsPostReplyInfo;
+import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.ixoshop.TestServer;
+import selnotia.util.FileIO;
+import stubserver.StubServer;
 
-/** Jobs J32 and J33 in the reply box: an emoji picked into the text, a recorded clip attached. */
+/** Jobs J32 and J33 in the reply box: an emoji picked into the text; a clip recorded, uploaded, played back and found in my library. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyBoxJobTest {
 
 	private Activity activity;
+	private String udid;
 
 	@Before
 	public void setUp() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		TestServer.pointApp();
+		// the device: a mounted card, a player that knows every clip
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AudioJobTest.registerDevice(activity);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		udid = AudioJobTest.registerDevice(activity);
 	}
 
 	private static void record(AudioRecordLayout recorder, long holdMs) throws Exception {
@@ -48,7 +70,7 @@ public class ReplyBoxJobTest {
 	}
 
 	@Test
-	public void aReplyTakesAPickedEmojiAndARecordedClip() throws Exception {
+	public void aReplyTakesAnEmojiAndARecordedClipThatPlaysFromTheServerAndStaysInMyLibrary() throws Exception {
 		CommReplyDialog dialog = new CommReplyDialog(activity);
 		dialog.show();
 		AudioTextRecord box = dialog.textRecord;
@@ -64,8 +86,17 @@ public class ReplyBoxJobTest {
 		TestServer.waitFor("upload", () -> box.getAudioId() != null);
 		String audioId = box.getAudioId();
 		assertEquals(View.VISIBLE, box.mPlayAudioArea.getVisibility());
-		assertEquals(audioId, box.getAudioPlay().getAudioId());
 		assertTrue(box.getAudioPlay().isInit());
+
+		// played back from the server, not from the copy the upload left in the cache
+		File cached = new File(FileIO.getSelnotiaPath(activity, AudioNetUtil.SAVE_PATH), audioId + ".bgamr");
+		assertTrue(cached.delete());
+		AudioPlayLayout play = box.getAudioPlay();
+		play.findViewById(R.id.play_btn).performClick();
+		TestServer.waitFor("download", play::isPlaying);
+		assertArrayEquals(AudioJobTest.amr(), Files.readAllBytes(cached.toPath()));
+		play.findViewById(R.id.play_btn).performClick();
+		assertFalse(play.isPlaying());
 
 		// a clip shorter than 0.3 s is refused and the first one stays
 		ShadowToast.reset();
@@ -73,5 +104,72 @@ public class ReplyBoxJobTest {
 		TestServer.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("录制语音过短！", ShadowToast.getTextOfLatestToast());
 		assertEquals(audioId, box.getAudioId());
+
+		// my audio library, opened from the recording popup, lists it; ticking it attaches it
+		AudioJobTest.pressRecord(box.mAudioRecord);
+		box.mAudioRecord.popView.findViewById(R.id.audio_lib).performClick();
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		TestServer.waitFor("library", () -> list.getAdapter() != null);
+		UserAudioLibPopWin.UserAudioInfo first = (UserAudioLibPopWin.UserAudioInfo) list.getAdapter().getItem(0);
+		assertEquals(audioId, first.audioId);
+		box.setContent("", null, 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).performClick();
+		assertEquals(audioId, box.getAudioId());
+	}
+
+	/** A server of this test's own, so that a seeded user can be logged in. */
+	static StubServer server;
+
+	/** The app's preferences outlive a test: the log-in of 10002 to this test's server is taken back. */
+	@After
+	public void logOut() {
+		SharedPrefUtils sp = SharedPrefUtils.getInstance();
+		sp.putSUDID("10002");
+		sp.putSafeMd5(null);
+		sp.putSId(null);
+		sp.putSUDID(udid);
+	}
+
+	@Test
+	public void aPostedReplyPlaysItsClipFromTheServer() throws Exception {
+		if (server == null) server = StubServer.start(0);
+		SharedPrefUtils sp = SharedPrefUtils.getInstance();
+		sp.putDNSUrl(server.baseUrl());
+		sp.putSUDID("10002");
+		sp.putSId(server.store.newSession("10002"));
+		sp.putUserName("小城故事");
+		// as a log-in leaves it: the user's own key for sessions
+		server.store.get("users", "10002").put("safe_md5", "md5-of-10002");
+		sp.putSafeMd5("md5-of-10002");
+		Intent open = new Intent(activity, LbbsPostViewActivity.class).putExtra("post_id", "501").putExtra("subject", "周末登山小记");
+		LbbsPostViewActivity page = Robolectric.buildActivity(LbbsPostViewActivity.class, open).setup().get();
+		ListView replies = page.findViewById(R.id.list);
+		TestServer.waitFor("post", () -> rowOf(replies, "") == -2);
+
+		// recorded in the reply bar and sent
+		PostedWidgetGroup bar = page.findViewById(R.id.widget_group);
+		record((AudioRecordLayout) bar.findViewById(R.id.audio_record), 400);
+		TestServer.waitFor("upload", () -> bar.audio_id != null);
+		String audioId = bar.audio_id;
+		bar.sendBtn.performClick();
+		TestServer.waitFor("reply", () -> rowOf(replies, audioId) >= 0);
+
+		new File(FileIO.getSelnotiaPath(page, AudioNetUtil.SAVE_PATH), audioId + ".bgamr").delete();
+		View row = replies.getAdapter().getView(rowOf(replies, audioId), null, replies);
+		AudioPlayLayout play = row.findViewById(R.id.audio_play2);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.findViewById(R.id.play_btn).performClick();
+		TestServer.waitFor("download", play::isPlaying);
+	}
+
+	/** The list position of the reply carrying the clip, or -1; -2 once replies show but none carries it. */
+	static int rowOf(ListView list, String audioId) {
+		int found = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof LbbsPostReplyInfo && audioId.equals(((LbbsPostReplyInfo) item).xid)) return i;
+			if (item instanceof LbbsPostReplyInfo) found = -2;
+		}
+		return found;
 	}
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.Window;
 
+import com.eltevio.dgc.MainActivity;
 import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 
@@ -53,7 +54,7 @@ public class SplashActivity extends FragmentActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						startActivity(new Intent().setClassName(SplashActivity.this, "com.eltevio.dgc.MainActivity"));
+						startActivity(new Intent(SplashActivity.this, MainActivity.class));
 						finish();
 					}
 				});

@@ -198,6 +198,19 @@ public class SectionFragment extends BaseListFragment {
     }
 
 
+    /**
+     * Back in view (from the find page, a channel's home or the search), the page shows the
+     * channels as stored now and asks for their news.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
+            initData();
+            getSectionNews();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
