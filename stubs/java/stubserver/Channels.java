@@ -49,12 +49,9 @@ public class Channels {
             return channelPage(store, list, r);
         });
 
-        // The recommended channels (tj), the most followed first; a new user follows the first five.
         server.on("pindao_init_tj_url", r -> {
-            List<Store.Row> list = new ArrayList<Store.Row>(store.where("channels", "tj", true));
-            list.sort((a, b) -> Long.compare(b.num("user_num"), a.num("user_num")));
             List<Store.Row> out = new ArrayList<Store.Row>();
-            for (Store.Row c : list.subList(0, Math.min(10, list.size()))) {
+            for (Store.Row c : recommended(store)) {
                 out.add(channel(store, c, r));
             }
             return StubServer.ok("list", out);
@@ -85,13 +82,22 @@ public class Channels {
             return StubServer.ok("ver", follows.num("ver"));
         });
 
-        // What is new in each followed channel: today's posts and the latest post.
+        // What is new in each followed channel: today's posts and the latest post. A user who
+        // never saved a list follows what the app gives a new user: the first five recommended.
         server.on("pindao_news_user_pindaolist2_url", r -> {
             Store.Row follows = store.get("follow_lists", r.get("uid"));
+            List<Store.Row> followed = new ArrayList<Store.Row>();
+            if (follows == null) {
+                List<Store.Row> recommended = recommended(store);
+                followed.addAll(recommended.subList(0, Math.min(5, recommended.size())));
+            } else {
+                for (String id : followedIds(follows.str("list"))) {
+                    if (store.get("channels", id) != null) followed.add(store.get("channels", id));
+                }
+            }
             List<Store.Row> list = new ArrayList<Store.Row>();
-            for (String id : follows == null ? new HashSet<String>() : followedIds(follows.str("list"))) {
-                Store.Row c = store.get("channels", id);
-                if (c == null) continue;
+            for (Store.Row c : followed) {
+                String id = c.str("id");
                 Store.Row news = channel(store, c, r);
                 List<Store.Row> posts = posts(store, id);
                 news.put("cur_post_num", String.valueOf(todayCount(posts)));
@@ -114,17 +120,8 @@ public class Channels {
             return reply;
         });
 
-        // A channel's posts, newest first (CommPostsFragment: id, begin, plen).
-        server.on("new_bbs_posts2", r -> {
-            List<Store.Row> posts = posts(store, r.get("id"));
-            List<Store.Row> page = StubServer.page(posts, r, "plen");
-            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-            for (Store.Row post : page) {
-                list.add(Feeds.item(store, post));
-            }
-            return StubServer.ok("list", list, "act_flag", Feeds.actFlags(store, page, Posts.actor(store, r, "uid")),
-                    "not_have", r.getLong("begin", 0) + page.size() >= posts.size());
-        });
+        // A channel's posts, newest first (CommPostsFragment: id, begin, plen); past the last, not_have.
+        server.on("new_bbs_posts2", r -> Feeds.postPage(store, r, posts(store, r.get("id"))));
 
         // The channel's pinned posts (flag bit 1), shown as tags above its posts.
         server.on("new_channel_tag_url", r -> {
@@ -150,6 +147,13 @@ public class Channels {
             }
             return StubServer.ok("id", c.str("id"), "msg", "创建成功");
         });
+    }
+
+    /** The recommended channels (marked tj), the most followed first, at most ten. */
+    static List<Store.Row> recommended(Store store) {
+        List<Store.Row> list = new ArrayList<Store.Row>(store.where("channels", "tj", true));
+        list.sort((a, b) -> Long.compare(b.num("user_num"), a.num("user_num")));
+        return list.subList(0, Math.min(10, list.size()));
     }
 
     /** A page (begin, plen) of channels; not_have tells that nothing follows it. */
