@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
@@ -184,7 +188,7 @@ public class PostListsTest {
         assertEquals(main.getString(R.string.xlistview_footer_not_more_data), footer(list));
         View row = posts(list).getView(0, null, list);
         assertEquals("手机拍照小技巧", ((TextView) row.findViewById(R.id.voice_posts_item_subject_tv)).getText().toString());
-        ((android.view.ViewGroup) row).getChildAt(0).performClick();
+        ((ViewGroup) row).getChildAt(0).performClick();
         assertEquals("audio_page", opened("508").getStringExtra("page"));
     }
 
@@ -276,11 +280,11 @@ public class PostListsTest {
     }
 
     /** Opens the row's long-press menu; taps its item (unless -1); returns its labels. */
-    private static java.util.List<String> menu(View row, int item) {
+    private static List<String> menu(View row, int item) {
         row.performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView items = (ListView) dialog.getWindow().findViewById(R.id.pop_list_view);
-        java.util.List<String> labels = new java.util.ArrayList<String>();
+        List<String> labels = new ArrayList<String>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             labels.add(((TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.pop_item_tv)).getText().toString());
         }
