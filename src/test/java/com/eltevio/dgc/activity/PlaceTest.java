@@ -53,9 +53,10 @@ public class PlaceTest {
 
     @Test
     public void aPostWrittenAfterThePlaceWasSetCarriesItAndItsPageOpensTheMap() {
-        // the app starts: the splash locates the device
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestServer.waitFor("the place", () -> "浙江省杭州市西湖区龙井路".equals(SharedPrefUtils.getInstance().getAddress()));
+        // the app starts: the splash locates the device while it gets a session
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestServer.waitFor("the start", splash::isFinishing);
+        assertEquals("浙江省杭州市西湖区龙井路", SharedPrefUtils.getInstance().getAddress());
         assertEquals("30.2592", SharedPrefUtils.getInstance().getLatitude());
 
         TestUsers.loginAs(TestUsers.QINGFENG);
