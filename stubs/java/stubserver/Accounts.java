@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Devices, sessions and users: registering with a phone and an SMS code, signing in with the
- * password or a bound QQ account, the profile, the avatar, name and phone changes, and the app's
- * new version.
+ * password or a bound QQ account, the profile, the avatar, name and phone changes, the app's
+ * settings and its new version.
  */
 public class Accounts {
 
@@ -145,6 +145,12 @@ public class Accounts {
             Store.Row last = newest(store);
             if (last == null) return StubServer.fail("没有版本信息");
             return StubServer.ok("ver", last.num("ver"), "ver_name", last.str("ver_name"), "update_info", last.str("update_info"));
+        });
+
+        // The app's settings for its kind (seed table app_settings): the main screen's tabs.
+        server.open("get_app_settings_url", r -> {
+            List<Store.Row> settings = store.where("app_settings", "app_kind", r.get("app_kind"));
+            return settings.isEmpty() ? StubServer.fail("没有应用设置") : StubServer.ok("tabs", settings.get(0).get("tabs"));
         });
 
         // The newest version's package, a file beside the seed.

@@ -136,7 +136,7 @@ public class MainActivity extends SelnotiaBaseActivity {
         startFromIntent(getIntent());
     }
 
-    /** The tab setting (a JSON list of TabsInfo), else home, channels and me. */
+    /** The tab setting (a JSON list of TabsInfo, which the splash keeps from the server), else home, channels and me. */
     private List<TabsInfo> getTabs() {
         List<TabsInfo> tabs = null;
         try {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.eltevio.dgc.adapter.MainFragmentAdapter;
 import com.eltevio.dgc.fragment.MeFragment;
 import com.eltevio.dgc.fragment.SectionFragment;
-import com.eltevio.dgc.fragment.ShopFragment;
 import com.eltevio.dgc.fragment.WaterFallFlowFragment;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.LoginDialog;
@@ -29,6 +28,7 @@ import com.eltevio.dgc.widget.custom.OCTitleLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,8 +55,10 @@ public class MainActivityTest {
         SharedPrefUtils.getInstance().putTabs(null);
     }
 
-    private ActivityController<?> start() throws Exception {
-        ActivityController<?> controller = StartApp.launch();
+    /** Through the splash, which keeps the server's tabs; else the main screen alone, with the stored ones. */
+    private ActivityController<?> start(boolean splash) throws Exception {
+        TestServer.pointApp();
+        ActivityController<?> controller = splash ? StartApp.launch() : Robolectric.buildActivity(MainActivity.class).setup();
         main = (MainActivity) controller.get();
         pager = (ViewPager) main.findViewById(R.id.main_viewpager);
         tabs = (LinearLayout) main.findViewById(R.id.main_tabs_ll);
@@ -77,16 +79,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theTabsOpenTheChannelsAndMePagesAndBackTwiceExits() throws Exception {
-        start();
-        assertEquals("频道", ((TextView) tabs.getChildAt(1)).getText().toString());
+    public void theServersTabsOpenTheirPagesAndBackTwiceExits() throws Exception {
+        start(true);
+        String[] names = {"首页", "频道", "图片", "网页", "商城", "我"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
         Fragment channels = choose(1);
         assertTrue(channels instanceof SectionFragment);
         assertTrue(channels.getView().isShown());
-        Fragment me = choose(2);
+        assertTrue(choose(2) instanceof WaterFallFlowFragment);
+        Fragment me = choose(5);
         assertTrue(me instanceof MeFragment);
         assertTrue(me.getView().isShown());
-        assertTrue(tabs.getChildAt(2).isSelected());
+        assertTrue(tabs.getChildAt(5).isSelected());
         // the Me page has no left title button
         OCTitleLayout title = (OCTitleLayout) main.findViewById(R.id.custom_title_layout);
         assertEquals(View.GONE, title.getLeftExpandRL().getVisibility());
@@ -99,29 +105,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theTabSettingAddsItsTabsAndThePostingTabAsksToLogIn() throws Exception {
-        SharedPrefUtils.getInstance().putTabs("[{\"id\":0},{\"id\":3},{\"id\":4,\"page\":{\"kind_id\":\"303\"}},"
-                + "{\"id\":5,\"page\":{\"url\":\"http://127.0.0.1/\",\"isShowTitle\":\"1\",\"isShowBall\":\"0\"}},{\"id\":6}]");
-        start();
-        String[] names = {"首页", "发帖", "图片", "网页", "商城"};
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], ((TextView) tabs.getChildAt(i)).getText().toString());
-        }
+    public void aPostingTabInTheSettingAsksALoggedOutUserToLogIn() throws Exception {
+        SharedPrefUtils.getInstance().putTabs("[{\"id\":0},{\"id\":3}]");
+        start(false);
+        assertEquals("发帖", ((TextView) tabs.getChildAt(1)).getText().toString());
         // logged out, the posting tab opens the log-in dialog and the pager stays on its page
         choose(1);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
-        ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(choose(2) instanceof WaterFallFlowFragment);
-        assertTrue(choose(4) instanceof ShopFragment);
-        assertTrue(((MainFragmentAdapter) pager.getAdapter()).getFragmentList().get(3).getClass().getSimpleName()
-                .equals("SuperLinkFragment"));
-        assertTrue(choose(3).isAdded());
     }
 
     @Test
     public void aDoubleTapOnTheTitleTakesTheFeedToItsTopAndAPostLinkOpensThePost() throws Exception {
-        ActivityController<?> controller = start();
+        ActivityController<?> controller = start(true);
         TestServer.waitFor("the home feed", () -> StartApp.shownTexts(main.getWindow().getDecorView()).contains("晨光里的湖面"));
         ListView list = (ListView) main.findViewById(R.id.x_list_view);
         list.setSelection(8);

@@ -28,7 +28,8 @@ import selnotia.util.MyLog;
  * way SelnotiaBaseActivity gets them: the stored pair, else the device-tmp copies, else a new udid
  * from phone_user_udid_url; then a session from get_sessionid_url. A pair that the server gives no
  * session for is registered anew, which is why OCHttp and OCRequestCallBack come back here when a
- * session can't be renewed. Meanwhile GPSUtil locates the device. Then the main screen opens.
+ * session can't be renewed. Meanwhile GPSUtil locates the device. Then the app's settings (the
+ * main screen's tabs) are fetched and the main screen opens.
  */
 public class SplashActivity extends FragmentActivity {
 	public static String tag = "SplashActivity-tag";
@@ -53,6 +54,7 @@ public class SplashActivity extends FragmentActivity {
 				for (int i = 0; i < TRIES && !getSession(); i++) {
 					SystemClock.sleep(2000);
 				}
+				getAppSettings();
 				// Without a server the app still opens; its requests then go without a session.
 				runOnUiThread(new Runnable() {
 					@Override
@@ -105,6 +107,19 @@ public class SplashActivity extends FragmentActivity {
 			MyLog.d(tag, "" + ex.getLocalizedMessage());
 		}
 		return false;
+	}
+
+	/** Keeps the app's settings for its kind: the tabs of the main screen (MainActivity reads them). */
+	void getAppSettings() {
+		JSONObject json = HttpPostJson.getJson(UrlApi.getUrl(this, R.string.get_app_settings_url),
+				"app_kind", getString(R.string.ibg_kind));
+		try {
+			if (json != null && json.getBoolean("ret")) {
+				SharedPrefUtils.getInstance().putTabs(json.getJSONArray("tabs").toString());
+			}
+		} catch (Exception ex) {
+			MyLog.d(tag, "" + ex.getLocalizedMessage());
+		}
 	}
 
 	/**

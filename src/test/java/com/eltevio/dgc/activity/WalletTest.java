@@ -72,7 +72,7 @@ public class WalletTest {
 	public void theMePageOpensTheWalletWithTheUsersBalanceAndPoints() throws Exception {
 		Activity main = StartApp.launch().get();
 		TestUsers.loginAs(TestUsers.QINGFENG);
-		((ViewGroup) main.findViewById(R.id.main_tabs_ll)).getChildAt(2).performClick();
+		((ViewGroup) main.findViewById(R.id.main_tabs_ll)).getChildAt(5).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		main.findViewById(R.id.me_my_wallet_ll).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();

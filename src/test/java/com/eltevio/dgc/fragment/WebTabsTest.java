@@ -16,10 +16,8 @@ import android.widget.LinearLayout;
 import com.eltevio.dgc.MainActivity;
 import com.eltevio.dgc.adapter.MainFragmentAdapter;
 import com.eltevio.dgc.util.UrlUtils;
-import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.superlink.SuperLinkWebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
-/** The web page tab and the shop tab, from the tab setting, in the main screen. */
+/** The web page tab and the shop tab, from the server's tab setting, in the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabsTest {
 
@@ -45,15 +43,7 @@ public class WebTabsTest {
 
     @Before
     public void start() throws Exception {
-        TestServer.pointApp();
-        SharedPrefUtils.getInstance().putTabs("[{\"id\":0},{\"id\":5,\"page\":{\"url\":\"http://cs.example/web01\","
-                + "\"isShowTitle\":\"1\",\"isShowBall\":\"1\"}},{\"id\":6}]");
         main = (MainActivity) StartApp.launch().get();
-    }
-
-    @After
-    public void tearDown() {
-        SharedPrefUtils.getInstance().putTabs(null);
     }
 
     private Fragment choose(int tab) {
@@ -82,7 +72,7 @@ public class WebTabsTest {
 
     @Test
     public void theWebTabLoadsItsSuperLinkPageAndBackGoesBackInIt() {
-        Fragment tab = choose(1);
+        Fragment tab = choose(3);
         assertTrue(tab instanceof SuperLinkFragment);
         final SuperLinkWebView wv = (SuperLinkWebView) ((ViewGroup) tab.getView().findViewById(R.id.webView_fl)).getChildAt(0);
         final ShadowWebView page = shadowOf((WebView) wv.getView());
@@ -98,7 +88,7 @@ public class WebTabsTest {
 
     @Test
     public void theShopTabOpensLoginAndRegisterAndGoesBackInThePage() throws Exception {
-        Fragment tab = choose(2);
+        Fragment tab = choose(4);
         assertTrue(tab instanceof ShopFragment);
         WebView wv = (WebView) tab.getView().findViewById(R.id.onixoshop);
         ShadowWebView page = shadowOf(wv);
