@@ -2,8 +2,10 @@ package com.eltevio.dgc;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.eltevio.dgc.util.LanguageUtil;
 import com.eltevio.dgc.util.NetStatusUtil;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.superlink.SuperLinkSharePreferUtil;
@@ -13,8 +15,8 @@ import com.ixmerel.tools.utils.LogUtils;
 import selnotia.ixoshop.R;
 
 /**
- * The application: opens the preference stores and records the app kind, version and network
- * status that every request sends.
+ * The application: opens the preference stores, records the app kind, version and network
+ * status that every request sends, and sets the language chosen in the settings.
  */
 public class MainApplication extends Application {
 
@@ -39,6 +41,14 @@ public class MainApplication extends Application {
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
+		setLanguage();
+	}
+
+	/** Sets the app's locale to the language kept in the settings (简体中文 when none is). */
+	public static void setLanguage() {
+		Configuration config = new Configuration(mRes.getConfiguration());
+		config.setLocale(LanguageUtil.Language.getLocale(SharedPrefUtils.getInstance().getAppLanguage()));
+		mRes.updateConfiguration(config, mRes.getDisplayMetrics());
 	}
 
 	public static Context getContext() {

@@ -1,15 +1,21 @@
 package com.eltevio.dgc.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.MainApplication;
 import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
 import com.eltevio.dgc.entity.event.DynamicInfoEvent;
 import com.eltevio.dgc.entity.event.LoginStatusEvent;
 import com.eltevio.dgc.entity.event.PindaoListEvent;
 import com.eltevio.dgc.util.FileIO;
+import com.eltevio.dgc.util.LanguageUtil;
 import com.eltevio.dgc.util.http.OCHttp;
 import com.eltevio.dgc.util.http.OCHttpCallBack;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
@@ -22,13 +28,15 @@ import com.ixmerel.tools.utils.LogUtils;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import de.greenrobot.event.EventBus;
 
 import selnotia.ixoshop.R;
 
 /**
  * 设置: clears the picture or the audio cache, checks for a new version (UpdateDialog, which
- * starts UpdateService) and logs out.
+ * starts UpdateService), chooses the app's language and logs out.
  */
 public class SettingActivity extends BaseFragmentActivity {
 
@@ -46,6 +54,12 @@ public class SettingActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 checkUpdate();
+            }
+        });
+        findViewById(R.id.setting_language_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                languageDialog();
             }
         });
         findViewById(R.id.setting_logout_btn).setOnClickListener(new View.OnClickListener() {
@@ -97,6 +111,34 @@ public class SettingActivity extends BaseFragmentActivity {
             }
         }).send(UrlApi.getUrl(this, R.string.app_update_url), false, "app_kind", getString(R.string.ibg_kind),
                 "ver", SharedPrefUtils.getInstance().getsIbgVer());
+    }
+
+    /**
+     * The languages, the current one checked. The one chosen is kept and set as the app's locale,
+     * and the screens are made anew in it: the main screen starts over in a task of its own.
+     */
+    private void languageDialog() {
+        final LanguageUtil.Language[] languages = LanguageUtil.Language.values();
+        String[] names = new String[languages.length];
+        Locale current = LanguageUtil.Language.getLocale(SharedPrefUtils.getInstance().getAppLanguage());
+        int checked = -1;
+        for (int i = 0; i < languages.length; i++) {
+            names[i] = languages[i].name();
+            if (languages[i].getLocale().equals(current)) {
+                checked = i;
+            }
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.oc_custom_language)
+                .setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        SharedPrefUtils.getInstance().putAppLanguage(languages[which].getId());
+                        MainApplication.setLanguage();
+                        startActivity(new Intent(SettingActivity.this, MainActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    }
+                }).show();
     }
 
     /** Logs out as the me page does, back to the device's own udid. */

@@ -10,15 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.MainApplication;
 import com.eltevio.dgc.push.service.UpdateService;
 import com.eltevio.dgc.util.FileIO;
+import com.eltevio.dgc.util.LanguageUtil;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.UpdateDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +36,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
-/** Job J22: the settings clear the caches and offer the new version. (Personal info: PersonalInfoTest.) */
+/** Job J22: the settings clear the caches, offer the new version and set the language. (Personal info: PersonalInfoTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -89,6 +98,35 @@ public class SettingsTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/app/ixoshop-1.1.apk")),
                 Files.readAllBytes(Paths.get(install.getData().getPath())));
         assertEquals(2, app.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0).versionCode);
+    }
+
+    @After
+    public void tearDown() {
+        sp.putAppLanguage(-1);
+    }
+
+    @Test
+    public void theLanguageChosenIsTheAppsLocaleAlsoAfterARestart() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_language_tv).performClick();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[]{"简体中文", "ENGLISH", "藏文"}, dialog.getItems());
+        dialog.clickOnItem(1);
+        assertEquals(LanguageUtil.Language.ENGLISH.getId(), sp.getAppLanguage());
+        assertEquals(Locale.ENGLISH, app.getResources().getConfiguration().getLocales().get(0));
+        Intent main = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        // the app starts again, with the system's locale: the kept language is set again
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        config.setLocale(Locale.SIMPLIFIED_CHINESE);
+        app.getResources().updateConfiguration(config, null);
+        MainApplication restarted = new MainApplication();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(restarted, app.getBaseContext());
+        restarted.onCreate();
+        assertEquals(Locale.ENGLISH, app.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
