@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.eltevio.dgc.activity.LoginActivity;
 import com.tencent.stat.StatService;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +25,7 @@ import selnotia.ixoshop.TestServer;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job J36: the app's own statistics agent uploads each session to its server; Tencent's statistics hear the pages. */
+/** Job J36: the app's own statistics agent uploads each session to its server; Tencent's statistics hear the pages and events. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
@@ -88,5 +90,13 @@ public class StatisticsTest {
         assertEquals(1, data.size());
         assertEquals(next, ((Map<?, ?>) data.get(0)).get("SESSIONID"));
         TestServer.waitFor("the sent sessions dropped", () -> pending.getString("upload_info", "").isEmpty());
+    }
+
+    @Test
+    public void enteringTheLogInScreenIsTracked() {
+        String event = "event click_event {name=TO_LOGIN}";
+        int before = Collections.frequency(StatService.getRecords(), event);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(before + 1, Collections.frequency(StatService.getRecords(), event));
     }
 }

@@ -13,6 +13,7 @@ import com.eltevio.dgc.entity.api.ResultApi;
 import com.eltevio.dgc.entity.event.LoginStatusEvent;
 import com.eltevio.dgc.entity.event.PindaoListEvent;
 import com.eltevio.dgc.tencent.TencentQQHelper;
+import com.eltevio.dgc.util.TrackEventUtil;
 import com.eltevio.dgc.util.format.PhoneUserFormat;
 import com.eltevio.dgc.util.format.StringUtil;
 import com.eltevio.dgc.util.http.OCHttp;
@@ -74,6 +75,7 @@ public class LoginActivity extends BaseFragmentActivity {
 
     @Override
     protected void initData() {
+        TrackEventUtil.trackClickEvent(this, TrackEventUtil.TO_LOGIN_EVENT);
         // The last phone of this device, if a user logged in here before.
         String phone = SharedPrefUtils.getInstance().getPhoneNum();
         if (phone != null) {

@@ -9,6 +9,7 @@ import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
 import com.eltevio.dgc.entity.api.LoginAutoApi;
 import com.eltevio.dgc.mvp.presenter.SMSCodePresenter;
 import com.eltevio.dgc.mvp.viewimpl.SMSCodeView;
+import com.eltevio.dgc.util.TrackEventUtil;
 import com.eltevio.dgc.util.format.PhoneUserFormat;
 import com.eltevio.dgc.util.http.OCHttp;
 import com.eltevio.dgc.util.http.OCHttpCallBack;
@@ -22,7 +23,8 @@ import selnotia.ixoshop.R;
 /**
  * 手机号注册: the phone gets an SMS code (SMSCodePresenter sends it only to a phone that is not
  * registered yet); with the code and a password the new user is registered and logged in.
- * Answers RESULT_OK once logged in.
+ * Answers RESULT_OK once logged in. Entering, and the registration's success, failure or
+ * cancel (the screen left without it), are tracked.
  */
 public class RegisterActivity extends BaseFragmentActivity {
 
@@ -30,6 +32,7 @@ public class RegisterActivity extends BaseFragmentActivity {
     private EditText codeEt;
     private EditText pwdEt;
     private SMSCodePresenter smsCodePresenter;
+    private boolean registered;
 
     @Override
     protected void setContentView() {
@@ -61,6 +64,15 @@ public class RegisterActivity extends BaseFragmentActivity {
     @Override
     protected void initData() {
         // Nothing to load: the form starts empty.
+        TrackEventUtil.trackClickEvent(this, TrackEventUtil.TO_REGISTER_EVENT);
+    }
+
+    @Override
+    public void finish() {
+        if (!registered) {
+            TrackEventUtil.trackRegisterEvent(this, TrackEventUtil.CANCEL);
+        }
+        super.finish();
     }
 
     private void register() {
@@ -84,7 +96,9 @@ public class RegisterActivity extends BaseFragmentActivity {
             public void onSuccess(ResponseInfo responseInfo) {
                 LogUtils.e("register:" + responseInfo.result);
                 LoginAutoApi api = LoginActivity.parseLogin(RegisterActivity.this, (String) responseInfo.result);
+                TrackEventUtil.trackRegisterEvent(RegisterActivity.this, api != null ? TrackEventUtil.SUCCESS : TrackEventUtil.FAIL);
                 if (api != null) {
+                    registered = true;
                     LoginActivity.saveLogin(api);
                     showCustomToast(getString(R.string.user_regist_success_tips));
                     LoginActivity.postLoginEvents("register_event");
@@ -95,6 +109,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 
             @Override
             public void onFailure(WHttpException error, String msg) {
+                TrackEventUtil.trackRegisterEvent(RegisterActivity.this, TrackEventUtil.FAIL);
                 showCustomToast(msg + "");
             }
         }).send(UrlApi.getUrl(this, R.string.regist_auto_url), false, "phone", phone, "code", code, "pwd", pwd,

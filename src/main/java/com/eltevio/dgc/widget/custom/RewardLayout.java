@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.fragment.RewardDialogFragment;
+import com.eltevio.dgc.util.TrackEventUtil;
 import com.eltevio.dgc.util.http.OCHttpUtils;
 import com.ixmerel.tools.bitmap.BitmapUtils;
 import com.ixmerel.tools.exception.WHttpException;
@@ -60,6 +61,7 @@ public class RewardLayout extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (info != null && getContext() instanceof FragmentActivity) {
+					TrackEventUtil.trackClickEvent(getContext(), TrackEventUtil.TO_REWARD_EVENT);
 					RewardDialogFragment.newInstance(info.txImgId, info.uid, info.userName)
 							.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "reward");
 				}
