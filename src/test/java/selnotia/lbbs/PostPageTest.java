@@ -64,6 +64,13 @@ public class PostPageTest {
     }
 
     @Test
+    public void aPostWithAClipShowsItsPlayer() throws Exception {
+        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        LbbsPostViewActivity a = PostTestUsers.open("508");
+        assertTrue(a.topAreaView.findViewById(R.id.play_audio).isShown());
+    }
+
+    @Test
     public void repliesArePagedAndTheirOrderFlips() throws Exception {
         PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
         LbbsPostViewActivity a = PostTestUsers.open("560");
