@@ -235,11 +235,15 @@ public class PostedNewActivity extends BaseFragmentActivity {
 	private void insertContent(String code) {
 		Editable edit = contentEt.getEditableText();
 		int index = contentEt.getSelectionStart();
+		int end = index < 0 || index >= edit.length() ? edit.length() + code.length() : index + code.length();
 		if (index < 0 || index >= edit.length()) {
 			edit.append(code);
 		} else {
 			edit.insert(index, code);
 		}
+		// set again so that CommEditText shows the code as its picture, as the reply box does
+		contentEt.setText(contentEt.getText());
+		contentEt.setSelection(end);
 	}
 
 	private void setAudio(String id, long len) {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -196,5 +197,17 @@ public class PostedNewActivityTest {
         Store.Row post = server.store.where("posts", "subject", "一碗面").get(0);
         assertEquals("302", post.str("kind_id"));
         assertTrue(post.str("content"), post.str("content").matches("\\[img:\\d+\\]"));
+    }
+
+    @Test
+    public void aPickedEmojiShowsAsItsPicture() {
+        PostedNewActivity a = Robolectric.buildActivity(PostedNewActivity.class).setup().get();
+        EditText text = (EditText) a.findViewById(R.id.posted_content_et);
+        text.setText("早");
+        a.findViewById(R.id.emoji_btn).performClick();
+        ((GridView) a.findViewById(R.id.emoji_grid)).performItemClick(null, 3, 3);
+        assertEquals("早[f003]", text.getText().toString());
+        ImageSpan[] emoji = text.getText().getSpans(1, 7, ImageSpan.class);
+        assertEquals(R.drawable.f003, shadowOf(emoji[emoji.length - 1].getDrawable()).getCreatedFromResId());
     }
 }
