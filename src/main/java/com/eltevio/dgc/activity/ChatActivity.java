@@ -1,8 +1,10 @@
 package com.eltevio.dgc.activity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
 import com.eltevio.dgc.adapter.ChatTabAdapter;
@@ -21,7 +23,8 @@ import java.util.List;
 
 /**
  * 我的消息 (from the me page): the messages, the address book and the users nearby, in tabs;
- * the first two carry a red dot while there are unread messages or friend requests.
+ * the first two carry a red dot while there are unread messages or friend requests. The title's
+ * right button opens the friends screen.
  */
 public class ChatActivity extends BaseFragmentActivity {
 
@@ -36,6 +39,14 @@ public class ChatActivity extends BaseFragmentActivity {
 	protected void initViews() {
 		OCTitleLayout titleLayout = (OCTitleLayout) findViewById(R.id.custom_title_layout);
 		titleLayout.setTitleText(getString(R.string.oc_chat));
+		// the friends screen (FriendListActivity), whose title button adds a friend
+		titleLayout.getRightBtn().setText(R.string.oc_friend_chat);
+		titleLayout.getRightBtn().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ChatActivity.this, FriendListActivity.class));
+			}
+		});
 
 		final List<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(new MyMsgFragment());

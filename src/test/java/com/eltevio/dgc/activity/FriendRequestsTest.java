@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.entity.FriendInfo;
+import com.eltevio.dgc.widget.custom.OCTitleLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,9 +156,15 @@ public class FriendRequestsTest {
 	}
 
 	@Test
-	public void theFriendsScreenShowsTheAddressBook() {
+	public void theFriendsScreenOpensFromTheMessagesAndShowsTheAddressBook() {
 		TestUsers.loginAs(TestUsers.QINGFENG);
-		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+		ChatActivity chats = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		((OCTitleLayout) chats.findViewById(R.id.custom_title_layout)).getRightBtn().performClick();
+		Intent opened = shadowOf(chats).getNextStartedActivity();
+		assertEquals(FriendListActivity.class.getName(), opened.getComponent().getClassName());
+		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class, opened).setup().get();
+		((OCTitleLayout) friends.findViewById(R.id.custom_title_layout)).getRightBtn().performClick();
+		assertEquals(AddFriendActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
 		friends.findViewById(R.id.chart_tab2).performClick();
 		ExpandableListView book = (ExpandableListView) friends.findViewById(R.id.tab2_listView);
 		assertInGroup(book, 0, "小城故事");
