@@ -125,9 +125,9 @@ public class MeFragmentTest {
         shadowOf(login).receiveResult(toRegister.intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
 
-        // log out through the me page's dialog: back to the device
+        // log out through the me page's dialog, which asks with the layout's own message: back to the device
         page.findViewById(R.id.user_home_logout_btn).performClick();
-        confirmDialog();
+        assertEquals(ctx.getString(R.string.dgc_user_home_logout_tips), confirmDialog());
         assertEquals(ctx.getString(R.string.oc_me_un_login_hint_one), nick.getText().toString());
         assertEquals(device, sp.getsUdid());
 
