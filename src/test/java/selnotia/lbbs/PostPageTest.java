@@ -61,6 +61,8 @@ public class PostPageTest {
         assertEquals("照片拍得真好！", a.replysList.get(0).content);
         assertEquals("谢谢！", a.replysList.get(0).list.get(0).content);
         assertEquals("下次算我一个。", a.replysList.get(1).content);
+        // a post with a recording shows its player
+        assertTrue(PostTestUsers.open("508").topAreaView.findViewById(R.id.play_audio).isShown());
     }
 
     @Test
