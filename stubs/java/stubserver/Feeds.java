@@ -101,8 +101,9 @@ public class Feeds {
         });
     }
 
-    /** Most replied and praised first, then newest. */
-    static final Comparator<Store.Row> HOT = Comparator.comparingLong((Store.Row p) -> -(p.num("reply_num") + p.num("praise_num")))
+    /** Pinned first (post_top_sort_url), then most replied and praised, then newest. */
+    static final Comparator<Store.Row> HOT = Comparator.comparingLong((Store.Row p) -> -p.num("top_flag"))
+            .thenComparingLong(p -> -(p.num("reply_num") + p.num("praise_num")))
             .thenComparingLong(p -> -p.num("create_time"));
 
     /** The items from begin, at most len of them. */

@@ -19,15 +19,18 @@ import com.eltevio.dgc.activity.SupportPostedListActivity;
 import com.eltevio.dgc.activity.VisitorInfoListActivity;
 import com.eltevio.dgc.entity.SupportPosted;
 import com.eltevio.dgc.entity.VisitorInfo;
+import com.eltevio.dgc.UrlApi;
 import com.mirotra.redefine.SuperLinkRL;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +203,8 @@ public class PostPageTest {
         PostTestUsers.logIn(PostTestUsers.YEDU);
         PostTestUsers.tapMenu(PostTestUsers.open("509"), "置顶");
         TestServer.waitFor("pinned", () -> PostTestUsers.hasMenu(PostTestUsers.open("509"), "取消置顶"));
+        JSONObject hots = PostTestUsers.post(UrlApi.getUrl(RuntimeEnvironment.getApplication(), R.string.get_hots_url), "index=0&size=1");
+        assertEquals("509", hots.getJSONArray("list").getJSONObject(0).getString("post_id"));
 
         // the author is neither
         PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
