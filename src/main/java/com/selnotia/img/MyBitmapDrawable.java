@@ -10,15 +10,15 @@ import android.graphics.drawable.BitmapDrawable;
  */
 public class MyBitmapDrawable extends BitmapDrawable {
 
-    public MyBitmapDrawable(Bitmap bitmap) {
-        super(bitmap);
-    }
+	public MyBitmapDrawable(Bitmap bitmap) {
+		super(bitmap);
+	}
 
-    @Override
-    public void draw(Canvas canvas) {
-        Bitmap bitmap = getBitmap();
-        if (bitmap != null && !bitmap.isRecycled()) {
-            super.draw(canvas);
-        }
-    }
+	@Override
+	public void draw(Canvas canvas) {
+		Bitmap bitmap = getBitmap();
+		if (bitmap != null && !bitmap.isRecycled()) {
+			super.draw(canvas);
+		}
+	}
 }

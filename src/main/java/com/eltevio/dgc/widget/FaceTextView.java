@@ -10,11 +10,11 @@ import selnotia.widget.CommTextView;
  */
 public class FaceTextView extends CommTextView {
 
-	public FaceTextView(Context context) {
-		super(context);
-	}
+    public FaceTextView(Context context) {
+        super(context);
+    }
 
-	public FaceTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public FaceTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

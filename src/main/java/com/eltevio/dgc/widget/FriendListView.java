@@ -9,11 +9,11 @@ import android.widget.ExpandableListView;
  */
 public class FriendListView extends ExpandableListView {
 
-	public FriendListView(Context context) {
-		super(context);
-	}
+    public FriendListView(Context context) {
+        super(context);
+    }
 
-	public FriendListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public FriendListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -9,11 +9,11 @@ import android.util.AttributeSet;
  */
 public class MyScrollView extends selnotia.widget.MyScrollView {
 
-	public MyScrollView(Context context) {
-		super(context);
-	}
+    public MyScrollView(Context context) {
+        super(context);
+    }
 
-	public MyScrollView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public MyScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -19,99 +19,99 @@ import android.view.ViewGroup;
  */
 public abstract class FragmentPagerAdapter extends PagerAdapter {
 
-	private final FragmentManager mFragmentManager;
-	private FragmentTransaction mCurTransaction = null;
-	private Fragment mCurrentPrimaryItem = null;
+    private final FragmentManager mFragmentManager;
+    private FragmentTransaction mCurTransaction = null;
+    private Fragment mCurrentPrimaryItem = null;
 
-	public FragmentPagerAdapter(FragmentManager fm) {
-		mFragmentManager = fm;
-	}
+    public FragmentPagerAdapter(FragmentManager fm) {
+        mFragmentManager = fm;
+    }
 
-	/** The fragment shown at a position. */
-	public abstract Fragment getItem(int position);
+    /** The fragment shown at a position. */
+    public abstract Fragment getItem(int position);
 
-	/** The class of the placeholder pages that give way to the real ones. */
-	public abstract Class<?> getCls();
+    /** The class of the placeholder pages that give way to the real ones. */
+    public abstract Class<?> getCls();
 
-	@Override
-	public void startUpdate(ViewGroup container) {
-		if (container.getId() == View.NO_ID) {
-			throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
-		}
-	}
+    @Override
+    public void startUpdate(ViewGroup container) {
+        if (container.getId() == View.NO_ID) {
+            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
+        }
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		if (mCurTransaction == null) {
-			mCurTransaction = mFragmentManager.beginTransaction();
-		}
-		String name = makeFragmentName(container.getId(), position);
-		Fragment fragment = mFragmentManager.findFragmentByTag(name);
-		Fragment item = getItem(position);
-		if (fragment != null && fragment != item && getCls().isInstance(fragment)) {
-			mCurTransaction.remove(fragment);
-			fragment = null;
-		}
-		if (fragment != null) {
-			mCurTransaction.attach(fragment);
-		} else {
-			fragment = item;
-			mCurTransaction.add(container.getId(), fragment, name);
-		}
-		if (fragment != mCurrentPrimaryItem) {
-			fragment.setMenuVisibility(false);
-			fragment.setUserVisibleHint(false);
-		}
-		return fragment;
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (mCurTransaction == null) {
+            mCurTransaction = mFragmentManager.beginTransaction();
+        }
+        String name = makeFragmentName(container.getId(), position);
+        Fragment fragment = mFragmentManager.findFragmentByTag(name);
+        Fragment item = getItem(position);
+        if (fragment != null && fragment != item && getCls().isInstance(fragment)) {
+            mCurTransaction.remove(fragment);
+            fragment = null;
+        }
+        if (fragment != null) {
+            mCurTransaction.attach(fragment);
+        } else {
+            fragment = item;
+            mCurTransaction.add(container.getId(), fragment, name);
+        }
+        if (fragment != mCurrentPrimaryItem) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (mCurTransaction == null) {
-			mCurTransaction = mFragmentManager.beginTransaction();
-		}
-		mCurTransaction.detach((Fragment) object);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (mCurTransaction == null) {
+            mCurTransaction = mFragmentManager.beginTransaction();
+        }
+        mCurTransaction.detach((Fragment) object);
+    }
 
-	@Override
-	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		Fragment fragment = (Fragment) object;
-		if (fragment != mCurrentPrimaryItem) {
-			if (mCurrentPrimaryItem != null) {
-				mCurrentPrimaryItem.setMenuVisibility(false);
-				mCurrentPrimaryItem.setUserVisibleHint(false);
-			}
-			if (fragment != null) {
-				fragment.setMenuVisibility(true);
-				fragment.setUserVisibleHint(true);
-			}
-			mCurrentPrimaryItem = fragment;
-		}
-	}
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != mCurrentPrimaryItem) {
+            if (mCurrentPrimaryItem != null) {
+                mCurrentPrimaryItem.setMenuVisibility(false);
+                mCurrentPrimaryItem.setUserVisibleHint(false);
+            }
+            if (fragment != null) {
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
+            mCurrentPrimaryItem = fragment;
+        }
+    }
 
-	@Override
-	public void finishUpdate(ViewGroup container) {
-		if (mCurTransaction != null) {
-			mCurTransaction.commitNowAllowingStateLoss();
-			mCurTransaction = null;
-		}
-	}
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (mCurTransaction != null) {
+            mCurTransaction.commitNowAllowingStateLoss();
+            mCurTransaction = null;
+        }
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return ((Fragment) object).getView() == view;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
 
-	@Override
-	public Parcelable saveState() {
-		return null;
-	}
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
 
-	@Override
-	public void restoreState(Parcelable state, ClassLoader loader) {
-	}
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+    }
 
-	private static String makeFragmentName(int viewId, int position) {
-		return "android:switcher:" + viewId + ":" + position;
-	}
+    private static String makeFragmentName(int viewId, int position) {
+        return "android:switcher:" + viewId + ":" + position;
+    }
 }

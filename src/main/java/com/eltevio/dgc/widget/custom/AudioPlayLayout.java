@@ -11,18 +11,18 @@ import com.eltevio.dgc.util.SkinPackageManager;
  */
 public class AudioPlayLayout extends com.selnotia.AudioPlayLayout {
 
-	public AudioPlayLayout(Context context) {
-		super(context);
-	}
+    public AudioPlayLayout(Context context) {
+        super(context);
+    }
 
-	public AudioPlayLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public AudioPlayLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	/**
-	 * Shows the skin's play (or, while playing, stop) picture on the play button.
-	 */
-	public void changeSkin() {
-		playBtn.setImageDrawable(SkinPackageManager.getDIYDrawable(isPlaying() ? "oc_voice_stop" : "oc_voice_play"));
-	}
+    /**
+     * Shows the skin's play (or, while playing, stop) picture on the play button.
+     */
+    public void changeSkin() {
+        playBtn.setImageDrawable(SkinPackageManager.getDIYDrawable(isPlaying() ? "oc_voice_stop" : "oc_voice_play"));
+    }
 }

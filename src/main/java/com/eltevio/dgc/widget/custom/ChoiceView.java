@@ -15,33 +15,33 @@ import selnotia.ixoshop.R;
  */
 public class ChoiceView extends FrameLayout implements Checkable {
 
-	private RadioButton radio;
-	private View line;
+    private RadioButton radio;
+    private View line;
 
-	public ChoiceView(Context context) {
-		super(context);
-		LayoutInflater.from(context).inflate(R.layout.pay_choice_layout, this, true);
-		radio = (RadioButton) findViewById(R.id.choice_radio);
-		line = findViewById(R.id.choice_line);
-	}
+    public ChoiceView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.pay_choice_layout, this, true);
+        radio = (RadioButton) findViewById(R.id.choice_radio);
+        line = findViewById(R.id.choice_line);
+    }
 
-	/** The row's place in the list: every row but the first is parted from the one above by a line. */
-	public void setPosition(int position) {
-		line.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-	}
+    /** The row's place in the list: every row but the first is parted from the one above by a line. */
+    public void setPosition(int position) {
+        line.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+    }
 
-	@Override
-	public void setChecked(boolean checked) {
-		radio.setChecked(checked);
-	}
+    @Override
+    public void setChecked(boolean checked) {
+        radio.setChecked(checked);
+    }
 
-	@Override
-	public boolean isChecked() {
-		return radio.isChecked();
-	}
+    @Override
+    public boolean isChecked() {
+        return radio.isChecked();
+    }
 
-	@Override
-	public void toggle() {
-		radio.toggle();
-	}
+    @Override
+    public void toggle() {
+        radio.toggle();
+    }
 }

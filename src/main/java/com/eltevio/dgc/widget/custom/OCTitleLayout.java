@@ -14,43 +14,43 @@ import com.eltevio.dgc.util.CustomTitleLayout;
  */
 public class OCTitleLayout extends CustomTitleLayout {
 
-	private ListView doubleClickListView;
-	private final GestureDetector gestureDetector;
+    private ListView doubleClickListView;
+    private final GestureDetector gestureDetector;
 
-	public OCTitleLayout(Context context) {
-		this(context, null);
-	}
+    public OCTitleLayout(Context context) {
+        this(context, null);
+    }
 
-	public OCTitleLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onDoubleTap(MotionEvent e) {
-				if (doubleClickListView != null) {
-					doubleClickListView.setSelection(0);
-					return true;
-				}
-				return false;
-			}
-		});
-	}
+    public OCTitleLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (doubleClickListView != null) {
+                    doubleClickListView.setSelection(0);
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
 
-	@Override
-	public void setTitleText(String text) {
-		getTitleTex().setText(text);
-	}
+    @Override
+    public void setTitleText(String text) {
+        getTitleTex().setText(text);
+    }
 
-	/** A double tap anywhere on the bar scrolls listView to its first row. */
-	public void setDoubleClickListener(ListView listView) {
-		doubleClickListView = listView;
-	}
+    /** A double tap anywhere on the bar scrolls listView to its first row. */
+    public void setDoubleClickListener(ListView listView) {
+        doubleClickListView = listView;
+    }
 
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean handled = super.dispatchTouchEvent(ev);
-		gestureDetector.onTouchEvent(ev);
-		// With a list to scroll, the bar takes whole taps, also on its empty parts, so that the
-		// second tap of a double tap reaches it.
-		return handled || doubleClickListView != null;
-	}
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        gestureDetector.onTouchEvent(ev);
+        // With a list to scroll, the bar takes whole taps, also on its empty parts, so that the
+        // second tap of a double tap reaches it.
+        return handled || doubleClickListView != null;
+    }
 }

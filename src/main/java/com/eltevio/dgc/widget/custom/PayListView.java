@@ -11,9 +11,9 @@ import com.ixmerel.tools.widget.InnerListView;
  */
 public class PayListView extends InnerListView {
 
-	public PayListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setChoiceMode(CHOICE_MODE_SINGLE);
-		setDivider(null);
-	}
+    public PayListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setChoiceMode(CHOICE_MODE_SINGLE);
+        setDivider(null);
+    }
 }

@@ -17,28 +17,28 @@ import selnotia.ixoshop.R;
  */
 public class SectionFootLayout extends LinearLayout {
 
-	private View zeroLL;
-	private View addBtn;
+    private View zeroLL;
+    private View addBtn;
 
-	public SectionFootLayout(final Context context) {
-		super(context);
-		LayoutInflater.from(context).inflate(R.layout.fragment_section_footer, this, true);
-		zeroLL = findViewById(R.id.section_foot_zero_ll);
-		addBtn = findViewById(R.id.section_foot_add_tv);
-		addBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				context.startActivity(new Intent(context, SectionSearchActivity.class));
-			}
-		});
-	}
+    public SectionFootLayout(final Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.fragment_section_footer, this, true);
+        zeroLL = findViewById(R.id.section_foot_zero_ll);
+        addBtn = findViewById(R.id.section_foot_add_tv);
+        addBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, SectionSearchActivity.class));
+            }
+        });
+    }
 
-	/** Shows the hint that no channel is followed. */
-	public void showZeroLL(boolean show) {
-		zeroLL.setVisibility(show ? View.VISIBLE : View.GONE);
-	}
+    /** Shows the hint that no channel is followed. */
+    public void showZeroLL(boolean show) {
+        zeroLL.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
 
-	public void changeUI() {
-		addBtn.setBackgroundDrawable(SkinPackageManager.getDIYDrawable("oc_common_btn_selector"));
-	}
+    public void changeUI() {
+        addBtn.setBackgroundDrawable(SkinPackageManager.getDIYDrawable("oc_common_btn_selector"));
+    }
 }

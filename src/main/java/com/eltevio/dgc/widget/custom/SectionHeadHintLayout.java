@@ -14,16 +14,16 @@ import selnotia.ixoshop.R;
  */
 public class SectionHeadHintLayout extends LinearLayout {
 
-	private TextView hintTv;
+    private TextView hintTv;
 
-	public SectionHeadHintLayout(Context context) {
-		super(context);
-		LayoutInflater.from(context).inflate(R.layout.fragment_section_header_hint, this, true);
-		hintTv = (TextView) findViewById(R.id.section_head_hint_tv);
-	}
+    public SectionHeadHintLayout(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.fragment_section_header_hint, this, true);
+        hintTv = (TextView) findViewById(R.id.section_head_hint_tv);
+    }
 
-	/** Takes the skin's theme colour for the hint. */
-	public void changeUI() {
-		hintTv.setTextColor(SkinPackageManager.getDIYColor("oc_theme_color"));
-	}
+    /** Takes the skin's theme colour for the hint. */
+    public void changeUI() {
+        hintTv.setTextColor(SkinPackageManager.getDIYColor("oc_theme_color"));
+    }
 }

@@ -28,63 +28,63 @@ import java.util.List;
  */
 public class SectionRecommendFootLayout extends LinearLayout {
 
-	private TextView titleTv;
-	private ListView listView;
+    private TextView titleTv;
+    private ListView listView;
 
-	public SectionRecommendFootLayout(final Context context) {
-		super(context);
-		LayoutInflater.from(context).inflate(R.layout.section_recommend_layout, this, true);
-		titleTv = (TextView) findViewById(R.id.section_recommend_title_tv);
-		listView = (ListView) findViewById(R.id.section_recommend_lv);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PindaoInfo info = (PindaoInfo) parent.getAdapter().getItem(position);
-				Intent intent = new Intent(context, SectionMainActivity.class);
-				intent.putExtra("from", "_section_fragment");
-				intent.putExtra("kind_id", info.getId());
-				intent.putExtra("data", info);
-				context.startActivity(intent);
-			}
-		});
-	}
+    public SectionRecommendFootLayout(final Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.section_recommend_layout, this, true);
+        titleTv = (TextView) findViewById(R.id.section_recommend_title_tv);
+        listView = (ListView) findViewById(R.id.section_recommend_lv);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PindaoInfo info = (PindaoInfo) parent.getAdapter().getItem(position);
+                Intent intent = new Intent(context, SectionMainActivity.class);
+                intent.putExtra("from", "_section_fragment");
+                intent.putExtra("kind_id", info.getId());
+                intent.putExtra("data", info);
+                context.startActivity(intent);
+            }
+        });
+    }
 
-	/** Reads the recommended and the followed channels from the user's database. */
-	public void setData(DbUtils dbUtils) {
-		List<PindaoInfo> followList = null;
-		List<NativePindaoInfo> recommended = null;
-		try {
-			followList = dbUtils.findAll(PindaoInfo.class);
-			recommended = dbUtils.findAll(NativePindaoInfo.class);
-		} catch (DbException e) {
-			e.printStackTrace();
-		}
-		if (followList == null) {
-			followList = new ArrayList<>();
-		}
-		List<PindaoInfo> list = new ArrayList<>();
-		for (int i = 0; recommended != null && i < recommended.size(); i++) {
-			NativePindaoInfo n = recommended.get(i);
-			PindaoInfo info = new PindaoInfo();
-			info.setId(n.getId());
-			info.setKind(n.getKind());
-			info.setTitle(n.getTitle());
-			info.setDesc(n.getDesc());
-			info.setImg_id(n.getImg_id());
-			info.setUser_num(n.getUser_num());
-			info.setPost_num(n.getPost_num());
-			if (!followList.contains(info)) {
-				list.add(info);
-			}
-		}
-		// from 3: rows show the summary, and a follow is synced at once
-		PublicSectionAdapter adapter = new PublicSectionAdapter(getContext(), 3, dbUtils, followList);
-		adapter.clearData(list);
-		listView.setAdapter(adapter);
-		setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
-	}
+    /** Reads the recommended and the followed channels from the user's database. */
+    public void setData(DbUtils dbUtils) {
+        List<PindaoInfo> followList = null;
+        List<NativePindaoInfo> recommended = null;
+        try {
+            followList = dbUtils.findAll(PindaoInfo.class);
+            recommended = dbUtils.findAll(NativePindaoInfo.class);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        if (followList == null) {
+            followList = new ArrayList<>();
+        }
+        List<PindaoInfo> list = new ArrayList<>();
+        for (int i = 0; recommended != null && i < recommended.size(); i++) {
+            NativePindaoInfo n = recommended.get(i);
+            PindaoInfo info = new PindaoInfo();
+            info.setId(n.getId());
+            info.setKind(n.getKind());
+            info.setTitle(n.getTitle());
+            info.setDesc(n.getDesc());
+            info.setImg_id(n.getImg_id());
+            info.setUser_num(n.getUser_num());
+            info.setPost_num(n.getPost_num());
+            if (!followList.contains(info)) {
+                list.add(info);
+            }
+        }
+        // from 3: rows show the summary, and a follow is synced at once
+        PublicSectionAdapter adapter = new PublicSectionAdapter(getContext(), 3, dbUtils, followList);
+        adapter.clearData(list);
+        listView.setAdapter(adapter);
+        setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+    }
 
-	public void changeUI() {
-		titleTv.setTextColor(SkinPackageManager.getDIYColor("oc_theme_color"));
-	}
+    public void changeUI() {
+        titleTv.setTextColor(SkinPackageManager.getDIYColor("oc_theme_color"));
+    }
 }
