@@ -29,8 +29,10 @@ public class Wallet {
         server.on("wallet_points_url", r -> {
             String uid = Posts.actor(store, r, "uid");
             Store.Row w = wallet(store, uid, r);
-            if (w == null) return StubServer.fail("没有这个账户");
-            return StubServer.ok("currency_name", w.str("currency_name"), "sum", w.str("sum"));
+            // A user who never had a wallet of a currency holds none of it; the wallet stays empty.
+            Store.Row currency = w != null ? w : wallet(store, null, r);
+            if (currency == null) return StubServer.fail("没有这个账户");
+            return StubServer.ok("currency_name", currency.str("currency_name"), "sum", w != null ? w.str("sum") : "0");
         });
 
         // An order to be paid by Alipay: kept unpaid; Alipay would tell the server when it is paid.
@@ -67,19 +69,19 @@ public class Wallet {
             List<Store.Row> tips = new ArrayList<Store.Row>(store.where("wallet_tips", "uid", Posts.actor(store, r, "uid")));
             Collections.reverse(tips);
             tips.sort(Comparator.comparingLong((Store.Row t) -> t.num("create_time_i")).reversed());
-            int index = (int) Math.max(0, r.getLong("index", 0));
-            int end = (int) Math.min(tips.size(), index + Math.max(0, r.getLong("size", 10)));
-            if (index >= end) {
+            long index = Math.max(0, r.getLong("index", 0));
+            List<Store.Row> page = Feeds.slice(tips, index, r.getLong("size", 10));
+            if (page.isEmpty()) {
                 Map<String, Object> reply = StubServer.fail("没有更多消息");
                 reply.put("not_have", true);
                 return reply;
             }
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-            for (Store.Row t : tips.subList(index, end)) {
+            for (Store.Row t : page) {
                 list.add(StubServer.ok("msg_id", t.str("id"), "msg_title", t.str("msg_title"), "msg_content",
                         t.str("msg_content"), "url", t.get("url"), "create_time_i", t.num("create_time_i")));
             }
-            return StubServer.ok("not_have", end >= tips.size(), "list", list);
+            return StubServer.ok("not_have", index + page.size() >= tips.size(), "list", list);
         });
 
         server.on("wallet_tips_delete_url", r -> {
@@ -90,9 +92,9 @@ public class Wallet {
         });
     }
 
-    /** The user's wallet that the request names by currency_id, else by currency_type. */
+    /** The user's wallet (anyone's when uid is null) that the request names by currency_id, else by currency_type. */
     static Store.Row wallet(Store store, String uid, Request r) {
-        for (Store.Row w : store.where("wallets", "uid", uid)) {
+        for (Store.Row w : uid == null ? store.all("wallets") : store.where("wallets", "uid", uid)) {
             if (r.has("currency_id") && !r.get("currency_id").isEmpty()) {
                 if (r.get("currency_id").equals(w.str("currency_id"))) return w;
             } else if (String.valueOf(w.num("currency_type")).equals(r.get("currency_type"))) {

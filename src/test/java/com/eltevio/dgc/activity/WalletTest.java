@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
@@ -82,13 +85,11 @@ public class WalletTest {
 	}
 
 	@Test
-	public void anOrderPaidFromTheBalanceLowersItAndThePageIsTold() {
-		TestUsers.loginAs(TestUsers.YEDU);
-		RMBPayActivity pay = payScreen(order(TestUsers.YEDU, "2", "2", "20"));
-		assertEquals("50.00元", text(pay, R.id.points_exchange_current_points));
-		assertEquals("20元", text(pay, R.id.points_exchange_pay_points));
-		ListView lines = (ListView) pay.findViewById(R.id.inner_list_view);
-		assertEquals("话说周刊", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.points_pay_list_value_tv)).getText().toString());
+	public void thePagesOrderPaidFromPointsLowersThemAndThePageIsTold() {
+		TestUsers.loginAs(TestUsers.XIAOCHENG);
+		RMBPayActivity pay = payScreen(null);
+		assertEquals("80积分", text(pay, R.id.points_exchange_current_points));
+		assertEquals("60积分", text(pay, R.id.points_exchange_pay_points));
 
 		ShadowActivity.IntentForResult balance = choose(pay, 0);
 		assertEquals(PointsPayActivity.class.getName(), balance.intent.getComponent().getClassName());
@@ -101,33 +102,35 @@ public class WalletTest {
 		// back through the pay screen to the page
 		shadowOf(pay).receiveResult(balance.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
 		assertTrue(pay.isFinishing());
-		assertEquals("30.00", shadowOf(pay).getResultIntent().getStringExtra("sum"));
+		assertEquals("20", shadowOf(pay).getResultIntent().getStringExtra("sum"));
 		answer(pay);
 		assertEquals("javascript:oc_success(\"pay\",{\"msg\":\"支付成功\"},true)", pageView.getLastLoadedUrl());
 
-		Intent wallet = new Intent(page, WalletActivity.class).putExtra("to_uid", TestUsers.YEDU);
-		assertEquals(list("余额 ¥30.00"), cards(Robolectric.buildActivity(WalletActivity.class, wallet).setup().get()));
+		Intent wallet = new Intent(page, WalletActivity.class).putExtra("to_uid", TestUsers.XIAOCHENG);
+		assertEquals(list("积分 20积分"), cards(Robolectric.buildActivity(WalletActivity.class, wallet).setup().get()));
 	}
 
 	@Test
 	public void anOrderLargerThanTheBalanceIsRefused() {
-		TestUsers.loginAs(TestUsers.XIAOCHENG);
-		// two orders of 50 open at once while the balance is 80: the first one paid leaves 30
-		RMBPayActivity first = payScreen(order(TestUsers.XIAOCHENG, "1", "1", "50"));
-		RMBPayActivity second = payScreen(order(TestUsers.XIAOCHENG, "1", "1", "50"));
-		assertEquals("80积分", text(second, R.id.points_exchange_current_points));
+		TestUsers.loginAs(TestUsers.YEDU);
+		// two orders of 30 open at once while the balance is 50.00: the first one paid leaves 20.00
+		RMBPayActivity first = payScreen(order(TestUsers.YEDU, "2", "2", "30"));
+		RMBPayActivity second = payScreen(order(TestUsers.YEDU, "2", "2", "30"));
+		assertEquals("50.00元", text(second, R.id.points_exchange_current_points));
+		ListView lines = (ListView) first.findViewById(R.id.inner_list_view);
+		assertEquals("话说周刊", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.points_pay_list_value_tv)).getText().toString());
 		PointsPayActivity paid = Robolectric.buildActivity(PointsPayActivity.class, choose(first, 0).intent).setup().get();
 		paid.findViewById(R.id.points_pay_sure_ll).performClick();
 		TestServer.waitFor("the first payment", paid::isFinishing);
 
 		PointsPayActivity refused = Robolectric.buildActivity(PointsPayActivity.class, choose(second, 0).intent).setup().get();
 		refused.findViewById(R.id.points_pay_sure_ll).performClick();
-		TestServer.waitFor("the refusal", () -> "积分不足".equals(TestUsers.lastToast()));
+		TestServer.waitFor("the refusal", () -> "余额不足".equals(TestUsers.lastToast()));
 		assertFalse(refused.isFinishing());
 
 		// a new pay screen shows what is left and does not offer the balance
-		RMBPayActivity third = payScreen(order(TestUsers.XIAOCHENG, "1", "1", "50"));
-		assertEquals("30积分", text(third, R.id.points_exchange_current_points));
+		RMBPayActivity third = payScreen(order(TestUsers.YEDU, "2", "2", "30"));
+		assertEquals("20.00元", text(third, R.id.points_exchange_current_points));
 		ListView ways = (ListView) third.findViewById(R.id.pay_inner_list_view);
 		assertFalse(ways.getAdapter().isEnabled(0));
 		assertTrue(ways.getAdapter().isEnabled(1));
@@ -135,8 +138,11 @@ public class WalletTest {
 
 	@Test
 	public void anOrderPaidByAlipayEndsUnpaidAndThePageIsTold() {
-		TestUsers.loginAs(TestUsers.QINGFENG);
-		RMBPayActivity pay = payScreen(order(TestUsers.QINGFENG, "2", "2", "6.00"));
+		// the page's order in points, of a user who never had points
+		TestUsers.loginAs(TestUsers.YEDU);
+		RMBPayActivity pay = payScreen(null);
+		assertEquals("0积分", text(pay, R.id.points_exchange_current_points));
+		assertFalse(((ListView) pay.findViewById(R.id.pay_inner_list_view)).getAdapter().isEnabled(0));
 		ShadowActivity.IntentForResult alipay = choose(pay, 1);
 		assertEquals(PayDemoActivity.class.getName(), alipay.intent.getComponent().getClassName());
 		assertEquals("6.00", alipay.intent.getStringExtra("pay_money"));
@@ -150,8 +156,8 @@ public class WalletTest {
 		assertTrue(pay.isFinishing());
 		answer(pay);
 		assertEquals("javascript:oc_cancel(\"pay\",{\"msg\":\"支付已取消\"},true)", pageView.getLastLoadedUrl());
-		assertEquals(list("积分 120积分", "余额 ¥35.50"),
-				cards(Robolectric.buildActivity(WalletActivity.class, new Intent().putExtra("to_uid", TestUsers.QINGFENG)).setup().get()));
+		// still no points wallet: only the balance's card
+		assertEquals(1, cards(Robolectric.buildActivity(WalletActivity.class, new Intent().putExtra("to_uid", TestUsers.YEDU)).setup().get()).size());
 	}
 
 	/** Alipay as it answers a paid order: only this test's shadow of the billing stand-in answers so. */
@@ -205,7 +211,10 @@ public class WalletTest {
 				+ "\",\"integral\":\"" + integral + "\",\"list\":[{\"商品\":\"话说周刊\"}]}";
 	}
 
-	/** The page (seed web01, allowed to pay) asks the app to pay the order; the pay screen that its bridge starts. */
+	/**
+	 * The page (seed web01, allowed to pay) asks the app to pay the order (null: the page's own, as
+	 * its 订阅 button does); the pay screen that its bridge starts.
+	 */
 	private RMBPayActivity payScreen(String order) {
 		if (page == null) {
 			Bundle data = new Bundle();
@@ -216,12 +225,29 @@ public class WalletTest {
 			TestServer.waitFor("the page", () -> pageView.getLastLoadDataWithBaseURL() != null);
 			oc = (SuperLinkJS) pageView.getJavascriptInterface(SuperLinkJS.JS_NAME);
 		}
-		oc.pay(order);
+		oc.pay(order == null ? pageOrder() : order);
 		TestServer.waitFor("the pay screen", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
 		Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
 		RMBPayActivity pay = Robolectric.buildActivity(RMBPayActivity.class, intent).setup().get();
 		TestServer.waitFor("the balance", () -> text(pay, R.id.points_exchange_current_points).length() > 0);
 		return pay;
+	}
+
+	/**
+	 * The order that the page's 订阅 button gives oc.pay (WebView scripts don't run here): the object
+	 * in its script, with param(name) and location.href read from the page's address.
+	 */
+	private String pageOrder() {
+		ShadowWebView.LoadDataWithBaseURL loaded = pageView.getLastLoadDataWithBaseURL();
+		Matcher pay = Pattern.compile("oc\\.pay\\(JSON\\.stringify\\((\\{.*?\\})\\)\\)", Pattern.DOTALL).matcher(loaded.data);
+		assertTrue(pay.find());
+		Matcher value = Pattern.compile("param\\(\"(\\w+)\"\\)|location\\.href").matcher(pay.group(1));
+		StringBuffer order = new StringBuffer();
+		while (value.find()) {
+			String v = value.group(1) == null ? loaded.baseUrl : Uri.parse(loaded.baseUrl).getQueryParameter(value.group(1));
+			value.appendReplacement(order, Matcher.quoteReplacement("\"" + v + "\""));
+		}
+		return value.appendTail(order).toString();
 	}
 
 	/** Chooses a way to pay (0 balance, 1 Alipay), taps the pay button and returns the screen that it opens. */
