@@ -15,6 +15,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltevio.dgc.MainActivity;
@@ -39,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Locale;
 
 import selnotia.ixoshop.R;
@@ -136,5 +140,28 @@ public class SettingsTest {
         settings.findViewById(R.id.setting_update_rl).performClick();
         TestServer.waitFor("the answer", () -> app.getString(R.string.oc_update_newest).equals(toast()));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof UpdateDialog);
+    }
+
+    @Test
+    public void theLanguageRowShowsTheMainScreenTheMePageAndTheSettingsInTheLanguageChosen() {
+        String[][] shown = {{"首页", "频道", "我", "关于我们", "多语言"}, {"Home", "Channel", "Me", "About us", "Language"},
+                {"གཙོ་ངོས", "ཐག་ལམ", "ང", "ང་ཚོའི་སྐོར", "སྐད་ཡིག"}};
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int which : new int[]{1, 2, 0}) {
+            settings.findViewById(R.id.setting_language_tv).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs_ll);
+            tabs.getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            main.findViewById(R.id.me_setting_rl).performClick();
+            settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertArrayEquals(shown[which], new String[]{text(tabs.getChildAt(0)), text(tabs.getChildAt(1)), text(tabs.getChildAt(2)),
+                    text(((ViewGroup) main.findViewById(R.id.me_about_rl)).getChildAt(0)), text(settings.findViewById(R.id.setting_language_tv))});
+        }
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }
