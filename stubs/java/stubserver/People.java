@@ -245,24 +245,12 @@ public class People {
 
         // Marks the user's feeds read; answers the counts the red dots show.
         server.on("user_status_all_url", r -> {
-            String uid = r.get("uid");
-            List<Store.Row> seen = store.where("feed_reads", "uid", uid);
-            Store.Row read = seen.isEmpty() ? store.add("feed_reads", new Store.Row("uid", uid)) : seen.get(0);
-            int feeds = 0;
-            for (Store.Row f : feedRows(store, uid, Feeds.ME)) {
-                if (f.num("save_time") > read.num("time")) feeds++;
-            }
-            read.put("time", now());
-            int reqs = 0;
-            for (Store.Row req : store.where("friend_reqs", "to_uid", uid)) {
-                if (req.num("state") == 0) reqs++;
-            }
-            int msgs = 0;
-            for (Store.Row m : store.where("msgs", "to_uid", uid)) {
-                if (!Boolean.TRUE.equals(m.get("readed"))) msgs++;
-            }
-            return StubServer.ok("feed_cnt", feeds, "freq_cnt", reqs, "umsg_new", msgs);
+            Map<String, Object> counts = status(store, r.get("uid"));
+            reads(store, "feed_reads", r.get("uid")).put("time", now());
+            return counts;
         });
+
+        server.on("get_user_status_url", r -> status(store, Posts.actor(store, r, "uid")));
 
         // Posts the user collected (acts op 0 of kind 1), newest first.
         server.on("bbs_get_acts_url", r -> {
@@ -280,6 +268,39 @@ public class People {
             List<Store.Row> list = StubServer.page(acts, r, "plen");
             return StubServer.ok("size", list.size(), "not_have", list.size() < r.getLong("plen", 10), "list", list);
         });
+    }
+
+    /**
+     * The counts the red dots show: messages to the user still unread, friend requests to them still
+     * waiting, wallet messages added since their last fetch of them, and their friends' feeds since
+     * user_status_all_url last marked their feeds read.
+     */
+    static Map<String, Object> status(Store store, String uid) {
+        int msgs = 0, reqs = 0, tips = 0, feeds = 0;
+        long tipsRead = reads(store, "wallet_reads", uid).num("seen"), feedsRead = reads(store, "feed_reads", uid).num("time");
+        for (Store.Row m : store.where("msgs", "to_uid", uid)) {
+            if (!Boolean.TRUE.equals(m.get("readed"))) msgs++;
+        }
+        for (Store.Row req : store.where("friend_reqs", "to_uid", uid)) {
+            if (req.num("state") == 0) reqs++;
+        }
+        for (Store.Row t : store.where("wallet_tips", "uid", uid)) {
+            if (t.num("id") > tipsRead) tips++;
+        }
+        for (Store.Row f : feedRows(store, uid, Feeds.FRIENDS)) {
+            if (f.num("save_time") > feedsRead) feeds++;
+        }
+        return StubServer.ok("umsg_new", msgs, "wallet_new", tips, "freq_cnt", reqs, "feed_cnt", feeds);
+    }
+
+    /**
+     * The user's row of reads, made when missing: feed_reads keeps under time when their feeds were
+     * last marked read, wallet_reads under seen an id above every id given when they last fetched
+     * their wallet messages.
+     */
+    static Store.Row reads(Store store, String table, String uid) {
+        List<Store.Row> seen = store.where(table, "uid", uid);
+        return seen.isEmpty() ? store.add(table, new Store.Row("uid", uid)) : seen.get(0);
     }
 
     /** The fields of a card (FriendInfo's). */

@@ -64,6 +64,7 @@ public class Wallet {
 
         // The user's wallet messages, newest first, size from index.
         server.on("wallet_tips_url", r -> {
+            People.reads(store, "wallet_reads", Posts.actor(store, r, "uid")).put("seen", store.newId());
             List<Store.Row> tips = new ArrayList<Store.Row>(store.where("wallet_tips", "uid", Posts.actor(store, r, "uid")));
             Collections.reverse(tips);
             tips.sort(Comparator.comparingLong((Store.Row t) -> t.num("create_time_i")).reversed());

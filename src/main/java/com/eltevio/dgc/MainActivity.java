@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.eltevio.dgc.activity.basic.BaseListFragment;
 import com.eltevio.dgc.adapter.MainFragmentAdapter;
 import com.eltevio.dgc.entity.TabsInfo;
+import com.eltevio.dgc.entity.event.DynamicInfoEvent;
 import com.eltevio.dgc.entity.event.PindaoListEvent;
 import com.eltevio.dgc.fragment.HomeFragment;
 import com.eltevio.dgc.fragment.MeFragment;
@@ -27,11 +29,16 @@ import com.eltevio.dgc.fragment.WaterFallFlowFragment;
 import com.eltevio.dgc.mvp.SectionController;
 import com.eltevio.dgc.mvp.presenter.TitleLayoutPresenter;
 import com.eltevio.dgc.mvp.viewimpl.TitleLayoutViewImpl;
+import com.eltevio.dgc.util.http.OCHttp;
+import com.eltevio.dgc.util.http.OCHttpCallBack;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
+import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.utils.LogUtils;
 
 import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
 
 import selnotia.basic.SelnotiaBaseActivity;
 import selnotia.ixoshop.R;
@@ -43,7 +50,8 @@ import java.util.List;
  * The main screen: the title bar, one page per tab of the tab setting (home, channels and me when
  * there is none) and the tab bar. A page is made when its tab is first chosen. A tap on the title
  * bar does the page's title action, a double tap takes its list to the top. Back closes the home
- * tabs' popup, goes back in a web page, else exits when pressed twice.
+ * tabs' popup, goes back in a web page, else exits when pressed twice. Each resume with a user
+ * logged in fetches the user's new-item counts for the red dots.
  */
 public class MainActivity extends SelnotiaBaseActivity {
 
@@ -255,6 +263,38 @@ public class MainActivity extends SelnotiaBaseActivity {
             sectionController.saveFollowList();
             sectionController.saveFollowListToNet();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!TextUtils.isEmpty(SharedPrefUtils.getInstance().getUserName())) {
+            getUserStatus();
+        }
+    }
+
+    /** The logged-in user's new-item counts, which the red dots show: kept, then DynamicInfoEvent. */
+    private void getUserStatus() {
+        OCHttp ocHttp = new OCHttp(new OCHttpCallBack() {
+            @Override
+            public void onSuccess(ResponseInfo responseInfo) {
+                try {
+                    JSONObject json = new JSONObject((String) responseInfo.result);
+                    if (json.optBoolean("ret")) {
+                        SharedPrefUtils sp = SharedPrefUtils.getInstance();
+                        sp.putUmsgNew(json.optInt("umsg_new"));
+                        sp.putWalletNew(json.optInt("wallet_new"));
+                        sp.putFreqCnt(json.optInt("freq_cnt"));
+                        sp.putFeedCnt(json.optInt("feed_cnt"));
+                        EventBus.getDefault().post(new DynamicInfoEvent());
+                    }
+                } catch (Exception e) {
+                    LogUtils.e(e.getMessage(), e);
+                }
+            }
+        });
+        ocHttp.send(UrlApi.getUrl(this, R.string.get_user_status_url), false, "app", getString(R.string.ibg_kind),
+                "uid", SharedPrefUtils.getInstance().getsUdid());
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltevio.dgc.activity.AccountScreens;
 import com.eltevio.dgc.adapter.MainFragmentAdapter;
 import com.eltevio.dgc.fragment.MeFragment;
 import com.eltevio.dgc.fragment.SectionFragment;
@@ -25,23 +26,26 @@ import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.LoginDialog;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import selnotia.http.HttpPostJson;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
 
-/** Job J01: the main screen's tabs, title bar and back key. */
+/** Job J01: the main screen's tabs, title bar and back key; the red dots' counts it fetches (J21). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -49,10 +53,12 @@ public class MainActivityTest {
     private ViewPager pager;
     private LinearLayout tabs;
 
-    /** The tab setting lives on in the preferences' singleton: the next test starts without it. */
+    /** The tab setting and the login live on in the preferences' singleton: the next test starts without them. */
     @After
     public void tearDown() {
         SharedPrefUtils.getInstance().putTabs(null);
+        SharedPrefUtils.getInstance().putUserName(null);
+        SharedPrefUtils.getInstance().putSafeMd5(null);
     }
 
     /** Through the splash, which keeps the server's tabs; else the main screen alone, with the stored ones. */
@@ -70,6 +76,10 @@ public class MainActivityTest {
         tabs.getChildAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         return ((MainFragmentAdapter) pager.getAdapter()).getZeroFragmentList().get(pager.getCurrentItem());
+    }
+
+    private JSONObject post(int url, Object... values) {
+        return HttpPostJson.getJson(UrlApi.getUrl(RuntimeEnvironment.getApplication(), url), values);
     }
 
     private void pressBack() {
@@ -140,5 +150,35 @@ public class MainActivityTest {
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(LbbsPostViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("501", post.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void eachResumeOfALoggedInUserShowsTheServersCountsOnTheMePage() throws Exception {
+        // a new user A gets two messages and a friend request from 10003
+        TestServer.pointApp();
+        String phone = AccountScreens.newPhone();
+        post(R.string.sms_send_code_url, "phone", phone);
+        JSONObject a = post(R.string.regist_auto_url, "phone", phone, "code", AccountScreens.codeSentTo(phone), "pwd", "secret1");
+        String uid = a.getString("phone_uid");
+        post(R.string.sns_send_msg, "uid", "10003", "to_uid", uid, "msg", "在吗");
+        post(R.string.sns_send_msg, "uid", "10003", "to_uid", uid, "msg", "周末去爬山");
+        post(R.string.sns_make_friend_url, "uid", "10003", "to_uid", uid, "flag", 1);
+        SharedPrefUtils sp = SharedPrefUtils.getInstance();
+        sp.putTabs(null);
+        sp.putSUDID(uid);
+        sp.putSafeMd5(a.getString("safe_md5"));
+        sp.putUserName(a.getString("user_name"));
+
+        // the main screen alone, with home, channels and me
+        ActivityController<?> controller = start(false);
+        TextView chat = (TextView) choose(2).getView().findViewById(R.id.me_my_chat_hint_tv);
+        // two messages, and one more while a request waits
+        TestServer.waitFor("the count", () -> "3".equals(chat.getText().toString()));
+        assertEquals(1, sp.getFreqCnt());
+        // A reads the messages on another device: back on the main screen, the request is left
+        post(R.string.sns_get_msgs, "uid", uid, "to_uid", "10003");
+        controller.pause().resume();
+        TestServer.waitFor("the request alone", () -> "1".equals(chat.getText().toString()));
+        assertEquals(0, sp.getUmsgNew());
     }
 }
