@@ -140,7 +140,8 @@ public class Channels {
             Store.Row c = store.add("channels", new Store.Row("title", name, "desc", r.get("desc"), "img_id", r.get("img_id"),
                     "class", "", "user_num", 0L, "owner_uid", r.get("uid"), "k_status", r.getLong("k_status", 0),
                     "create_time", System.currentTimeMillis() / 1000));
-            if (r.has("loc_addr")) {
+            // a place at 0,0 (the app's 不显示位置, or none chosen) is no place
+            if (r.has("loc_addr") && (Double.parseDouble(r.get("gps_lat")) != 0 || Double.parseDouble(r.get("gps_lng")) != 0)) {
                 c.put("loc_addr", r.get("loc_addr"));
                 c.put("gps_lat", Double.parseDouble(r.get("gps_lat")));
                 c.put("gps_lng", Double.parseDouble(r.get("gps_lng")));

@@ -131,9 +131,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 		// 初始化Title 的内容
 		titleLayout = (OCTitleLayout) findViewById(R.id.custom_title_layout);
 		titleLayout.setTitleText(getResources().getString(R.string.oc_friend_chat));
-		titleLayout.setRightBtnDrawable(R.drawable.add_btn);
-		titleLayout.getRightBtn().setHeight(19);
-		titleLayout.getRightBtn().setWidth(22);
+		titleLayout.getRightBtn().setText(R.string.oc_add_friend_title);
 		titleLayout.getRightBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -49,8 +49,8 @@ public class SelectAddressActivity extends BaseFragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent data = new Intent();
-				data.putExtra("address", names.get(position));
 				boolean placed = position > 0 && location != null;
+				data.putExtra("address", placed ? names.get(position) : "");
 				data.putExtra("gps_lat", (placed ? location.getLatitude() : 0d) + "");
 				data.putExtra("gps_lng", (placed ? location.getLongitude() : 0d) + "");
 				setResult(88, data);

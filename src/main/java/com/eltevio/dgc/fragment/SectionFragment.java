@@ -88,6 +88,8 @@ public class SectionFragment extends BaseListFragment {
         xListView.addHeaderView(headHintLayout);
         footLayout = new SectionFootLayout(getActivity());
         xListView.addFooterView(footLayout);
+        // a rebuilt view is a new list: initData adds the recommend footer to it again
+        recommendFootLayout = null;
 
         sectionAdapter = new SectionAdapter(this, getActivity(), footLayout);
         xListView.setAdapter(sectionAdapter);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +23,12 @@ import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.activity.PostedNewActivity;
 import com.eltevio.dgc.activity.SectionMainActivity;
 import com.eltevio.dgc.activity.SectionSearchActivity;
+import com.eltevio.dgc.activity.SelectAddressActivity;
 import com.eltevio.dgc.entity.ItemEntity;
 import com.eltevio.dgc.entity.PindaoInfo;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.eltevio.dgc.util.DBManager;
+import com.eltevio.dgc.util.format.MyFormat;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.LoginDialog;
 import com.ixmerel.tools.activity.AddPhotosActivity;
@@ -212,6 +216,29 @@ public class ChannelsTest {
     }
 
     @Test
+    public void theRecommendedChannelsShowUnderMyChannelsAfterTheTabsWereRebuilt() throws Exception {
+        Activity main = StartApp.launch().get();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs_ll);
+        tabs.getChildAt(1).performClick();
+        TestServer.waitFor("the recommended channel", () -> shows(main, "本地生活"));
+        // choosing another tab for the first time builds the pages again
+        tabs.getChildAt(5).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tabs.getChildAt(1).performClick();
+        // the pager's scroll back moves on as the screen is drawn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        ListView mine = (ListView) main.findViewById(R.id.section_list_view);
+        TestServer.waitFor("my channels again", () -> shows(main, "本地生活"));
+        row(mine, "本地生活").findViewById(R.id.channel_item_content_rl).performLongClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_list_view);
+        assertEquals("取消关注", ((ItemEntity) menu.getAdapter().getItem(0)).getItemName());
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        TestServer.waitFor("本地生活 among the recommended", () -> shows(main, main.getString(R.string.oc_channel_recommend))
+                && shows(main, "本地生活"));
+    }
+
+    @Test
     public void theFollowedChannelsAreSearchedByNameAndOneIsUnfollowedThere() throws Exception {
         StartApp.launch();
         SectionSearchActivity page = Robolectric.buildActivity(SectionSearchActivity.class).setup().get();
@@ -301,6 +328,40 @@ public class ChannelsTest {
         find.pause().stop().destroy();
         controller.resume();
         assertTrue(shows(main, "夜跑俱乐部"));
+    }
+
+    @Test
+    public void aChannelMadeWithNoPlaceShowsNoAddressAndAnUnknownDistance() throws Exception {
+        StartApp.launch();
+        SharedPrefUtils.getInstance().putUserName("山间清风");
+        SectionSearchActivity page = Robolectric.buildActivity(SectionSearchActivity.class).setup().get();
+        page.findViewById(R.id.section_tab_create_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        uploadLogo(page);
+        page.findViewById(R.id.create_pindao_loc).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        SelectAddressActivity places = Robolectric.buildActivity(SelectAddressActivity.class, pick).setup().get();
+        TestServer.waitFor("the device's place", () -> shows(places, "人民广场"));
+        ListView choices = (ListView) places.findViewById(R.id.address_lv);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        shadowOf(page).receiveResult(pick, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertFalse(shows(page, places.getString(R.string.oc_select_address_no_show)));
+
+        ((EditText) page.findViewById(R.id.create_pindao_name)).setText("无名小站");
+        ((EditText) page.findViewById(R.id.create_pindao_jj)).setText("不说在哪里，只聊想聊的事");
+        page.findViewById(R.id.create_btn).performClick();
+        TestServer.waitFor("the channel made", () -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        // among the newest channels on the server it has no place: its row shows 未知
+        JSONArray newest = HttpPostJson.getJson(UrlApi.getUrl(page, R.string.bbs_kinds_new2_url), "begin", 0, "plen", 5,
+                "gps_lat", "31.2304", "gps_lng", "121.4737").getJSONArray("list");
+        for (int i = 0; i < newest.length(); i++) {
+            if ("无名小站".equals(newest.getJSONObject(i).getString("title"))) {
+                assertEquals("", newest.getJSONObject(i).getString("addr"));
+                assertEquals("未知", MyFormat.getFriendlyDistance(newest.getJSONObject(i).getInt("distance")));
+                return;
+            }
+        }
+        throw new AssertionError("无名小站 not among " + newest);
     }
 
     @Test
