@@ -32,18 +32,13 @@ public class Feeds {
         server.on("get_hots_url", r -> {
             List<Store.Row> posts = new ArrayList<Store.Row>(store.all("posts"));
             Collections.sort(posts, HOT);
-            int begin = (int) Math.max(0, r.getLong("index", 0));
-            int end = (int) Math.min(posts.size(), begin + Math.max(0, r.getLong("size", 10)));
-            if (begin >= end) {
-                Map<String, Object> reply = StubServer.fail("没有更多了");
-                reply.put("not_have", true);
-                return reply;
-            }
+            List<Store.Row> page = slice(posts, r.getLong("index", 0), r.getLong("size", 10));
+            if (page.isEmpty()) return Posts.notHave("没有更多了");
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-            for (Store.Row post : posts.subList(begin, end)) {
+            for (Store.Row post : page) {
                 list.add(item(store, post));
             }
-            return StubServer.ok("list", list, "act_flag", actFlags(store, posts.subList(begin, end), Posts.actor(store, r, "uid")));
+            return StubServer.ok("list", list, "act_flag", actFlags(store, page, Posts.actor(store, r, "uid")));
         });
 
         // The recommended posts that have a picture, newest first, each with its first picture.
@@ -59,19 +54,20 @@ public class Feeds {
             return StubServer.ok("list", list);
         });
 
-        // The other home sub-tabs and the waterfall: pages (begin, plen) of posts, newest first.
-        // The app's "day" (always 30) is not applied: the seeded posts would age out of it.
+        // The other home sub-tabs and the waterfall: pages (begin, plen) of posts, newest first,
+        // of the app's last "day" days when it sends one.
         // Latest replies: by the time of the last reply or sub-reply, else of the post.
         server.on("new_posts_action2", r -> {
             List<Store.Row> posts = new ArrayList<Store.Row>(store.all("posts"));
+            posts.removeIf(p -> !inDays(r, lastReply(store, p)));
             Collections.sort(posts, Comparator.comparingLong((Store.Row p) -> -lastReply(store, p)));
             return postPage(store, r, posts);
         });
-        server.on("new_posts_imgs", r -> postPage(store, r, newest(store, null, true, 0)));
+        server.on("new_posts_imgs", r -> postPage(store, r, newest(store, r, null, true, 0)));
         // The posts that carry the flag's bits (128: an activity).
-        server.on("bbs_flag_posts_url", r -> postPage(store, r, newest(store, null, false, r.getLong("flag", 0))));
+        server.on("bbs_flag_posts_url", r -> postPage(store, r, newest(store, r, null, false, r.getLong("flag", 0))));
         // A channel's posts that have pictures.
-        server.on("img_bbs_posts", r -> postPage(store, r, newest(store, r.get("id"), true, 0)));
+        server.on("img_bbs_posts", r -> postPage(store, r, newest(store, r, r.get("id"), true, 0)));
 
         // The posts with a recording, as hot as get_hots_url orders them; index and size page them.
         server.on("get_hots_audios_url", r -> {
@@ -113,17 +109,22 @@ public class Feeds {
     }
 
     /**
-     * The posts newest first: of one channel (kindId, or all when null), only those with pictures
-     * when pictured, only those with one of the flag's bits when flag isn't 0.
+     * The posts of r's days newest first: of one channel (kindId, or all when null), only those
+     * with pictures when pictured, only those with one of the flag's bits when flag isn't 0.
      */
-    static List<Store.Row> newest(Store store, String kindId, boolean pictured, long flag) {
+    static List<Store.Row> newest(Store store, Request r, String kindId, boolean pictured, long flag) {
         List<Store.Row> posts = new ArrayList<Store.Row>();
         for (Store.Row post : store.all("posts")) {
             if ((kindId == null || kindId.equals(post.str("kind_id"))) && (!pictured || !pictures(post).isEmpty())
-                    && (flag == 0 || (post.num("flag") & flag) != 0)) posts.add(post);
+                    && (flag == 0 || (post.num("flag") & flag) != 0) && inDays(r, post.num("create_time"))) posts.add(post);
         }
         Collections.sort(posts, Comparator.comparingLong((Store.Row p) -> -p.num("create_time")));
         return posts;
+    }
+
+    /** Whether the time (in seconds) is within the request's last "day" days; any time when it sends none. */
+    static boolean inDays(Request r, long time) {
+        return !r.has("day") || time >= System.currentTimeMillis() / 1000 - r.getLong("day", 0) * 86400;
     }
 
     /** When the post was last replied to (a reply or a sub-reply), else when it was written. */

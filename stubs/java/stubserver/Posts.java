@@ -226,10 +226,8 @@ public class Posts {
             List<Store.Row> praises = new ArrayList<Store.Row>(store.where("praises", "support_id", r.get("support_id")));
             praises.removeIf(p -> p.num("praise_kind") != r.getLong("praise_kind", 1));
             Collections.reverse(praises);
-            int from = (int) Math.max(0, r.getLong("index", 0));
-            int to = (int) Math.min(praises.size(), from + Math.max(0, r.getLong("size", 10)));
             List<Store.Row> list = new ArrayList<Store.Row>();
-            for (Store.Row p : praises.subList(Math.min(from, to), to)) {
+            for (Store.Row p : Feeds.slice(praises, r.getLong("index", 0), r.getLong("size", 10))) {
                 Store.Row u = user(store, p.str("uid"));
                 list.add(new Store.Row("uid", p.str("uid"), "name", u.str("name"), "addr", p.get("addr") != null ? p.str("addr") : "",
                         "img_id", u.str("tx_id"), "phone", u.get("phone") != null ? u.str("phone") : "", "praise_time", p.str("praise_time")));
@@ -350,12 +348,15 @@ public class Posts {
         store.add("visits", new Store.Row("kind", kind, "target", target, "uid", uid, "save_time", System.currentTimeMillis() / 1000));
     }
 
+    /** The visitors, newest first; creator: a post's visitor who owns the post's channel. */
     static Map<String, Object> visitors(Store store, String kind, String target, Request r) {
+        Store.Row post = "post".equals(kind) ? store.get("posts", target) : null;
+        Store.Row channel = post == null ? null : store.get("channels", post.str("kind_id"));
         List<Store.Row> list = new ArrayList<Store.Row>();
         for (Store.Row v : store.all("visits")) {
             if (kind.equals(v.str("kind")) && String.valueOf(target).equals(v.str("target"))) {
                 Store.Row u = user(store, v.str("uid"));
-                list.add(0, new Store.Row("name", u.str("name"), "tx_id", u.str("tx_id"), "creator", false,
+                list.add(0, new Store.Row("name", u.str("name"), "tx_id", u.str("tx_id"), "creator", channelPm(store, channel, v.str("uid")) == 1,
                         "pm", appPm(store, v.str("uid")), "disabletalk", "1".equals(u.str("disabletalk")) ? "1" : "0", "save_time", v.num("save_time")));
             }
         }

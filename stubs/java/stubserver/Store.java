@@ -12,7 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -95,15 +97,18 @@ public class Store {
     /**
      * Reads the seed: an object whose members are tables (arrays of rows), except "pictures",
      * whose rows {id, file, uid} name PNG files beside the seed, and "recordings", whose rows
-     * {id, file, uid, len} name AMR recordings (len in ms).
+     * {id, file, uid, len} name AMR recordings (len in ms). Its times are seconds from the server's
+     * start (before it when negative), so that the seeded posts keep their age.
      */
     static Store load(Path seed) throws IOException {
         Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
         JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         Store store = new Store();
+        long start = System.currentTimeMillis() / 1000;
         for (Map.Entry<String, JsonElement> table : root.entrySet()) {
             for (JsonElement e : table.getValue().getAsJsonArray()) {
                 Row row = gson.fromJson(e, Row.class);
+                fromStart(row, start);
                 String id = row.str(keyOf(table.getKey()));
                 if (id != null && id.matches("\\d{1,18}")) store.lastId = Math.max(store.lastId, Long.parseLong(id));
                 if (table.getKey().equals("pictures") || table.getKey().equals("recordings")) {
@@ -116,6 +121,16 @@ public class Store {
             }
         }
         return store;
+    }
+
+    /** The row's times (time, ..._time, ..._time_i) from start on; an activity's start and end as its text. */
+    static void fromStart(Row row, long start) {
+        for (Map.Entry<String, Object> e : row.entrySet()) {
+            if (!e.getKey().matches("(\\w+_)?time(_i)?") || !(e.getValue() instanceof Long)) continue;
+            long time = start + (Long) e.getValue();
+            e.setValue(e.getKey().matches("(start|end)_time")
+                    ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time * 1000)) : time);
+        }
     }
 
     public static String keyOf(String table) {

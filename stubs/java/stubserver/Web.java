@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Web pages: the super links behind short links (cs/<code>, table super_links), the pages they
@@ -18,14 +17,11 @@ public class Web {
     static final Path PAGES = Paths.get("stubs/data/web");
     static final Gson GSON = new Gson();
 
-    /** The sso tokens that short links handed out, by token: the user's uid. */
-    static final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-
     static void register(final StubServer server) {
         final Store store = server.store;
 
         // Asked with csret=json, a short link tells its name, its preview and the page it leads to,
-        // with an sso token for a signed-in user; opened as a page, it leads there.
+        // with an sso token for a signed-in user (table sso_tokens); opened as a page, it leads there.
         server.open("cs_link_url", r -> {
             Store.Row link = store.get("super_links", r.path.substring(r.path.lastIndexOf('/') + 1));
             if (link == null) return StubServer.fail("链接不存在");
@@ -42,7 +38,7 @@ public class Web {
             String uid = r.get("uid");
             if (r.has("s_id") && uid != null && uid.equals(store.sessionUdid(r.get("s_id"))) && store.get("users", uid) != null) {
                 String token = store.token(8);
-                tokens.put(token, uid);
+                store.add("sso_tokens", new Store.Row("id", token, "uid", uid));
                 reply.put("oc_token", token);
             } else {
                 reply.put("oc_token_msg", "请先登录");
@@ -79,7 +75,8 @@ public class Web {
 
     static Object page(Store store, Request r, String file) throws Exception {
         if (!file.matches("[\\w-]+\\.html") || !Files.exists(PAGES.resolve(file))) return null;
-        String uid = tokens.get(String.valueOf(r.get("oc_token")));
+        Store.Row token = store.get("sso_tokens", String.valueOf(r.get("oc_token")));
+        String uid = token == null ? null : token.str("uid");
         Store.Row user = uid != null && uid.equals(r.get("oc_uid")) ? store.get("users", uid) : null;
         return html(read(file).replace("{user}", user == null ? "游客" : user.str("name")));
     }

@@ -233,6 +233,11 @@ public class PostPageTest {
         TestServer.waitFor("who visited", () -> names(visitors).contains("小城故事"));
         assertTrue(names(visitors).contains("夜读人"));
         assertTrue(names(visitors).contains("山间清风"));
+        // 山间清风 owns the post's channel (户外徒步): its creator, the only one
+        for (int i = 0; i < visitors.getAdapter().getCount(); i++) {
+            Object item = visitors.getAdapter().getItem(i);
+            if (item instanceof VisitorInfo) assertEquals("山间清风".equals(((VisitorInfo) item).getName()), ((VisitorInfo) item).isCreator());
+        }
     }
 
     static Set<String> names(ListView list) {

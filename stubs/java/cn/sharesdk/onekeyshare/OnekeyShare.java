@@ -10,7 +10,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 // Stand-in for ShareSDK's one-key share (no sharing service can be reached here, no network):
 // show() records what is shared, for getLastShared(), and answers the callback as the platform would.
@@ -19,21 +18,14 @@ public class OnekeyShare {
 	public static final int CANCEL = 2;
 	public static final int ERROR = 3;
 
-	// For the next show() only: the grid cell the user picks when no platform is preset (a platform
-	// name or a custom logo's label; default Wechat.NAME, the first cell) and the platform's answer.
-	private static String nextChoice;
+	// For the next show() only: the platform's answer.
 	private static int nextAnswer = COMPLETE;
 	private static Throwable nextError;
 	private static HashMap<String, Object> lastShared;
 
 	private final HashMap<String, Object> params = new HashMap<String, Object>();
-	private final LinkedHashMap<String, View.OnClickListener> customerLogos = new LinkedHashMap<String, View.OnClickListener>();
 	private PlatformActionListener callback;
 	private ShareContentCustomizeCallback customizeCallback;
-
-	public static void chooseNext(String platformOrLabel) {
-		nextChoice = platformOrLabel;
-	}
 
 	// answer is COMPLETE, CANCEL or ERROR; error is what onError receives.
 	public static void answerNext(int answer, Throwable error) {
@@ -42,8 +34,7 @@ public class OnekeyShare {
 	}
 
 	// What the last share handed to its platform, under the setters' names ("title", "titleUrl",
-	// "text", "imageUrl", "imagePath", "url", ...) and "platform", "shareType", "appKey"; null when
-	// the user left for a custom logo.
+	// "text", "imageUrl", "imagePath", "url", ...) and "platform", "shareType", "appKey".
 	public static HashMap<String, Object> getLastShared() {
 		return lastShared;
 	}
@@ -116,28 +107,20 @@ public class OnekeyShare {
 		this.customizeCallback = customizeCallback;
 	}
 
+	// The grid's own cells: the user here always picks the first platform cell, never one of these.
 	public void setCustomerLogo(Bitmap enableLogo, Bitmap disableLogo, String label, View.OnClickListener listener) {
-		customerLogos.put(label, listener);
 	}
 
 	public void show(Context context) {
-		String choice = nextChoice;
 		int answer = nextAnswer;
 		Throwable error = nextError;
-		nextChoice = null;
 		nextAnswer = COMPLETE;
 		nextError = null;
 
 		String name = (String) params.get("platform");
 		if (name == null) {
-			// No preset platform: the grid shows and the user picks a cell; a custom logo leaves the SDK.
-			name = choice == null ? Wechat.NAME : choice;
-			View.OnClickListener logoListener = customerLogos.get(name);
-			if (logoListener != null) {
-				lastShared = null;
-				logoListener.onClick(new View(context));
-				return;
-			}
+			// No preset platform: the grid shows and the user picks its first cell.
+			name = Wechat.NAME;
 		}
 		HashMap<String, Object> shared = new HashMap<String, Object>(params);
 		shared.put("platform", name);

@@ -2,12 +2,8 @@ package com.tencent.stat.lbs;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 // Stand-in for the location client of Tencent's statistics SDK (it can't be reached here, no
-// network), with only what the SDK's LocationHandler calls: each request it hands on is logged and
-// kept in memory, where getRecords() reads them.
+// network), with only what the SDK's LocationHandler calls: each request it hands on is logged.
 public class StatLbsClient {
 	private static final String TAG = "StatLbsClient";
 
@@ -22,12 +18,6 @@ public class StatLbsClient {
 		public void w(Throwable e) {
 			Log.w(TAG, e);
 		}
-	}
-
-	private final List<String> records = new ArrayList<String>();
-
-	public synchronized List<String> getRecords() {
-		return new ArrayList<String>(records);
 	}
 
 	/** Clears what is kept for the option's user. */
@@ -53,8 +43,7 @@ public class StatLbsClient {
 		record("j");
 	}
 
-	private synchronized void record(String record) {
-		records.add(record);
+	private void record(String record) {
 		g.d(record);
 	}
 }

@@ -12,8 +12,7 @@ import com.eltevio.dgc.MainApplication;
 import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
 import com.eltevio.dgc.entity.event.DynamicInfoEvent;
-import com.eltevio.dgc.entity.event.LoginStatusEvent;
-import com.eltevio.dgc.entity.event.PindaoListEvent;
+import com.eltevio.dgc.fragment.MeFragment;
 import com.eltevio.dgc.util.FileIO;
 import com.eltevio.dgc.util.LanguageUtil;
 import com.eltevio.dgc.util.http.OCHttp;
@@ -141,20 +140,14 @@ public class SettingActivity extends BaseFragmentActivity {
                 }).show();
     }
 
-    /** Logs out as the me page does, back to the device's own udid. */
+    /** Logs out as the me page does (MeFragment.logout), back to the device's own udid. */
     private void logoutDialog() {
         final WAlertDialog dialog = new WAlertDialog(this);
         dialog.getTitle().setText(getString(R.string.dgc_user_home_logout_tips));
         dialog.setSureOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPrefUtils.getInstance().putUserName(null);
-                SharedPrefUtils.getInstance().putPhoneNum(null);
-                SharedPrefUtils.getInstance().putSafeMd5(null);
-                SharedPrefUtils.getInstance().putSId(null);
-                SharedPrefUtils.getInstance().putSUDID(SharedPrefUtils.getInstance().getTempUdid());
-                EventBus.getDefault().post(new LoginStatusEvent());
-                EventBus.getDefault().post(new PindaoListEvent("pin_dao_refresh"));
+                MeFragment.logout();
                 dialog.getDialog().dismiss();
                 finish();
             }

@@ -110,8 +110,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = (LinearLayout) inflater.inflate(R.layout.fragment_home, container, false);
-        // initPop must run first because initViews touches popLL. Cached tabs are shown before the
-        // server request reconciles them.
+        // Cached tabs are shown before the server request reconciles them.
         initPop();
         initTabInfos();
         requestTabs();

@@ -300,21 +300,26 @@ public class MeFragment extends BaseFragment {
         dialog.setSureOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Logging out clears the credentials but switches the current udid back to the
-                // temporary udid instead of nulling it. Rows still open for logged-out users pass
-                // that udid as to_uid.
-                SharedPrefUtils.getInstance().putUserName(null);
-                SharedPrefUtils.getInstance().putPhoneNum(null);
-                SharedPrefUtils.getInstance().putSafeMd5(null);
-                SharedPrefUtils.getInstance().putSId(null);
-                SharedPrefUtils.getInstance().putSUDID(SharedPrefUtils.getInstance().getTempUdid());
-                // Both events make this fragment and other listeners redraw in the logged-out
-                // state.
-                EventBus.getDefault().post(new LoginStatusEvent());
-                EventBus.getDefault().post(new PindaoListEvent("pin_dao_refresh"));
+                logout();
                 dialog.getDialog().dismiss();
             }
         });
+    }
+
+    /** The log-out of exitDialog, which the settings screen's log-out also calls. */
+    public static void logout() {
+        // Logging out clears the credentials but switches the current udid back to the
+        // temporary udid instead of nulling it. Rows still open for logged-out users pass
+        // that udid as to_uid.
+        SharedPrefUtils.getInstance().putUserName(null);
+        SharedPrefUtils.getInstance().putPhoneNum(null);
+        SharedPrefUtils.getInstance().putSafeMd5(null);
+        SharedPrefUtils.getInstance().putSId(null);
+        SharedPrefUtils.getInstance().putSUDID(SharedPrefUtils.getInstance().getTempUdid());
+        // Both events make this fragment and other listeners redraw in the logged-out
+        // state.
+        EventBus.getDefault().post(new LoginStatusEvent());
+        EventBus.getDefault().post(new PindaoListEvent("pin_dao_refresh"));
     }
 
     /**

@@ -168,8 +168,8 @@ public class DbUtils {
         Class<T> entityType = (Class<T>) selector.getEntityType();
         if (!tableIsExist(entityType)) return null;
         String sql = "SELECT * FROM " + q(table(entityType).name) + " ORDER BY rowid";
-        if (selector.getLimit() >= 0) sql += " LIMIT " + selector.getLimit();
-        return query(entityType, sql, null);
+        if (selector.getLimit() < 0) return query(entityType, sql, null);
+        return query(entityType, sql + " LIMIT ?", new String[]{String.valueOf(selector.getLimit())});
     }
 
     private <T> List<T> query(Class<T> entityType, String sql, String[] args) throws DbException {

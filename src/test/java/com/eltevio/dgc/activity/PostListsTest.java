@@ -55,7 +55,7 @@ public class PostListsTest {
     /**
      * A server of this test's own, so that its Store can be read and given more posts: 21 pictured
      * activity posts with a recording in 摄影分享, older than the seeded ones, so that every list
-     * has a next page.
+     * has a next page; and one a month old, which the lists' 30 days leave out.
      */
     static StubServer server;
 
@@ -66,12 +66,15 @@ public class PostListsTest {
         if (server == null) {
             server = StubServer.start(0);
             String clip = server.store.putMedia("audio/amr", "#!AMR\n".getBytes(), "10001", 3000);
+            long now = System.currentTimeMillis() / 1000;
             for (int i = 1; i <= 21; i++) {
                 server.store.add("posts", new Store.Row("kind_id", "303", "uid", "10001", "subject", "旧照片" + i,
-                        "content", "[img:106]", "create_time", 1760000000L - i, "praise_num", 0L, "reply_num", 0L,
+                        "content", "[img:106]", "create_time", now - 20 * 86400 - i, "praise_num", 0L, "reply_num", 0L,
                         "read_num", 1L, "flag", 128L, "start_time", "2025-10-01 09:00:00", "end_time", "2025-10-01 12:00:00",
                         "xid", clip, "xlen", 3000L));
             }
+            server.store.add("posts", new Store.Row("kind_id", "302", "uid", "10001", "subject", "上个月的活动",
+                    "content", "[img:106]", "create_time", now - 31 * 86400, "flag", 128L));
         }
         SharedPrefUtils.getInstance().putDNSUrl(server.baseUrl());
         TestUsers.loginAs(TestUsers.XIAOCHENG);
