@@ -3,7 +3,6 @@ package selnotia.basic;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.LinearLayout;
 
 import com.selnotia.AudioPlayLayout;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
@@ -40,7 +38,6 @@ public class OneClipAtATimeTest {
 	@Test
 	public void playingAClipStopsTheOtherAndLeavingStopsAll() throws Exception {
 		TestServer.baseUrl();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ActivityController<SelnotiaBaseActivity> controller = Robolectric.buildActivity(SelnotiaBaseActivity.class).setup();
 		SelnotiaBaseActivity screen = controller.get();

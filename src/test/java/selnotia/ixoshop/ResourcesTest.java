@@ -25,9 +25,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Every layout in R.layout inflates with an Activity context. A layout that names a view class
- * not on the class path yet is skipped, so the test checks more layouts as those classes come in.
- * Inflating needs no state of the app's own Application class, so a plain one is used.
+ * Every layout in R.layout inflates with an Activity context, and every view class it names is
+ * on the class path. Inflating needs no state of the app's own Application class, so a plain one
+ * is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,12 +40,11 @@ public class ResourcesTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		List<String> failed = new ArrayList<String>();
-		List<String> skipped = new ArrayList<String>();
 		for (Field field : R.layout.class.getFields()) {
 			String name = field.getName();
 			String missing = missingViewClass(name);
 			if (missing != null) {
-				skipped.add(name + " (" + missing + ")");
+				failed.add(name + ": no class " + missing);
 				continue;
 			}
 			try {
@@ -54,7 +53,6 @@ public class ResourcesTest {
 				failed.add(name + ": " + t);
 			}
 		}
-		System.out.println("layouts skipped until their view class exists: " + skipped);
 		assertTrue("layouts that do not inflate: " + failed, failed.isEmpty());
 	}
 

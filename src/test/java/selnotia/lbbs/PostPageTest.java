@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.activity.EditPostActivity;
 import com.eltevio.dgc.activity.SupportPostedListActivity;
+import com.eltevio.dgc.activity.TestUsers;
 import com.eltevio.dgc.activity.VisitorInfoListActivity;
 import com.eltevio.dgc.entity.SupportPosted;
 import com.eltevio.dgc.entity.VisitorInfo;
@@ -26,6 +27,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,15 +47,21 @@ import selnotia.ixoshop.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class PostPageTest {
 
+    @Before
+    public void addPosts() {
+        PostTestUsers.addPosts();
+    }
+
     @After
     public void logOut() {
         PostTestUsers.logOut();
+        PostTestUsers.removePosts();
     }
 
 
     @Test
     public void aPostShowsItsTextPictureLinkRepliesAndSubReplies() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         LbbsPostViewActivity a = PostTestUsers.openFromChannel("301", "501");
         assertTrue(PostTestUsers.subject(a).endsWith("周末登山小记"));
         LinearLayout content = (LinearLayout) a.topAreaView.findViewById(R.id.dynamic_view);
@@ -68,14 +76,14 @@ public class PostPageTest {
 
     @Test
     public void aPostWithAClipShowsItsPlayer() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         LbbsPostViewActivity a = PostTestUsers.open("508");
         assertTrue(a.topAreaView.findViewById(R.id.play_audio).isShown());
     }
 
     @Test
     public void repliesArePagedAndTheirOrderFlips() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         LbbsPostViewActivity a = PostTestUsers.open("560");
         assertEquals(10, a.replysList.size());
         a.loadingStatus.performClick();
@@ -92,7 +100,7 @@ public class PostPageTest {
 
     @Test
     public void aPraiseCountsAndStaysAfterAReload() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.YEDU);
+        TestUsers.loginAs(TestUsers.YEDU);
         LbbsPostViewActivity a = PostTestUsers.open("502");
         TextView count = (TextView) a.topAreaView.findViewById(R.id.posts_details_zan_tv);
         assertEquals("0", count.getText().toString());
@@ -114,7 +122,7 @@ public class PostPageTest {
 
     @Test
     public void aPostIsPraisedFromItsRowInAList() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         ListView list = (ListView) PostTestUsers.channel("301", "506").findViewById(R.id.posts_collection_lv);
         int p = PostTestUsers.position(list, "506");
         View row = list.getAdapter().getView(p, null, list);
@@ -125,11 +133,14 @@ public class PostPageTest {
         LbbsPostViewActivity a = PostTestUsers.open("506");
         assertTrue(a.info.isPraise);
         assertEquals("5", a.info.praise_num);
+        // taken back, so that the other tests find the hot list's order of the seed
+        a.topAreaView.findViewById(R.id.posts_details_zan_ll).performClick();
+        TestServer.waitFor("unpraised", () -> "4".equals(((TextView) a.topAreaView.findViewById(R.id.posts_details_zan_tv)).getText().toString()));
     }
 
     @Test
     public void aPostIsCollectedAndUncollectedAndAReplyReported() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.YEDU);
+        TestUsers.loginAs(TestUsers.YEDU);
         LbbsPostViewActivity a = PostTestUsers.open("509");
         PostTestUsers.tapMenu(a, "收藏");
         TestServer.waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -149,7 +160,7 @@ public class PostPageTest {
 
     @Test
     public void sharingTakesTheLinkTheServerGives() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         LbbsPostViewActivity a = PostTestUsers.open("501");
         PostTestUsers.tapMenu(a, "分享");
         TestServer.waitFor("shared", () -> OnekeyShare.getLastShared() != null
@@ -161,10 +172,10 @@ public class PostPageTest {
 
     @Test
     public void theOwnerEditsAndDeletesTheirPostAndOthersCannot() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         assertFalse(PostTestUsers.hasMenu(PostTestUsers.open("512"), "编辑"));
 
-        PostTestUsers.logIn(PostTestUsers.QINGFENG);
+        TestUsers.loginAs(TestUsers.QINGFENG);
         LbbsPostViewActivity a = PostTestUsers.open("512");
         PostTestUsers.tapMenu(a, "编辑");
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -191,7 +202,7 @@ public class PostPageTest {
     @Test
     public void managersPutAPostOnTopOfItsChannelAndPinItOnTheHotList() throws Exception {
         // 10001 owns channel 301
-        PostTestUsers.logIn(PostTestUsers.QINGFENG);
+        TestUsers.loginAs(TestUsers.QINGFENG);
         LbbsPostViewActivity a = PostTestUsers.open("509");
         assertFalse(PostTestUsers.hasMenu(a, "置顶"));
         PostTestUsers.tapMenu(a, "频道置顶");
@@ -200,23 +211,28 @@ public class PostPageTest {
         TestServer.waitFor("off top", () -> (PostTestUsers.open("509").info.label & 1) == 0);
 
         // 10003 is a manager of the whole app
-        PostTestUsers.logIn(PostTestUsers.YEDU);
+        TestUsers.loginAs(TestUsers.YEDU);
         PostTestUsers.tapMenu(PostTestUsers.open("509"), "置顶");
         TestServer.waitFor("pinned", () -> PostTestUsers.hasMenu(PostTestUsers.open("509"), "取消置顶"));
         JSONObject hots = PostTestUsers.post(UrlApi.getUrl(RuntimeEnvironment.getApplication(), R.string.get_hots_url), "index=0&size=1");
         assertEquals("509", hots.getJSONArray("list").getJSONObject(0).getString("post_id"));
 
         // the author is neither
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         LbbsPostViewActivity own = PostTestUsers.open("509");
         assertTrue(PostTestUsers.hasMenu(own, "编辑"));
         assertFalse(PostTestUsers.hasMenu(own, "频道置顶"));
         assertFalse(PostTestUsers.hasMenu(own, "取消置顶"));
+
+        // the manager takes the pin back
+        TestUsers.loginAs(TestUsers.YEDU);
+        PostTestUsers.tapMenu(PostTestUsers.open("509"), "取消置顶");
+        TestServer.waitFor("unpinned", () -> PostTestUsers.hasMenu(PostTestUsers.open("509"), "置顶"));
     }
 
     @Test
     public void whoPraisedAndWhoVisitedAPostAreListed() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.QINGFENG);
+        TestUsers.loginAs(TestUsers.QINGFENG);
         LbbsPostViewActivity a = PostTestUsers.open("501");
         a.topAreaView.findViewById(R.id.posts_details_zan_tv).performClick();
         Intent praised = shadowOf(a).getNextStartedActivity();

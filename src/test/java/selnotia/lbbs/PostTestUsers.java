@@ -2,18 +2,15 @@ package selnotia.lbbs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.activity.SectionMainActivity;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.eltevio.dgc.entity.ItemEntity;
-import com.eltevio.dgc.util.format.StringUtil;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 
 import org.json.JSONObject;
@@ -24,61 +21,43 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
-import stubserver.Store;
-import stubserver.StubServer;
 
 /**
- * The post page's tests: a server of their own (their praises, edits and deletes stay out of the
- * other tests' feeds) with two posts more than the seed (560, with twelve replies, and 580),
- * logging a seeded user in, opening a post and its menu.
+ * The post page's tests: two posts more than the seed on the shared server (560, with twelve
+ * replies, and 580), added before each test and taken out after; opening a post and its menu.
  */
 final class PostTestUsers {
-
-    static final String QINGFENG = "13800000001", XIAOCHENG = "13800000002", YEDU = "13800000003";
-
-    private static StubServer server;
 
     private PostTestUsers() {
     }
 
-    static synchronized StubServer server() throws Exception {
-        if (server == null) {
-            server = StubServer.start(0);
-            Store store = server.store;
-            store.add("posts", new Store.Row("post_id", "560", "kind_id", "301", "uid", "10003", "subject", "说说你走过最难忘的路",
-                    "content", "每人一段，越多越好。", "create_time", 1767225000L, "edit_time", 1767225000L, "reply_num", 12L, "read_num", 30L));
-            for (long i = 1; i <= 12; i++) {
-                store.add("replies", new Store.Row("post_id", "560", "uid", i % 2 == 0 ? "10001" : "10002", "content", "第" + i + "段路",
-                        "reply_time", 1767225000L + i * 600, "edit_time", 1767225000L + i * 600, "layer", i));
-            }
-            store.add("posts", new Store.Row("post_id", "580", "kind_id", "302", "uid", "10001", "subject", "这条帖子发重复了",
-                    "content", "请忽略。", "create_time", 1767226000L, "edit_time", 1767226000L, "read_num", 1L));
+    static void addPosts() {
+        TestServer.add("posts", "post_id", "560", "kind_id", "301", "uid", "10003", "subject", "说说你走过最难忘的路",
+                "content", "每人一段，越多越好。", "create_time", 1767225000L, "edit_time", 1767225000L, "reply_num", 12L, "read_num", 30L);
+        for (long i = 1; i <= 12; i++) {
+            TestServer.add("replies", "post_id", "560", "uid", i % 2 == 0 ? "10001" : "10002", "content", "第" + i + "段路",
+                    "reply_time", 1767225000L + i * 600, "edit_time", 1767225000L + i * 600, "layer", i);
         }
-        return server;
+        TestServer.add("posts", "post_id", "580", "kind_id", "302", "uid", "10001", "subject", "这条帖子发重复了",
+                "content", "请忽略。", "create_time", 1767226000L, "edit_time", 1767226000L, "read_num", 1L);
     }
 
-    /** Signs in with the seeded password and keeps what the server gives as LoginActivity.saveLogin does. */
-    static void logIn(String phone) throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        SharedPrefUtils.getInstance().putDNSUrl(server().baseUrl());
-        JSONObject api = post(UrlApi.getUrl(ctx, R.string.login_auto_url),
-                "phone=" + phone + "&pwd=123456&app_kind=" + ctx.getString(R.string.ibg_kind));
-        SharedPrefUtils sp = SharedPrefUtils.getInstance();
-        sp.putSUDID(api.getString("phone_uid"));
-        sp.putPhoneNum(api.getString("phone"));
-        sp.putUserName(api.getString("user_name"));
-        sp.putSId(api.getString("session_id"));
-        sp.putSafeMd5(api.getString("safe_md5"));
-        sp.putUsrImgId(api.getString("img_id"));
-        StringUtil.pm(api.getInt("pm"), null);
+    /** Takes the two posts and 560's replies out, so that the other tests' feeds hold the seeded posts. */
+    static void removePosts() {
+        for (Map<String, Object> reply : TestServer.where("replies", "post_id", "560")) {
+            TestServer.remove("replies", (String) reply.get("reply_id"));
+        }
+        TestServer.remove("posts", "560");
+        TestServer.remove("posts", "580");
     }
 
     /**
-     * Forgets the sign-ins: the preferences outlive a test, and a session of this server or a
-     * manager's pm must not reach the next tests.
+     * Forgets the sign-ins: the preferences outlive a test, and a session or a manager's pm must
+     * not reach the next tests.
      */
     static void logOut() {
         SharedPrefUtils sp = SharedPrefUtils.getInstance();
@@ -91,7 +70,6 @@ final class PostTestUsers {
         sp.putUserName(null);
         sp.putSafeMd5(null);
         sp.putUsrImgId(null);
-        TestServer.pointApp();
     }
 
     static JSONObject post(String url, String form) throws Exception {

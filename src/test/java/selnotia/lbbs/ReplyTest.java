@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.activity.SubReplyActivity;
+import com.eltevio.dgc.activity.TestUsers;
 import com.eltevio.dgc.widget.PostedWidgetGroup;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 
@@ -58,7 +59,7 @@ public class ReplyTest {
     public void repliesWithTextAndWithAPictureShowAndStay() throws Exception {
         DevicePictures media = DevicePictures.install();
         media.add("Camera", "lake.jpg", 640, 480, Color.BLUE);
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         LbbsPostViewActivity a = PostTestUsers.open("502");
         a.findViewById(R.id.posted_rl).performClick();
         assertEquals(View.VISIBLE, a.group.getVisibility());
@@ -84,7 +85,7 @@ public class ReplyTest {
 
     @Test
     public void aSubReplyIsAddedAndItsAuthorDeletesIt() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.XIAOCHENG);
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         LbbsPostViewActivity a = PostTestUsers.open("501");
         PostTestUsers.row(a, 0).findViewById(R.id.content).performClick();
         Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -110,7 +111,7 @@ public class ReplyTest {
 
     @Test
     public void theAuthorOfAReplyDeletesIt() throws Exception {
-        PostTestUsers.logIn(PostTestUsers.YEDU);
+        TestUsers.loginAs(TestUsers.YEDU);
         LbbsPostViewActivity a = PostTestUsers.open("503");
         a.findViewById(R.id.posted_rl).performClick();
         send(a, "这条回复稍后删除");

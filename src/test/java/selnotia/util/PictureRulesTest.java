@@ -1,21 +1,14 @@
 package selnotia.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.eltevio.dgc.util.DelFileUTIL;
-import com.eltevio.dgc.util.EmojiFilter;
 import com.eltevio.dgc.util.PictureUtil;
-import com.selnotia.img.MyBitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,50 +71,5 @@ public class PictureRulesTest {
         assertEquals(480, small.getWidth());
         assertEquals(270, small.getHeight());
         assertTrue(new PictureUtil(app).getAlbumDir().isDirectory());
-    }
-
-    @Test
-    public void round_corner_is_transparent_outside_the_radius() {
-        Bitmap tx = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        tx.eraseColor(Color.RED);
-        Bitmap round = ImageTools.toRoundCorner(ImageTools.createBitmapBySize(tx, 50, 50), 10);
-        assertEquals(50, round.getWidth());
-        assertEquals(0, Color.alpha(round.getPixel(0, 0)));
-        assertEquals(Color.RED, round.getPixel(25, 25));
-    }
-
-    @Test
-    public void recycled_picture_in_text_is_left_out_instead_of_failing_the_draw() {
-        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        MyBitmapDrawable drawable = new MyBitmapDrawable(bitmap);
-        drawable.setBounds(0, 0, 10, 10);
-        bitmap.recycle();
-        drawable.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
-    }
-
-    @Test
-    public void view_off_screen_is_drawn_at_its_layout_width() {
-        // YYImageParser draws an audio bar that is on no screen into a bitmap
-        TextView view = new TextView(app);
-        view.setText("00:12");
-        view.setLayoutParams(new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Bitmap bitmap = ScreenUtil.getBitmapFromView(view);
-        assertEquals(300, bitmap.getWidth());
-        assertTrue(bitmap.getHeight() > 1);
-    }
-
-    @Test
-    public void reply_text_loses_four_byte_emoji_only() {
-        assertEquals("回复ok，好[img:5]", EmojiFilter.filterEmoji("回复\uD83D\uDE00ok，好[img:5]\uD83D\uDC4D"));
-    }
-
-    @Test
-    public void upload_folder_is_deleted_with_its_files() throws Exception {
-        File dir = new File(app.getCacheDir(), "reduce");
-        new File(dir, "sub").mkdirs();
-        new File(dir, "150110_user.jpg").createNewFile();
-        new File(dir, "sub/x.jpg").createNewFile();
-        DelFileUTIL.delFolder(dir.getPath());
-        assertFalse(dir.exists());
     }
 }

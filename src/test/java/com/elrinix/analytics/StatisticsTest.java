@@ -22,32 +22,26 @@ import java.util.Map;
 
 import selnotia.basic.SelnotiaBaseActivity;
 import selnotia.ixoshop.TestServer;
-import stubserver.Store;
-import stubserver.StubServer;
 
 /** Job J36: the app's own statistics agent uploads each session to its server; Tencent's statistics hear the pages and events. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
-    /** A server of this test's own, so its Store can be read. */
-    static StubServer server;
     SharedPreferences config;
     ActivityController<SelnotiaBaseActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = StubServer.start(0);
         TestServer.pointApp();
         config = PreferencesFactory.GetPreferences(RuntimeEnvironment.getApplication());
-        config.edit().putString("host", server.baseUrl()).commit();
-        server.store.all("analytics").clear();
+        uploads().clear();
         screen = Robolectric.buildActivity(SelnotiaBaseActivity.class).setup();
         // the app's first start uploads the device at once
         TestServer.waitFor("the first upload", () -> uploads().size() == 1);
     }
 
-    List<Store.Row> uploads() {
-        return server.store.all("analytics");
+    List<Map<String, Object>> uploads() {
+        return TestServer.all("analytics");
     }
 
     /** Leaves the screen and comes back more than 30 s later: a new session. */
@@ -59,7 +53,7 @@ public class StatisticsTest {
 
     @Test
     public void eachSessionIsUploadedWithItsPages() {
-        Store.Row device = uploads().get(0);
+        Map<String, Object> device = uploads().get(0);
         assertEquals("1.0", device.get("VERSION"));
         String first = config.getString("session_id", null);
         assertEquals(first, ((Map<?, ?>) device.get("LASTRECORD")).get("SESSIONID"));
@@ -82,7 +76,7 @@ public class StatisticsTest {
         TestServer.waitFor("the failure", () -> !pending.getString("last_success_time_info", "").isEmpty());
         String next = config.getString("session_id", null);
 
-        config.edit().putString("host", server.baseUrl()).commit();
+        config.edit().putString("host", TestServer.baseUrl()).commit();
         comeBackLater();
         TestServer.waitFor("the upload", () -> uploads().size() == 2);
         assertEquals(missed, ((Map<?, ?>) uploads().get(1).get("LASTRECORD")).get("SESSIONID"));

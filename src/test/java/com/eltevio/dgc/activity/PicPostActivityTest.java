@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 import com.ixmerel.tools.activity.PhotosPreviewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,28 +25,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import selnotia.ixoshop.DevicePictures;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
-import stubserver.Store;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicPostActivityTest {
 
-    static StubServer server;
     DevicePictures media;
 
     @Before
     public void logIn() throws Exception {
-        if (server == null) server = StubServer.start(0);
-        SharedPrefUtils sp = SharedPrefUtils.getInstance();
-        sp.putDNSUrl(server.baseUrl());
-        sp.putSUDID("10002");
-        sp.putSId(server.store.newSession("10002"));
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         media = DevicePictures.install();
+    }
+
+    @After
+    public void tearDown() {
+        TestUsers.logout();
+        // the other tests' feeds hold the seeded posts only
+        for (Map<String, Object> post : TestServer.where("posts", "subject", "今天的面")) TestServer.remove("posts", (String) post.get("post_id"));
     }
 
     PicPostActivity open() {
@@ -91,10 +92,10 @@ public class PicPostActivityTest {
         });
         TestServer.waitFor("sent", a::isFinishing);
 
-        Store.Row post = server.store.where("posts", "subject", "今天的面").get(0);
-        assertEquals("302", post.str("kind_id"));
-        assertEquals("10002", post.str("uid"));
-        assertTrue(post.str("content"), post.str("content").matches("\\[img:\\d+\\]\n\\[img:\\d+\\]"));
+        Map<String, Object> post = TestServer.where("posts", "subject", "今天的面").get(0);
+        assertEquals("302", post.get("kind_id"));
+        assertEquals("10002", post.get("uid"));
+        assertTrue((String) post.get("content"), ((String) post.get("content")).matches("\\[img:\\d+\\]\n\\[img:\\d+\\]"));
     }
 
     @Test

@@ -20,25 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LBbsPostInfo;
 import selnotia.lbbs.LbbsPostViewActivity;
-import stubserver.Store;
-import stubserver.StubServer;
 
 /** Job J35: the device's place goes with what is written; a post's place on the map screen; choosing an address. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
 
-    /** A server of this test's own, so its Store can be read and the shared one keeps its posts. */
-    static StubServer server;
-
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = StubServer.start(0);
         TestServer.pointApp();
-        SharedPrefUtils.getInstance().putDNSUrl(server.baseUrl());
         LocationClient.setPlace(30.2592, 120.1302, "浙江省杭州市西湖区龙井路", "龙井路", "西湖");
     }
 
@@ -48,7 +43,8 @@ public class PlaceTest {
             System.clearProperty(key);
         }
         TestUsers.logout();
-        TestServer.pointApp();
+        // the other tests' feeds hold the seeded posts only
+        for (Map<String, Object> post : TestServer.where("posts", "subject", "龙井路边的茶园")) TestServer.remove("posts", (String) post.get("post_id"));
     }
 
     @Test
@@ -69,11 +65,11 @@ public class PlaceTest {
         ((OCTitleLayout) write.findViewById(R.id.custom_title_layout)).getRightBtn().performClick();
         TestServer.waitFor("sent", write::isFinishing);
 
-        Store.Row post = server.store.where("posts", "subject", "龙井路边的茶园").get(0);
+        Map<String, Object> post = TestServer.where("posts", "subject", "龙井路边的茶园").get(0);
         assertEquals("浙江省杭州市西湖区龙井路", post.get("addr"));
         assertEquals("120.1302", post.get("gps_lng"));
         LbbsPostViewActivity page = Robolectric.buildActivity(LbbsPostViewActivity.class, new Intent()
-                .putExtra("page", "posted_page").putExtra("post_id", post.str("post_id")).putExtra("kind_id", "301")).setup().get();
+                .putExtra("page", "posted_page").putExtra("post_id", (String) post.get("post_id")).putExtra("kind_id", "301")).setup().get();
         TextView place = (TextView) page.findViewById(R.id.distance);
         TestServer.waitFor("the post", () -> place.getText().length() > 0);
         assertEquals("浙江省杭州市西湖区龙井路", place.getText().toString());

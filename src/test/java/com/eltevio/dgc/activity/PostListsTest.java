@@ -1,6 +1,7 @@
 package com.eltevio.dgc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,12 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
-import stubserver.Store;
-import stubserver.StubServer;
 
 /**
  * Jobs J04, J05: the home sub-tabs beyond hot (each from the navigation the server gives) and a
@@ -53,27 +53,21 @@ import stubserver.StubServer;
 public class PostListsTest {
 
     /**
-     * A server of this test's own, so that its Store can be read and given more posts: 21 pictured
-     * activity posts with a recording in 摄影分享, older than the seeded ones, so that every list
-     * has a next page.
+     * The posts this test adds to the server and takes out after it: 21 pictured activity posts
+     * with a recording in 摄影分享, older than the seeded ones, so that every list has a next page.
      */
-    static StubServer server;
+    private final List<String> added = new ArrayList<String>();
 
     private Activity main;
 
     @Before
     public void start() throws Exception {
-        if (server == null) {
-            server = StubServer.start(0);
-            String clip = server.store.putMedia("audio/amr", "#!AMR\n".getBytes(), "10001", 3000);
-            for (int i = 1; i <= 21; i++) {
-                server.store.add("posts", new Store.Row("kind_id", "303", "uid", "10001", "subject", "旧照片" + i,
-                        "content", "[img:106]", "create_time", 1760000000L - i, "praise_num", 0L, "reply_num", 0L,
-                        "read_num", 1L, "flag", 128L, "start_time", "2025-10-01 09:00:00", "end_time", "2025-10-01 12:00:00",
-                        "xid", clip, "xlen", 3000L));
-            }
+        for (int i = 1; i <= 21; i++) {
+            added.add((String) TestServer.add("posts", "kind_id", "303", "uid", "10001", "subject", "旧照片" + i,
+                    "content", "[img:106]", "create_time", 1760000000L - i, "praise_num", 0L, "reply_num", 0L,
+                    "read_num", 1L, "flag", 128L, "start_time", "2025-10-01 09:00:00", "end_time", "2025-10-01 12:00:00",
+                    "xid", "111", "xlen", 3000L).get("post_id"));
         }
-        SharedPrefUtils.getInstance().putDNSUrl(server.baseUrl());
         TestUsers.loginAs(TestUsers.XIAOCHENG);
     }
 
@@ -81,6 +75,7 @@ public class PostListsTest {
     public void tearDown() {
         SharedPrefUtils.getInstance().putTabs(null);
         TestUsers.logout();
+        for (String id : added) TestServer.remove("posts", id);
     }
 
     /** Opens the main screen and, from the home tabs' popup, the sub-tab of that name; returns its list. */
@@ -149,8 +144,10 @@ public class PostListsTest {
     public void latestRepliesPageAndOpenAPost() {
         ListView list = tab("最新回复");
         pages(list, 34);
-        assertEquals("哪家早餐好吃？", ((TextView) tap(list, 0).findViewById(R.id.hot_item_title_tv)).getText().toString());
-        opened("513");
+        // the first row is the post replied to last (the other tests' replies count too)
+        PostsSimpleInfo first = (PostsSimpleInfo) posts(list).getItem(0);
+        assertEquals(first.getSubject(), ((TextView) tap(list, 0).findViewById(R.id.hot_item_title_tv)).getText().toString());
+        opened(first.getPost_id());
     }
 
     @Test
@@ -221,8 +218,8 @@ public class PostListsTest {
     public void aRowsMenuCollectsAndReportsAPostOnce() {
         ListView list = tab("最新回复");
         TestServer.waitFor("the first page", () -> posts(list).getCount() == 20);
-        int p = 2 + list.getHeaderViewsCount();
-        assertEquals("511", ((PostsSimpleInfo) list.getAdapter().getItem(p)).getPost_id());
+        int p = list.getHeaderViewsCount();
+        while (!"511".equals(((PostsSimpleInfo) list.getAdapter().getItem(p)).getPost_id())) p++;
         View row = list.getAdapter().getView(p, null, list);
 
         menu(row, 1);
@@ -234,7 +231,7 @@ public class PostListsTest {
         menu(row, 2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TestServer.waitFor("reported", () -> menu(row, -1).get(2).equals("已举报"));
-        assertEquals("511", server.store.where("acts", "reason", "垃圾广告").get(0).str("post_id"));
+        assertTrue(TestServer.where("acts", "post_id", "511").stream().anyMatch(act -> "垃圾广告".equals(act.get("reason"))));
         menu(row, 2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("已举报", ShadowToast.getTextOfLatestToast());
@@ -261,15 +258,15 @@ public class PostListsTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
-        Store.Row post = server.store.get("posts", "508");
+        Map<String, Object> post = TestServer.where("posts", "post_id", "508").get(0);
         TextView good = (TextView) row.findViewById(R.id.water_fall_item_operate_good_tv);
         row.performLongClick();
         row.findViewById(R.id.water_fall_item_operate_good_ll).performClick();
         TestServer.waitFor("praised", () -> "3".equals(good.getText().toString()));
-        assertEquals(3, post.num("praise_num"));
+        assertEquals(3L, post.get("praise_num"));
         row.findViewById(R.id.water_fall_item_operate_good_ll).performClick();
         TestServer.waitFor("unpraised", () -> "2".equals(good.getText().toString()));
-        assertEquals(2, post.num("praise_num"));
+        assertEquals(2L, post.get("praise_num"));
 
         View collect = row.findViewById(R.id.water_fall_item_operate_collection_iv);
         collect.performClick();
@@ -297,8 +294,8 @@ public class PostListsTest {
     /** How many times the logged-in user collected (op 0) or reported (op 1) the post. */
     private static int acts(String postId, int op) {
         int n = 0;
-        for (Store.Row act : server.store.where("acts", "post_id", postId)) {
-            if ("10002".equals(act.str("uid")) && act.num("op") == op) n++;
+        for (Map<String, Object> act : TestServer.where("acts", "post_id", postId)) {
+            if ("10002".equals(act.get("uid")) && (long) act.get("op") == op) n++;
         }
         return n;
     }

@@ -19,7 +19,6 @@ import com.eltevio.dgc.entity.PindaoInfo;
 import com.eltevio.dgc.entity.event.PostsRefreshEvent;
 import com.eltevio.dgc.fragment.hot.HotFragment;
 import com.eltevio.dgc.util.DBManager;
-import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 import com.net.android.widget.PaintBoardDialog;
@@ -27,6 +26,7 @@ import com.net.android.widget.PaintBoardDialog;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,15 +47,11 @@ import selnotia.ixoshop.DevicePictures;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LBbsPostInfo;
-import stubserver.Store;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostedNewActivityTest {
 
-    /** A server of this test's own, so its Store can be read. */
-    static StubServer server;
     DevicePictures media;
 
     /** Hears what the home list hears. */
@@ -68,17 +65,21 @@ public class PostedNewActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        if (server == null) server = StubServer.start(0);
-        SharedPrefUtils sp = SharedPrefUtils.getInstance();
-        sp.putDNSUrl(server.baseUrl());
-        sp.putSUDID("10001");
-        sp.putSId(server.store.newSession("10001"));
-        sp.putUserName("山间清风");
+        TestUsers.loginAs(TestUsers.QINGFENG);
         media = DevicePictures.install();
     }
 
+    @After
+    public void tearDown() {
+        TestUsers.logout();
+        // the other tests' feeds hold the seeded posts only
+        for (String subject : new String[] {"山顶的两张照片", "一碗面"}) {
+            for (Map<String, Object> post : TestServer.where("posts", "subject", subject)) TestServer.remove("posts", (String) post.get("post_id"));
+        }
+    }
+
     static JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+        try (InputStream in = new URL(TestServer.baseUrl() + path).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
         }
     }
@@ -90,7 +91,7 @@ public class PostedNewActivityTest {
     @Test
     public void writesAPostWithTwoPicturesIntoTheChannel() throws Exception {
         int todayBefore = get("api/new_channel_home?id=301").getInt("today_num");
-        long postsBefore = server.store.get("channels", "301").num("post_num");
+        long postsBefore = (long) TestServer.where("channels", "id", "301").get(0).get("post_num");
         media.add("Camera", "a.jpg", 640, 480, Color.RED);
         media.add("Camera", "b.jpg", 640, 480, Color.BLUE);
         LBbsPostInfo info = new LBbsPostInfo();
@@ -126,15 +127,16 @@ public class PostedNewActivityTest {
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
         assertEquals(HotFragment.class.getName(), home.refreshed);
 
-        List<Store.Row> posts = server.store.where("posts", "subject", "山顶的两张照片");
+        List<Map<String, Object>> posts = TestServer.where("posts", "subject", "山顶的两张照片");
         assertEquals(1, posts.size());
-        Store.Row post = posts.get(0);
-        assertEquals("301", post.str("kind_id"));
-        assertEquals("10001", post.str("uid"));
-        Matcher m = Pattern.compile("\\[img:(\\d+)\\]").matcher(post.str("content"));
-        assertTrue(post.str("content").startsWith("今天天气很好\n[img:"));
+        Map<String, Object> post = posts.get(0);
+        assertEquals("301", post.get("kind_id"));
+        assertEquals("10001", post.get("uid"));
+        String content = (String) post.get("content");
+        Matcher m = Pattern.compile("\\[img:(\\d+)\\]").matcher(content);
+        assertTrue(content.startsWith("今天天气很好\n[img:"));
         // the post page has it with both pictures (their sizes come from the pictures kept)
-        JSONObject page = get("api/post_info2?post_id=" + post.str("post_id") + "&uid=10001");
+        JSONObject page = get("api/post_info2?post_id=" + post.get("post_id") + "&uid=10001");
         assertEquals("山顶的两张照片", page.getString("subject"));
         assertEquals("户外徒步", page.getString("kind"));
         for (int i = 0; i < 2; i++) {
@@ -146,11 +148,11 @@ public class PostedNewActivityTest {
         org.json.JSONArray hots = get("api/get_hots?index=0&size=100").getJSONArray("list");
         JSONObject item = null;
         for (int i = 0; i < hots.length(); i++) {
-            if (hots.getJSONObject(i).getString("post_id").equals(post.str("post_id"))) item = hots.getJSONObject(i);
+            if (hots.getJSONObject(i).getString("post_id").equals(post.get("post_id"))) item = hots.getJSONObject(i);
         }
         assertEquals(2, item.getJSONArray("img_list").length());
         // and the channel counts it
-        assertEquals(postsBefore + 1, server.store.get("channels", "301").num("post_num"));
+        assertEquals(postsBefore + 1, TestServer.where("channels", "id", "301").get(0).get("post_num"));
         assertEquals(todayBefore + 1, get("api/new_channel_home?id=301").getInt("today_num"));
     }
 
@@ -194,9 +196,9 @@ public class PostedNewActivityTest {
         TestServer.waitFor("drawing", () -> text.getText().toString().contains("[img:"));
         send(a);
         TestServer.waitFor("sent", a::isFinishing);
-        Store.Row post = server.store.where("posts", "subject", "一碗面").get(0);
-        assertEquals("302", post.str("kind_id"));
-        assertTrue(post.str("content"), post.str("content").matches("\\[img:\\d+\\]"));
+        Map<String, Object> post = TestServer.where("posts", "subject", "一碗面").get(0);
+        assertEquals("302", post.get("kind_id"));
+        assertTrue((String) post.get("content"), ((String) post.get("content")).matches("\\[img:\\d+\\]"));
     }
 
     @Test

@@ -56,8 +56,6 @@ public class SettingsTest {
         app = RuntimeEnvironment.getApplication();
         TestServer.pointApp();
         sp = SharedPrefUtils.getInstance();
-        // the device's storage, where the caches and the download go
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountScreens.newDevice();
     }
 

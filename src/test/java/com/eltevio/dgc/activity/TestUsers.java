@@ -14,24 +14,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import selnotia.http.HttpPostJson;
 import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
 
 /** The seeded users, and switching between them as the app stores who is logged in. */
-final class TestUsers {
+public final class TestUsers {
 
 	/** Has a card; a friend of XIAOCHENG. */
-	static final String QINGFENG = "10001";
-	static final String XIAOCHENG = "10002";
+	public static final String QINGFENG = "10001";
+	public static final String XIAOCHENG = "10002";
 	/** The app's manager (app_managers pm 1). */
-	static final String YEDU = "10003";
+	public static final String YEDU = "10003";
 
 	private TestUsers() {
 	}
 
 	/**
-	 * Logs the seeded user in with their phone (1380000000 and the uid's last digit) and stores
-	 * what the server gives as LoginActivity stores it.
+	 * Points the app at the server, logs the seeded user in with their phone (1380000000 and the
+	 * uid's last digit) and stores what the server gives as LoginActivity stores it.
 	 */
-	static void loginAs(String uid) {
+	public static void loginAs(String uid) {
+		TestServer.pointApp();
 		JSONObject api = HttpPostJson.getJson(UrlApi.getUrl(MainApplication.getContext(), R.string.login_auto_url),
 				"phone", "1380000000" + uid.substring(4), "pwd", "123456", "app_kind", "ixoshop");
 		try {

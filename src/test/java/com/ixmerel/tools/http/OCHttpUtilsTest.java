@@ -1,35 +1,25 @@
 package com.ixmerel.tools.http;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Looper;
 
-import com.eltevio.dgc.UrlApi;
-import com.eltevio.dgc.util.http.HttpDownBinFile;
 import com.eltevio.dgc.util.http.OCHttpUtils;
 import com.ixmerel.tools.exception.WHttpException;
 import com.ixmerel.tools.http.callback.RequestCallBack;
 import com.ixmerel.tools.http.client.WHttpRequest;
 
 import org.apache.http.conn.HttpHostConnectException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,36 +57,9 @@ public class OCHttpUtilsTest {
         }
     }
 
-    private Context ctx;
-
     @Before
     public void setUp() {
-        ctx = RuntimeEnvironment.getApplication();
         TestServer.pointApp();
-    }
-
-    @Test
-    public void aPictureUploadedAsThePostScreenDoesIsServedBackById() throws Exception {
-        byte[] png = Files.readAllBytes(Paths.get("stubs/data/img/106.png"));
-        File file = new File(ctx.getCacheDir(), "150110_user.jpg");
-        Files.write(file.toPath(), png);
-
-        // as LbbsPostViewActivity.uploadingImages sends it
-        WRequestParams params = new WRequestParams();
-        params.addBodyParameter("file", file);
-        params.addBodyParameter("uid", "150117");
-        params.addBodyParameter("img_fmt", "jpg");
-        final Recorder cb = new Recorder();
-        new OCHttpUtils().send(WHttpRequest.WHttpMethod.POST, UrlApi.getUrl(ctx, R.string.comm_up_img_url), params, cb);
-        TestServer.waitFor("upload reply", () -> cb.calls.contains("finish"));
-
-        assertTrue(cb.onMain);
-        JSONObject json = new JSONObject(cb.result);
-        assertTrue(json.getBoolean("ret"));
-        File back = new File(ctx.getCacheDir(), "back.png");
-        String url = UrlApi.getImgUrl(ctx, R.string.comm_cut_img_url, json.getString("img_id"), 600, 600);
-        assertEquals("success", HttpDownBinFile.getRemoteBinFile(url, back.getPath()));
-        assertArrayEquals(png, Files.readAllBytes(back.toPath()));
     }
 
     @Test

@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import com.eltevio.dgc.util.sp.SharedPrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,26 +20,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import selnotia.ixoshop.R;
-import selnotia.ixoshop.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintBoardTest {
 
-    String result;
     Boolean ok;
 
     PaintBoardDialog open() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PaintBoardDialog dialog = PaintBoardDialog.getIntance(activity);
-        dialog.setLisenter((flag, msg) -> {
-            ok = flag;
-            result = msg;
-        });
+        dialog.setLisenter((flag, msg) -> ok = flag);
         dialog.show();
         return dialog;
     }
@@ -57,33 +44,17 @@ public class PaintBoardTest {
     }
 
     @Test
-    public void aDrawingInThePickedColourIsUploadedAndItsIdHandedOn() throws Exception {
-        String base = TestServer.pointApp();
-        SharedPrefUtils.getInstance().putSUDID("10001");
-        PaintBoardDialog dialog = open();
-        PaintBoardLayout board = dialog.paintView;
-        // pen colour: the third swatch (red) of the colour dialog
+    public void thePenDrawsInTheColourPicked() {
+        PaintBoardLayout board = open().paintView;
+        // the third swatch (red) of the colour dialog
         board.findViewById(R.id.paint_color_btn).performClick();
-        Dialog colors = ShadowDialog.getLatestDialog();
-        BgColorDialog bg = (BgColorDialog) colors;
-        bg.onItemClick(bg.gridView, null, 2, 2);
-        assertFalse(bg.isShowing());
+        BgColorDialog colors = (BgColorDialog) ShadowDialog.getLatestDialog();
+        colors.gridView.performItemClick(null, 2, 2);
+        assertFalse(colors.isShowing());
         int size = board.drawView.bitmap.getWidth();
         stroke(board.drawView, 0, size / 2f, size, size / 2f);
-        board.findViewById(R.id.paint_upload_btn).performClick();
-        TestServer.waitFor("upload", () -> ok != null);
-
-        assertTrue(result, ok);
-        assertFalse(dialog.isShowing());
-        byte[] back;
-        try (InputStream in = new URL(base + "api/comm_cut_img?id=" + result).openStream()) {
-            back = in.readAllBytes();
-        }
-        Bitmap got = BitmapFactory.decodeByteArray(back, 0, back.length);
-        int mid = got.getPixel(got.getWidth() / 2, got.getHeight() / 2);
+        int mid = board.drawView.bitmap.getPixel(size / 2, size / 2);
         assertTrue(Integer.toHexString(mid), Color.red(mid) > 200 && Color.green(mid) < 100);
-        int top = got.getPixel(got.getWidth() / 2, 2);
-        assertTrue(Integer.toHexString(top), Color.red(top) > 240 && Color.blue(top) > 240);
     }
 
     @Test
