@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import selnotia.ixoshop.R;
+import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.widget.CommTextView;
@@ -96,8 +97,8 @@ public class RichTextJobTest {
 		assertEquals(LbbsPostViewActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("501", post.getStringExtra("post_id"));
 		assertEquals("周末登山小记", post.getStringExtra("subject"));
-		// the post page shows it from the server
-		selnotia.widget.AudioJobTest.registerDevice(activity);
+		// the post page shows it from the server, on a device that the splash registered
+		StartApp.launch();
 		LbbsPostViewActivity page = Robolectric.buildActivity(LbbsPostViewActivity.class, post).setup().get();
 		TestServer.waitFor("post", () -> shows(page.getWindow().getDecorView(), "山顶的云海很美"));
 

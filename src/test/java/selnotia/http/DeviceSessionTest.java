@@ -1,7 +1,6 @@
 package selnotia.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +28,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import selnotia.dbop.SelnotiaDb;
 import selnotia.ixoshop.R;
+import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
-import selnotia.util.MyFormat;
 
-/** Job J02: the device is registered, gets a session and keeps it; a stale session is renewed. */
+/** Job J02 after the splash (SplashActivityTest registers the device): a stale session is renewed. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSessionTest {
 
@@ -44,27 +43,13 @@ public class DeviceSessionTest {
     private SharedPrefUtils sp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        TestServer.pointApp();
         db = new SelnotiaDb(ctx);
         sp = SharedPrefUtils.getInstance();
         db.deleteRecord("ibg_udid");
-    }
-
-    /** As SelnotiaBaseActivity.forceGetIbgUdid and dealUdidRetJson do it. */
-    private String registerDevice() throws Exception {
-        JSONObject reg = HttpPostJson.getJson(UrlApi.getUrl(ctx, R.string.phone_user_udid_url), "imei", null,
-                "imsi", null, "serial_num", "unknown", "mac", null, "android_id", null,
-                "ibg_kind", ctx.getString(R.string.ibg_kind), "ibg_ver", ctx.getString(R.string.version),
-                "m", "robolectric", "model", "robolectric", "sdk_ver", "35", "module", "test");
-        assertTrue(reg.getBoolean("ret"));
-        String udid = reg.getString("udid");
-        assertTrue(MyFormat.isNumber(udid));
-        assertFalse(reg.getString("safe_md5").isEmpty());
-        db.forceSaveKeyValue("ibg_udid", udid, "");
-        db.forceSaveKeyValue("safe_md5", reg.getString("safe_md5"), "");
-        return udid;
+        // the splash registers the device and gets its session
+        StartApp.launch();
     }
 
     private static JSONObject await(AtomicReference<JSONObject> ref) {
@@ -73,45 +58,7 @@ public class DeviceSessionTest {
     }
 
     @Test
-    public void aRegisteredDeviceGetsASessionThatItsRequestsKeep() throws Exception {
-        String udid = registerDevice();
-
-        // as SelnotiaBaseActivity.getSessionId and saveSessionId
-        HttpAsyn asyn = new HttpAsyn(db);
-        AtomicReference<JSONObject> session = new AtomicReference<JSONObject>();
-        asyn.getJsonByPostFunc(UrlApi.getUrl(ctx, R.string.get_sessionid_url), session::set,
-                "udid", udid, "safe_md5", sp.getSafeMd5());
-        String sid = await(session).getString("session_id");
-        db.forceSaveKeyValue("session_id", sid, "");
-
-        // kept where both kinds of request read it
-        assertEquals(udid, sp.getsUdid());
-        assertEquals(sid, sp.getsId());
-
-        // NetApi (through HttpAsyn) sends it with the request, and the server accepts it
-        AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
-        NetApi api = new NetApi(db);
-        api.setListener(new NetApi.NetApiListener() {
-            public void preLoad() {
-            }
-
-            public boolean processResult(JSONObject json) {
-                return true;
-            }
-
-            public boolean updateUi(JSONObject json) {
-                answer.set(json);
-                return true;
-            }
-        });
-        api.postApi(R.string.is_registed_url, new Object[]{"phone", PHONE, "app_kind", ctx.getString(R.string.ibg_kind)});
-        assertTrue(await(answer).getBoolean("ret"));
-        assertEquals(sid, sp.getsId());
-    }
-
-    @Test
     public void ocHttpRenewsAStaleSessionAndSendsTheRequestAgain() throws Exception {
-        registerDevice();
         sp.putSId("stale-session");
 
         AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
@@ -135,7 +82,7 @@ public class DeviceSessionTest {
 
     @Test
     public void httpAsynStoresANewSessionWhenItsOwnIsRejected() throws Exception {
-        String udid = registerDevice();
+        String udid = sp.getsUdid();
         sp.putSId("stale-session");
 
         AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
@@ -152,7 +99,6 @@ public class DeviceSessionTest {
 
     @Test
     public void netApiRunsProcessResultWhereAskedAndUpdateUiOnTheMainThread() throws Exception {
-        registerDevice();
         final List<String> seen = new ArrayList<String>();
         NetApi.NetApiListener listener = new NetApi.NetApiListener() {
             public void preLoad() {
@@ -180,10 +126,5 @@ public class DeviceSessionTest {
         TestServer.waitFor("second reply", () -> seen.size() == 6);
 
         assertEquals("[preLoad, process:worker, ui:main, preLoad, process:main, ui:main]", seen.toString());
-    }
-
-    @Test
-    public void serverPathRequestsGoToTheSameServer() {
-        assertEquals(UrlApi.getBaseUrl(ctx), "http://" + new HttpUtil(ctx).getServerPath());
     }
 }

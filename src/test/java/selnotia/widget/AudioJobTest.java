@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.eltevio.dgc.UrlApi;
+import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.selnotia.AudioPlayLayout;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
-import selnotia.dbop.SelnotiaDb;
-import selnotia.http.HttpPostJson;
 import selnotia.ixoshop.R;
+import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
 /** Job J33's failures: a clip the server lacks, an empty recording (the whole job: ReplyBoxJobTest). */
@@ -41,26 +36,12 @@ public class AudioJobTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the splash registers the device
+		StartApp.launch();
+		udid = SharedPrefUtils.getInstance().getsUdid();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TestServer.pointApp();
-		// the device: a mounted card, a player that knows every clip
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device: a player that knows every clip
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		udid = registerDevice(activity);
-	}
-
-	/** As SelnotiaBaseActivity registers the device and gets its session. */
-	public static String registerDevice(Context ctx) throws Exception {
-		SelnotiaDb db = new SelnotiaDb(ctx);
-		JSONObject reg = HttpPostJson.getJson(UrlApi.getUrl(ctx, R.string.phone_user_udid_url),
-				"serial_num", "audio-" + System.nanoTime(), "ibg_kind", ctx.getString(R.string.ibg_kind));
-		String udid = reg.getString("udid");
-		JSONObject session = HttpPostJson.getJson(UrlApi.getUrl(ctx, R.string.get_sessionid_url),
-				"udid", udid, "safe_md5", reg.getString("safe_md5"));
-		db.forceSaveKeyValue("ibg_udid", udid, "");
-		db.forceSaveKeyValue("safe_md5", reg.getString("safe_md5"), "");
-		db.forceSaveKeyValue("session_id", session.getString("session_id"), "");
-		return udid;
 	}
 
 	/** What the microphone gives: an AMR-NB file of 50 frames (1 s). */

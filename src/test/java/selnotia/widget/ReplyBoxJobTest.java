@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.eltevio.dgc.activity.LoginActivity;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.eltevio.dgc.widget.PostedWidgetGroup;
 import com.selnotia.AudioPlayLayout;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +39,9 @@ import selnotia.audio.AudioNetUtil;
 import selnotia.ixoshop.R;
 import selnotia.lbbs.LbbsPostReplyInfo;
 import selnotia.lbbs.LbbsPostViewActivity;
+import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 import selnotia.util.FileIO;
-import stubserver.StubServer;
 
 /** Jobs J32 and J33 in the reply box: an emoji picked into the text; a clip recorded, uploaded, played back and found in my library. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +52,13 @@ public class ReplyBoxJobTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the splash registers a device that nobody is logged in on
+		SharedPrefUtils.getInstance().putSUDID(null);
+		StartApp.launch();
+		udid = SharedPrefUtils.getInstance().getsUdid();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TestServer.pointApp();
-		// the device: a mounted card, a player that knows every clip
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device: a player that knows every clip
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		udid = AudioJobTest.registerDevice(activity);
 	}
 
 	private static void record(AudioRecordLayout recorder, long holdMs) throws Exception {
@@ -117,10 +117,7 @@ public class ReplyBoxJobTest {
 		assertEquals(audioId, box.getAudioId());
 	}
 
-	/** A server of this test's own, so that a seeded user can be logged in. */
-	static StubServer server;
-
-	/** The app's preferences outlive a test: the log-in of 10002 to this test's server is taken back. */
+	/** The app's preferences outlive a test: the log-in of 10002 is taken back. */
 	@After
 	public void logOut() {
 		SharedPrefUtils sp = SharedPrefUtils.getInstance();
@@ -132,22 +129,21 @@ public class ReplyBoxJobTest {
 
 	@Test
 	public void aPostedReplyPlaysItsClipFromTheServer() throws Exception {
-		if (server == null) server = StubServer.start(0);
-		SharedPrefUtils sp = SharedPrefUtils.getInstance();
-		sp.putDNSUrl(server.baseUrl());
-		sp.putSUDID("10002");
-		sp.putSId(server.store.newSession("10002"));
-		sp.putUserName("小城故事");
-		// as a log-in leaves it: the user's own key for sessions
-		server.store.get("users", "10002").put("safe_md5", "md5-of-10002");
-		sp.putSafeMd5("md5-of-10002");
-		Intent open = new Intent(activity, LbbsPostViewActivity.class).putExtra("post_id", "501").putExtra("subject", "周末登山小记");
+		Intent open = new Intent(activity, LbbsPostViewActivity.class).putExtra("post_id", "502");
 		LbbsPostViewActivity page = Robolectric.buildActivity(LbbsPostViewActivity.class, open).setup().get();
 		ListView replies = page.findViewById(R.id.list);
 		TestServer.waitFor("post", () -> rowOf(replies, "") == -2);
 
-		// recorded in the reply bar and sent
+		// logged out, send opens the log-in screen
 		PostedWidgetGroup bar = page.findViewById(R.id.widget_group);
+		bar.sendBtn.performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.login_phone_et)).setText("13800000002");
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		TestServer.waitFor("logged in", login::isFinishing);
+
+		// recorded in the reply bar and sent
 		record((AudioRecordLayout) bar.findViewById(R.id.audio_record), 400);
 		TestServer.waitFor("upload", () -> bar.audio_id != null);
 		String audioId = bar.audio_id;

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,5 +141,23 @@ public class MainActivityTest {
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(LbbsPostViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("501", post.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void twoTapsOnTheTitleFurtherApartThanADoubleTapLeaveTheFeedWhereItIs() throws Exception {
+        start(true);
+        TestServer.waitFor("the home feed", () -> StartApp.shownTexts(main.getWindow().getDecorView()).contains("晨光里的湖面"));
+        ListView list = (ListView) main.findViewById(R.id.x_list_view);
+        list.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = list.getFirstVisiblePosition();
+        View title = main.findViewById(R.id.custom_title_layout);
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            title.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 20, 0));
+            title.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 300, 20, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        }
+        assertEquals(shown, list.getFirstVisiblePosition());
     }
 }

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eltevio.dgc.UrlApi;
 import com.eltevio.dgc.activity.MoreInfoWebViewActivity;
-import com.eltevio.dgc.entity.api.SuperLinkCsApi;
 import com.eltevio.superlink.SuperLinkWebView;
 import com.eltevio.superlink.WScrollWebView;
 import com.ixmerel.tools.utils.ScreenUtil;
@@ -39,22 +35,24 @@ import selnotia.lbbs.LbbsPostViewActivity;
 public class SuperLinkRLTest {
 
     private String base;
-    private Activity post;
+    private LbbsPostViewActivity post;
 
     @Before
     public void setUp() {
         base = TestServer.pointApp();
-        post = Robolectric.buildActivity(Activity.class).setup().get();
-        post.setContentView(new LinearLayout(post));
     }
 
-    private SuperLinkRL showLink(String shortLink) {
-        SuperLinkRL rl = new SuperLinkRL(post);
-        ((ViewGroup) post.findViewById(android.R.id.content)).addView(rl);
-        rl.setStartClass(MoreInfoWebViewActivity.class, "501", UrlApi.getUrl(post, R.string.comm_cut_img_url));
-        rl.setParams("10001", null, UrlApi.SECRET_KEY, SuperLinkCsApi.getGPSJSon(), "{\"kind_id\":301,\"post_id\":501}");
-        rl.requestLink(post.getString(R.string.ibg_kind), shortLink, rl);
-        return rl;
+    /** The seeded post 507's links, once the one at index shows: a page, then one the server does not know. */
+    private SuperLinkRL link(int index) {
+        Intent intent = new Intent().putExtra("page", "posted_page").putExtra("post_id", "507")
+                .putExtra("kind_id", "302").putExtra("uid", "10001");
+        post = Robolectric.buildActivity(LbbsPostViewActivity.class, intent).setup().get();
+        View root = post.getWindow().getDecorView();
+        TestServer.waitFor("the link", () -> {
+            List<SuperLinkRL> links = find(root, SuperLinkRL.class, new ArrayList<SuperLinkRL>());
+            return links.size() == 2 && links.get(index).getChildCount() > 0;
+        });
+        return find(root, SuperLinkRL.class, new ArrayList<SuperLinkRL>()).get(index);
     }
 
     /** The views of type cls under v, in order. */
@@ -97,8 +95,7 @@ public class SuperLinkRLTest {
 
     @Test
     public void aPageLinkShowsThePageAndALinkTappedInItOpensThePageScreen() {
-        final SuperLinkRL rl = showLink("http://cs.example/web01");
-        TestServer.waitFor("the preview", () -> rl.getChildCount() > 0);
+        SuperLinkRL rl = link(0);
         WScrollWebView frame = (WScrollWebView) rl.getChildAt(0);
         SuperLinkWebView wv = (SuperLinkWebView) ((ViewGroup) frame.findViewById(R.id.cw_rl)).getChildAt(0);
         assertTrue(SuperLinkRL.wvList.contains(wv));
@@ -113,8 +110,6 @@ public class SuperLinkRLTest {
 
     @Test
     public void aLinkTheServerDoesNotKnowIsShownAsItsText() {
-        final SuperLinkRL rl = showLink("http://cs.example/nosuch");
-        TestServer.waitFor("the text", () -> rl.getChildCount() > 0);
-        assertEquals("http://cs.example/nosuch", ((TextView) rl.getChildAt(0)).getText().toString());
+        assertEquals("http://cs.example/nosuch", ((TextView) link(1).getChildAt(0)).getText().toString());
     }
 }

@@ -10,24 +10,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltevio.dgc.entity.HistoryInfo;
-import com.eltevio.dgc.util.DBManager;
-import com.ixmerel.tools.db.DbUtils;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import selnotia.ixoshop.R;
+import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
+import selnotia.lbbs.LbbsPostViewActivity;
 
 /** Job J27: the me page's feeds, topics, replies, history and collections list the user's own items. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,15 +93,11 @@ public class MyListsTest {
 	@Test
 	public void myHistoryListsThePostsIReadLastFirst() throws Exception {
 		TestUsers.loginAs(TestUsers.XIAOCHENG);
-		// as the post page stores each post it shows
-		DbUtils db = DBManager.createDb(RuntimeEnvironment.getApplication(), TestUsers.XIAOCHENG);
-		for (String[] read : new String[][] { { "501", "周末登山小记", "100" }, { "503", "老街新开了一家面馆", "200" } }) {
-			HistoryInfo h = new HistoryInfo();
-			h.setComm_id(read[0]);
-			h.setFlag(1);
-			h.setSubject(read[1]);
-			h.setSave_time(Long.parseLong(read[2]));
-			db.saveOrUpdate(h);
+		// two posts read, a second apart
+		for (String[] read : new String[][] { { "501", "周末登山小记" }, { "503", "老街新开了一家面馆" } }) {
+			Activity post = Robolectric.buildActivity(LbbsPostViewActivity.class, new Intent().putExtra("post_id", read[0])).setup().get();
+			TestServer.waitFor(read[1], () -> StartApp.shownTexts(post.getWindow().getDecorView()).toString().contains(read[1]));
+			Thread.sleep(1000);
 		}
 		HistoryActivity history = open(HistoryActivity.class, TestUsers.XIAOCHENG);
 		ListView list = (ListView) history.findViewById(R.id.x_list_view);

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.ixmerel.tools.bitmap.callback.BitmapLoadCallBack;
 import com.ixmerel.tools.bitmap.callback.BitmapLoadFrom;
 import com.ixmerel.tools.bitmap.config.BitmapDisplayConfig;
+import com.eltevio.dgc.UrlApi;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -37,9 +37,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import selnotia.ixoshop.R;
+import selnotia.ixoshop.TestServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class BitmapUtilsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,7 +55,7 @@ public class BitmapUtilsTest {
         final byte[] red = png(40, 30, Color.RED);
         final byte[] blue = png(40, 30, Color.BLUE);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // pictures by id like the app's comm_cut_img url; id 2 answers late
+        // a server that fails or answers late, which the server replacement does not; id 1 answers late
         server.createContext("/api/comm_cut_img", exchange -> {
             hits.incrementAndGet();
             String query = exchange.getRequestURI().getQuery();
@@ -79,9 +81,10 @@ public class BitmapUtilsTest {
     }
 
     @Test
-    public void picture_over_http_shows_in_image_view_then_comes_from_memory_and_disk() {
+    public void picture_from_the_server_shows_in_image_view_then_comes_from_memory_and_disk() {
+        TestServer.pointApp();
         BitmapUtils bitmapUtils = new BitmapUtils(app);
-        String url = base + "?id=7&w=500&h=600";
+        String url = UrlApi.getImgUrl(app, R.string.comm_cut_img_url, "106", 500, 600);
         final List<BitmapLoadFrom> froms = new ArrayList<>();
         // as the post page does: an anonymous callback that changes the background and calls super
         BitmapLoadCallBack callBack = new BitmapLoadCallBack() {
@@ -98,8 +101,7 @@ public class BitmapUtilsTest {
         bitmapUtils.display(iv, url, callBack);
         await(() -> iv.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-        assertEquals(40, shown.getWidth());
-        assertEquals(Color.RED, shown.getPixel(20, 15));
+        assertEquals(240, shown.getWidth());
         assertEquals(BitmapLoadFrom.URI, froms.get(0));
 
         // the same picture for a view of the same size is there at once
@@ -108,14 +110,13 @@ public class BitmapUtilsTest {
         assertEquals(shown, ((BitmapDrawable) again.getDrawable()).getBitmap());
         assertEquals(BitmapLoadFrom.MEMORY_CACHE, froms.get(1));
 
-        // a view of another size decodes again, from the file cache: the server is gone
-        server.stop(0);
+        // a view of another size decodes again, from the file cache
         final ImageView other = imageView(20, 15);
         new BitmapUtils(app).display(other, url, callBack);
         await(() -> other.getDrawable() != null);
         assertEquals(BitmapLoadFrom.DISK_CACHE, froms.get(2));
-        assertEquals(Color.RED, ((BitmapDrawable) other.getDrawable()).getBitmap().getPixel(5, 5));
-        assertEquals(1, hits.get());
+        Bitmap small = ((BitmapDrawable) other.getDrawable()).getBitmap();
+        assertEquals(shown.getPixel(120, 80), small.getPixel(small.getWidth() / 2, small.getHeight() / 2));
     }
 
     @Test

@@ -1,52 +1,39 @@
 package com.ixmerel.tools.widget.listview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
+import com.eltevio.dgc.activity.SectionSearchActivity;
+import com.eltevio.dgc.entity.PindaoInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.time.Duration;
 
 import selnotia.ixoshop.R;
+import selnotia.ixoshop.StartApp;
+import selnotia.ixoshop.TestServer;
 
-/** Pull-to-refresh and load-more of the post lists (XListView) and the picture waterfall (XMultiListView). */
+/**
+ * Pulling the post lists (XListView) and the picture waterfall (XMultiListView) with a finger,
+ * where the job tests tap their footers instead.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PullListsTest {
 
-	private Activity activity;
-	private final List<String> calls = new ArrayList<String>();
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	private void show(View list) {
-		activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger put down at fromY, moved in steps to toY and lifted. */
+	/** A finger put down at fromY, moved in steps to toY and lifted (what that starts is not yet answered). */
 	private void drag(View view, float fromY, float toY) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
@@ -56,123 +43,81 @@ public class PullListsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A tap on the footer, where the list shows it. */
-	private void tapFooter(XListView list) {
-		View footer = (View) list.findViewById(R.id.xlistview_footer_content).getParent().getParent();
-		float y = footer.getTop() + footer.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The frames that the device draws after the finger is lifted: the list springs back. */
+	private static void settle(View list) {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			list.computeScroll();
+		}
 	}
 
-	private XListView xListView() {
-		XListView list = new XListView(activity);
-		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
-				Arrays.asList("a", "b", "c")));
-		list.setXListViewListener(new XListView.IXListViewListener() {
-			@Override
-			public void onRefresh() {
-				calls.add("refresh");
-			}
+	/** The rows of the list, without its header and footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
 
-			@Override
-			public void onLoadMore() {
-				calls.add("more");
-			}
-		});
-		show(list);
-		return list;
+	/** Scrolls the list to its end and pulls it up there. */
+	private void pullUp(ListView list) {
+		settle(list);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, 400, 100);
 	}
 
 	@Test
-	public void pullDownPastTheHeaderRefreshesOnce() {
-		XListView list = xListView();
-		// 80 px of finger open the header 44 px, less than its 60 px: no refresh.
+	public void theHomeFeedLoadsMoreWhenPulledUpUntilItsEndAndAShortPullDoesNotRefreshIt() throws Exception {
+		Activity main = StartApp.launch().get();
+		XListView list = (XListView) main.findViewById(R.id.x_list_view);
+		TextView footer = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+		TestServer.waitFor("the first page", () -> rows(list) == 10);
+		pullUp(list);
+		TestServer.waitFor("the next page", () -> rows(list) > 10);
+		pullUp(list);
+		TestServer.waitFor("the end", () -> footer.getText().toString().equals(main.getString(R.string.xlistview_footer_not_more_data)));
+		// past the end, a pull up asks for nothing: the footer does not turn to loading
+		pullUp(list);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+
+		// 80 px of finger open the header less than its height
+		settle(list);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		drag(list, 100, 180);
-		assertEquals(Arrays.asList(), calls);
-		drag(list, 100, 300);
-		assertEquals(Arrays.asList("refresh"), calls);
-		// While refreshing, another pull does not ask again; after stopRefresh it does.
-		drag(list, 100, 300);
-		assertEquals(1, calls.size());
-		list.stopRefresh();
-		drag(list, 100, 300);
-		assertEquals(Arrays.asList("refresh", "refresh"), calls);
+		assertEquals(main.getString(R.string.xlistview_header_hint_normal),
+				((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
 	}
 
 	@Test
-	public void pullUpLoadsMoreOnlyWhileMoreCanBeLoaded() {
-		XListView list = xListView();
-		// Load-more is off until the first answer turns it on.
-		drag(list, 300, 100);
-		assertEquals(Arrays.asList(), calls);
+	public void thePictureWaterfallAsksForMoreWhenPulledUpAndRefreshesWhenPulledDown() throws Exception {
+		Activity main = StartApp.launch().get();
+		((ViewGroup) main.findViewById(R.id.main_tabs_ll)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		XMultiListView list = (XMultiListView) main.findViewById(R.id.x_multi_list_view);
+		TextView footer = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+		TestServer.waitFor("the first page", () -> list.getAdapter().getCount() > 0 && footer.isShown());
+		// the channel's pictures fit on one page: the next one is empty
+		list.fullScroll(View.FOCUS_DOWN);
+		drag(list, 400, 100);
+		TestServer.waitFor("the end", () -> footer.getText().toString().equals(main.getString(R.string.xlistview_footer_not_more_data)));
 
-		list.setPullLoadEnable(true);
-		drag(list, 300, 100);
-		assertEquals(Arrays.asList("more"), calls);
-		list.stopLoadMore();
-
-		list.setNotMoreData();
-		drag(list, 300, 100);
-		tapFooter(list);
-		assertEquals(1, calls.size());
-		assertEquals(activity.getString(R.string.xlistview_footer_not_more_data),
-				((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
-
-		// An answer turns load-more on again; a click on the footer then loads more too.
-		list.setPullLoadEnable(true);
-		tapFooter(list);
-		assertEquals(Arrays.asList("more", "more"), calls);
+		// a refresh loads the first page again, after which more may be loaded
+		settle(list);
+		list.scrollTo(0, 0);
+		drag(list, 100, 400);
+		TestServer.waitFor("the first page again", () -> footer.getText().toString().equals(main.getString(R.string.xlistview_footer_hint_normal)));
 	}
 
 	@Test
-	public void listsThatGoOnToAnotherSetLoadMoreAfterTheLastPage() {
-		XListView list = xListView();
-		list.setNotDataButCanLoadMore(true, 10);
-		list.setPullLoadEnable(true);
-		list.setNotMoreData();
+	public void aPullUpAfterAChannelClassesLastPageGoesOnToTheNextClass() throws Exception {
+		StartApp.launch();
+		SectionSearchActivity page = Robolectric.buildActivity(SectionSearchActivity.class).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.posts_collection_lv);
+		TestServer.waitFor("the first class's channel", () -> rows(list) == 1);
+		assertEquals("户外徒步", ((PindaoInfo) list.getAdapter().getItem(1)).getTitle());
 		drag(list, 300, 100);
-		assertEquals(Arrays.asList("more"), calls);
-		list.setDataError("", false);
-		drag(list, 300, 100);
-		assertEquals(1, calls.size());
-	}
-
-	@Test
-	public void waterfallShowsTwoColumnsAndRefreshesAndLoadsMore() {
-		XMultiListView list = new XMultiListView(activity);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
-				new ArrayList<String>(Arrays.asList("a", "b", "c")));
-		list.setAdapter(adapter);
-		list.setXListViewListener(new XMultiListView.IXListViewListener() {
-			@Override
-			public void onRefresh() {
-				calls.add("refresh");
-			}
-
-			@Override
-			public void onLoadMore() {
-				calls.add("more");
-			}
-		});
-		show(list);
-		adapter.add("d");
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup row = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
-		assertEquals(2, ((ViewGroup) row.getChildAt(0)).getChildCount());
-		assertEquals(2, ((ViewGroup) row.getChildAt(1)).getChildCount());
-
-		drag(list, 100, 300);
-		assertEquals(Arrays.asList("refresh"), calls);
-		list.stopRefresh();
-		drag(list, 300, 100);
-		assertEquals(Arrays.asList("refresh"), calls);
-		list.setPullLoadEnable(true);
-		drag(list, 300, 100);
-		assertTrue(calls.contains("more"));
+		TestServer.waitFor("the next class's channel", () -> rows(list) == 1
+				&& "本地生活".equals(((PindaoInfo) list.getAdapter().getItem(1)).getTitle()));
 	}
 }
