@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import selnotia.http.HttpPostJson;
 import selnotia.ixoshop.R;
@@ -79,9 +80,22 @@ public class ChannelsTest {
         bus.set(null, null);
     }
 
-    /** The preferences' singleton outlives a test: the next one starts logged out. */
+    /**
+     * The preferences' singleton outlives a test: the next one starts logged out. The server is
+     * shared: the post, the channels and the pin that the tests made are taken back.
+     */
     @After
     public void tearDown() throws Exception {
+        for (Map<String, Object> post : TestServer.where("posts", "subject", "今晚去夜爬")) {
+            TestServer.remove("posts", String.valueOf(post.get("post_id")));
+        }
+        for (String name : Arrays.asList("夜跑俱乐部", "无名小站")) {
+            for (Map<String, Object> channel : TestServer.where("channels", "title", name)) {
+                TestServer.remove("channels", String.valueOf(channel.get("id")));
+            }
+        }
+        Map<String, Object> pinned = TestServer.where("posts", "post_id", "513").get(0);
+        pinned.put("flag", ((Number) pinned.get("flag")).longValue() & ~1L);
         SharedPrefUtils.getInstance().putUserName(null);
         SharedPrefUtils.getInstance().putSUDID(null);
         setUp();
