@@ -144,6 +144,8 @@ public class SettingsTest {
     public void theLanguageRowShowsTheMainScreenTheMePageAndTheSettingsInTheLanguageChosen() {
         String[][] shown = {{"首页", "频道", "我", "关于我们", "多语言"}, {"Home", "Channel", "Me", "About us", "Language"},
                 {"གཙོ་ངོས", "ཐག་ལམ", "ང", "ང་ཚོའི་སྐོར", "སྐད་ཡིག"}};
+        // the main screen's own tabs (home, channels, me), whatever an earlier test kept
+        sp.putTabs(null);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         for (int which : new int[]{1, 2, 0}) {
             settings.findViewById(R.id.setting_language_tv).performClick();
