@@ -72,11 +72,7 @@ public class Wallet {
             tips.sort(Comparator.comparingLong((Store.Row t) -> t.num("create_time_i")).reversed());
             long index = Math.max(0, r.getLong("index", 0));
             List<Store.Row> page = Feeds.slice(tips, index, r.getLong("size", 10));
-            if (page.isEmpty()) {
-                Map<String, Object> reply = StubServer.fail("没有更多消息");
-                reply.put("not_have", true);
-                return reply;
-            }
+            if (page.isEmpty()) return Posts.notHave("没有更多消息");
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (Store.Row t : page) {
                 list.add(StubServer.ok("msg_id", t.str("id"), "msg_title", t.str("msg_title"), "msg_content",

@@ -21,16 +21,12 @@ public class Tencent {
 
 	private static final HashMap<String, Tencent> instances = new HashMap<String, Tencent>();
 
-	private final QQToken token;
-
-	private Tencent(String appId) {
-		token = new QQToken(appId);
-	}
+	private final QQToken token = new QQToken();
 
 	public static synchronized Tencent createInstance(String appId, Context context) {
 		Tencent tencent = instances.get(appId);
 		if (tencent == null) {
-			tencent = new Tencent(appId);
+			tencent = new Tencent();
 			instances.put(appId, tencent);
 		}
 		return tencent;

@@ -3,14 +3,9 @@ package com.tencent.connect.auth;
 // Stand-in for the QQ SDK's session token: the signed-in openid and access token, valid until
 // the expiry that sign-in gave.
 public class QQToken {
-	private final String appId;
 	private String openId;
 	private String accessToken;
 	private long expiresAt;
-
-	public QQToken(String appId) {
-		this.appId = appId;
-	}
 
 	public void setOpenId(String openId) {
 		this.openId = openId;
