@@ -91,7 +91,7 @@ public class CIImediaAgent
             String page_info = pref_upload.getString("page_list", "");
             
             String last_upload_time_info = pref_upload.getString("last_success_time_info", "");
-            if(last_upload_time_info != null && last_upload_time_info != "")
+            if(last_upload_time_info != null && !last_upload_time_info.equals(""))
             {
 	            long session_start_time_t = pref.getLong(m_session_start_time, 0);
 				long session_end_time_t  = pref.getLong(m_session_end_time, 0);
