@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -21,6 +22,8 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**
  * 上传信息
@@ -118,7 +121,7 @@ public class NetUpProcess {
 	private static String getResolution(Context mContext) {
 		String strResult = "";
 		try {
-			if (IsHavePermission(mContext, "android.permission.READ_PHONE_STATE")) {
+			if (mContext != null) {
 				WindowManager windowManager = (WindowManager) mContext
 						.getSystemService(Context.WINDOW_SERVICE);
 				@SuppressWarnings("deprecation")
@@ -382,6 +385,8 @@ public class NetUpProcess {
 			}
 
 			jsonObject.put("DATA", jsonArray);
+			final String strRemainInfo = nLen < strArryRecord.length
+					? "#" + TextUtils.join("#", Arrays.copyOfRange(strArryRecord, nLen, strArryRecord.length)) : "";
 
 			// The session this upload closes. A failure is answered later, when the next session
 			// has already replaced it in the preferences.
@@ -401,7 +406,7 @@ public class NetUpProcess {
 										.GetUpLoadPreferences(mContext);
 								SharedPreferences.Editor UploadEditor = UploadPreferences
 										.edit();
-								UploadEditor.putString("upload_info", "");
+								UploadEditor.putString("upload_info", strRemainInfo);
 								UploadEditor.putString("last_success_time_info", "");
 								UploadEditor.commit();
 							}
