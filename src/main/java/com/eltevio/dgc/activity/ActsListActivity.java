@@ -97,6 +97,7 @@ public class ActsListActivity extends BaseFragmentActivity implements XListView.
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							if (!json.getBoolean("ret")) {
+								if (pno > 0) pno--;
 								listView.setDataError(json.optString("msg"), false);
 								return;
 							}
@@ -120,6 +121,7 @@ public class ActsListActivity extends BaseFragmentActivity implements XListView.
 
 					@Override
 					public void onFailure(WHttpException e, String msg) {
+						if (pno > 0) pno--;
 						listView.stopErrorRefresh();
 						listView.setDataError(msg + "");
 					}
