@@ -193,6 +193,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 
 	public void getFriendInfo(final int groupId,String url, WRequestParams params) {
 		final WHttpUtils wHttpUtils = new WHttpUtils();
+		final List<FriendInfo> target = list;
 		wHttpUtils.send(WHttpRequest.WHttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(WHttpException error, String msg) {
@@ -201,6 +202,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 
 			@Override
 			public void onSuccess(ResponseInfo<String> rs) {
+				if (target != list) return;
 				if (groupId==0){
 					LogUtils.e("朋友信息列表："+rs.result);
 				}else if (groupId==1){
@@ -248,6 +250,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 
 	public void getNetUnkown(final int groupId,String url,WRequestParams params){
 		final WHttpUtils wHttpUtils = new WHttpUtils();
+		final List<FriendInfo> target = list;
 		wHttpUtils.send(WHttpRequest.WHttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(WHttpException error, String msg) {
@@ -256,6 +259,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 
 			@Override
 			public void onSuccess(ResponseInfo<String> rs) {
+				if (target != list) return;
 				if (groupId==0){
 					LogUtils.e("朋友信息列表："+rs.result);
 				}else if (groupId==1){
@@ -371,6 +375,10 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 					handler.sendMessage(handler.obtainMessage(UploadingChart));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					chartListView.stopRefresh();
+					chartListView.stopLoadMore();
+					chartListView.setPullLoadEnable(false);
+					chartListView.setDataError("加载数据失败，原因：" + e.getMessage());
 				}
 			}
 		});
