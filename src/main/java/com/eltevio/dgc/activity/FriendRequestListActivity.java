@@ -90,6 +90,9 @@ public class FriendRequestListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				final FriendReqInfo info = (FriendReqInfo) parent.getAdapter().getItem(position);
+				if (info == null) {
+					return;
+				}
 				Log.e("position", position + "  " + info.getUid() + "  " + info.getUser_name());
 				AlertDialog.Builder builder = new AlertDialog.Builder(FriendRequestListActivity.this);
 				builder.setMessage(info.getUser_name() + (info.getFlag() == 1 ? getString(R.string.oc_friend_request_net_friend_ensure) : getString(R.string.oc_friend_request_friend_ensure)));
@@ -150,6 +153,9 @@ public class FriendRequestListActivity extends Activity {
 			@Override
 			public void onFailure(WHttpException exception, String msg) {
 				Log.e("好友请求列表失败", "好友请求列表失败，原因：" + msg);
+				listView.stopRefresh();
+				bar.setVisibility(View.GONE);
+				barView.setText(msg);
 
 			}
 
@@ -191,7 +197,7 @@ public class FriendRequestListActivity extends Activity {
 								isHasNext = false;
 								listView.setPullLoadEnable(false);
 								listView.setPullLoadEnable(true);
-							} else {
+							} else if (len > page_size) {
 								listView.setPullLoadEnable(false);
 							}
 							friendReqInfos.add(friendReqInfo);
