@@ -102,9 +102,10 @@ public class InboxMeActivity extends BaseFragmentActivity {
         url3 = UrlApi.getUrl(this, R.string.userfeeds_sec_url);//所有人的公开动态
         GlobalEmojiParser.initParser(this);// 初始化表情
 
-        // finish() does not end this method, so the steps below still run when login() returns
-        // false.
-        login();
+        // finish() does not end this method, so it returns here when login() returns false.
+        if (!login()) {
+            return;
+        }
         initWidget();
         initListen();
         // Only tab 1 is fetched on entry. Tabs 2 and 3 are fetched on first selection in
@@ -571,6 +572,7 @@ public class InboxMeActivity extends BaseFragmentActivity {
                     @Override
                     public void onFailure(WHttpException arg0, String arg1) {
                         Toast.makeText(InboxMeActivity.this, arg1, Toast.LENGTH_SHORT).show();
+                        listViewFor(tabNum).stopLoadMore();
                     }
 
                     @Override
@@ -653,9 +655,7 @@ public class InboxMeActivity extends BaseFragmentActivity {
                                 }
                             } else {
                                 // 设置分页处理
-                                listView1.setPullLoadEnable(false);
-                                listView2.setPullLoadEnable(false);
-                                listView3.setPullLoadEnable(false);
+                                listViewFor(tabNum).setPullLoadEnable(false);
                                 if (tabNum == 1) {
                                     barInfo1.setVisibility(View.VISIBLE);
                                     barInfo1.setText(ja != null ? ja.getString("msg")
@@ -673,12 +673,17 @@ public class InboxMeActivity extends BaseFragmentActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        listViewFor(tabNum).stopLoadMore();
                         handlerUI.sendMessage(handlerUI.obtainMessage(tabNum));
                     }
                 });
         // Reads the field when this method runs. The callback above replaces that field with a new
         // list, so callers should go through handlerUI rather than this return value.
         return tabNum == 1 ? iTrendsList : (tabNum == 2 ? friendTrendsList : allTrendsList);
+    }
+
+    private XListView listViewFor(int tabNum) {
+        return tabNum == 1 ? listView1 : (tabNum == 2 ? listView2 : listView3);
     }
 
     /**
