@@ -210,6 +210,9 @@ public class PersonalMainActivity extends BaseFragmentActivity implements XListV
 					@Override
 					public void onFailure(WHttpException e, String msg) {
 						listView.stopErrorRefresh();
+						if (pno > 0) {
+							pno--;
+						}
 						listView.setDataError(msg + "");
 					}
 				});
