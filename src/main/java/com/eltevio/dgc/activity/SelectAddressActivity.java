@@ -31,6 +31,7 @@ public class SelectAddressActivity extends BaseFragmentActivity {
 	private final List<String> names = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	private BDLocation location;
+	private LocationClient client;
 
 	@Override
 	protected void setContentView() {
@@ -61,7 +62,7 @@ public class SelectAddressActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void initData() {
-		LocationClient client = new LocationClient(getApplicationContext());
+		client = new LocationClient(getApplicationContext());
 		client.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {
@@ -87,5 +88,11 @@ public class SelectAddressActivity extends BaseFragmentActivity {
 		option.setCoorType("wgs84ll");
 		client.setLocOption(option);
 		client.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		client.stop();
+		super.onDestroy();
 	}
 }
