@@ -111,6 +111,7 @@ public class SupportPostedListActivity extends BaseFragmentActivity{
 					public void onFailure(WHttpException arg0, String msg) {
 						Log.e("请求失败", "数据请求失败，原因：" + msg);
 						Toast.makeText(getmContext(), msg, Toast.LENGTH_SHORT).show();
+						xListView.stopErrorRefresh();
 					}
 
 					@Override
@@ -140,7 +141,7 @@ public class SupportPostedListActivity extends BaseFragmentActivity{
 										isHasNext = false;
 										xListView.setPullLoadEnable(false);
 										xListView.setPullLoadEnable(true);
-									} else {
+									} else if (len != page_size) {
 										xListView.setPullLoadEnable(false);
 										xListView.setDataError(getResources().getString(
 												R.string.xlistview_footer_not_more_data));
