@@ -92,6 +92,9 @@ public class TopicsActivity extends BaseFragmentActivity implements XListView.IX
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							if (!json.getBoolean("ret")) {
+								if (pno > 0) {
+									pno--;
+								}
 								listView.setDataError(json.optString("msg"), false);
 								return;
 							}
@@ -115,6 +118,9 @@ public class TopicsActivity extends BaseFragmentActivity implements XListView.IX
 
 					@Override
 					public void onFailure(WHttpException e, String msg) {
+						if (pno > 0) {
+							pno--;
+						}
 						listView.stopErrorRefresh();
 						listView.setDataError(msg + "");
 					}
