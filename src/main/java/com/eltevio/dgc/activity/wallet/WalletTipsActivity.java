@@ -92,6 +92,8 @@ public class WalletTipsActivity extends BaseFragmentActivity implements XListVie
                     // shown.
                     if(isRefresh) {
                         adapter.clearData(null);
+                    } else {
+                        pno--;
                     }
                     xListView.stopErrorRefresh();
                     // not_have marks the end of the data, which is shown as "no more" rather than
@@ -106,6 +108,9 @@ public class WalletTipsActivity extends BaseFragmentActivity implements XListVie
 
             @Override
             public void onFailure(WHttpException e, String msg) {
+                if (!isRefresh) {
+                    pno--;
+                }
                 xListView.stopErrorRefresh();
                 xListView.setPullLoadEnable(true);
                 xListView.setDataError(msg + "");
@@ -143,7 +148,7 @@ public class WalletTipsActivity extends BaseFragmentActivity implements XListVie
 
             @Override
             public void onFailure(WHttpException e, String msg) {
-
+                showCustomToast(msg + "");
             }
         });
         ocHttp.send(url, false, "msg_id", msg_id);
