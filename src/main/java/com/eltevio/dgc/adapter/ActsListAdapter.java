@@ -108,7 +108,7 @@ public class ActsListAdapter extends BaseAdapter {
 	 * Sends op 0 and act_kind 1 with the item's post_id and uid. The row is removed only when the
 	 * server answers "ret" true.
 	 */
-	public void delActs(ActsInfo info, final int position) {
+	public void delActs(final ActsInfo info, final int position) {
 
 		String url = UrlApi.getUrl(context, R.string.bbs_act_del);
 
@@ -137,8 +137,8 @@ public class ActsListAdapter extends BaseAdapter {
 					if (object != null && object.getBoolean("ret")) {
 						// 删除成功
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-						// Removes by the index captured at bind time, then redraws.
-						infos.remove(position);
+						// Removes the deleted entry itself, then redraws.
+						infos.remove(info);
 						notifyDataSetChanged();
 					} else {
 						// 删除失败
