@@ -85,6 +85,7 @@ public class ChartUserAdapter extends BaseAdapter {
 			headImg.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
 			bitmapUtils.display(headImg, url);
 		} else {
+			headImg.setImageDrawable(null);
 			headImg.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
 		}
 
