@@ -104,6 +104,16 @@ public class FriendMsgAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return infos.get(position).getUid().equals(uid) ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FriendMsgInfo info = infos.get(position);
         ViewHolder h;
