@@ -1,6 +1,7 @@
 package com.eltevio.dgc.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public class ItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.pop_item_layout, parent, false);
+			TextView inflatedName = (TextView) convertView.findViewById(R.id.pop_item_tv);
+			inflatedName.setTag(inflatedName.getTextColors());
 		}
 		ItemEntity entity = list.get(position);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.pop_item_iv);
@@ -60,6 +63,8 @@ public class ItemAdapter extends BaseAdapter {
 		name.setText(entity.getItemName());
 		if (entity.getItemNameColor() != 0) {
 			name.setTextColor(entity.getItemNameColor());
+		} else {
+			name.setTextColor((ColorStateList) name.getTag());
 		}
 		return convertView;
 	}
