@@ -143,13 +143,16 @@ public class LastPostsAdapter extends BaseAdapter {
             // At most four images are shown; ids past the fourth are ignored.
             if (imgIds.size() < 4) {
                 for (int i = 3; i >= imgIds.size(); i--) {
+                    h.imageViews[i].setVisibility(View.INVISIBLE);
                 }
                 for (int i = 0; i < imgIds.size(); i++) {
+                    h.imageViews[i].setVisibility(View.VISIBLE);
                     String imgUrl = UrlApi.getImgUrl(context, R.string.comm_cut_img_url, imgIds.get(i));
                     bitmapUtils.display(h.imageViews[i], imgUrl);
                 }
             } else {
                 for (int i = 0; i < 4; i++) {
+                    h.imageViews[i].setVisibility(View.VISIBLE);
                     String imgUrl = UrlApi.getImgUrl(context, R.string.comm_cut_img_url, imgIds.get(i));
                     bitmapUtils.display(h.imageViews[i], imgUrl);
                 }
