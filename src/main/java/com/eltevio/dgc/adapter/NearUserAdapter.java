@@ -94,6 +94,8 @@ public class NearUserAdapter extends BaseAdapter{
 			if (nearUser.getTx_id() != null && !nearUser.getTx_id().equals("0")){
 				String url = UrlApi.getImgUrl(context, R.string.comm_cut_img_url, nearUser.getTx_id());
 				bitmapUtils.display(headImg, url);
+			} else {
+				headImg.setImageDrawable(null);
 			}
 
 		TextView nameText = (TextView) convertView.findViewById(R.id.name_item);
