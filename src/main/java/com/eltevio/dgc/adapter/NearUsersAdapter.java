@@ -104,6 +104,7 @@ public class NearUsersAdapter extends BaseAdapter {
 			holder.headImg.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
 			bitmapUtils.display(holder.headImg, url);
 		}else{
+			holder.headImg.setImageDrawable(null);
 			holder.headImg.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
 		}
 		
