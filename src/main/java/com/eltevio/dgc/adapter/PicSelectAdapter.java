@@ -83,6 +83,7 @@ public class PicSelectAdapter extends BaseAdapter {
 			holder.delIv.setVisibility(View.GONE);
 			holder.tv.setVisibility(View.GONE);
 
+			ViewHelper.setRotation(holder.iv, 0);
 			holder.iv.setImageResource(R.drawable.photoshop_add1);
 
 			// At nine images the add cell is hidden, so no more can be added from this grid.
@@ -109,6 +110,7 @@ public class PicSelectAdapter extends BaseAdapter {
 			}
 
 			// Rotation is set on every bind because the view may be reused for a different image.
+			holder.iv.setVisibility(View.VISIBLE);
 			ViewHelper.setRotation(holder.iv, imageItem.getRotationDegree());
 			bitmapUtils.display(holder.iv, imgUrl);
 			holder.iv.setOnClickListener(new View.OnClickListener() {
