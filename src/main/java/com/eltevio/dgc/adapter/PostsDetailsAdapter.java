@@ -162,6 +162,7 @@ public class PostsDetailsAdapter extends BaseAdapter{
 				String url = UrlApi.getImgUrl(mContext, R.string.comm_cut_img_url, replyList.getTx_id());
 				bitmapUtils.display(holder2.replyAuthorIv,url);
 			}else{
+				holder2.replyAuthorIv.setImageDrawable(null);
 				holder2.replyAuthorIv.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.head_));
 			}
 			
@@ -172,12 +173,14 @@ public class PostsDetailsAdapter extends BaseAdapter{
 			ContentAdapter commentContentAdapter = new ContentAdapter(mContext,replyList.getContent(),replyList.getImg_wh());
 			holder2.replyComment.setAdapter(commentContentAdapter);
 			
-			// The sub-comment adapter is only set when the reply has at least one sub-comment.
+			// The sub-comment adapter is only set when the reply has at least one sub-comment; otherwise it is cleared.
 			if(replyList.getSub_list()!=null && replyList.getSub_list().size()>0){
 				
 				List<SubList> subList = replyList.getSub_list();
 				SubCommentAdapter subCommentAdaper = new SubCommentAdapter(mContext,subList);
 				holder2.subComment.setAdapter(subCommentAdaper);
+			}else{
+				holder2.subComment.setAdapter(null);
 			}
 			
 			
