@@ -318,7 +318,8 @@ public class PostsListAdapter extends BasePostAdapter<PostsSimpleInfo,ActFlag>{
         int[] location = new int[2];
         view.getLocationInWindow(location);
         // Positioned from the anchor's window coordinates and raised by the anchor's height.
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY,location[0] - popupWindow.getWidth(),location[1]-view.getHeight());
+        popupLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY,location[0] - popupLayout.getMeasuredWidth(),location[1]-view.getHeight());
         zanLL.setOnClickListener(new popListener(position,holder2));
         favoriteLL.setOnClickListener(new popListener(position,holder2));
         warningLL.setOnClickListener(new popListener(position,holder2));
@@ -395,6 +396,7 @@ public class PostsListAdapter extends BasePostAdapter<PostsSimpleInfo,ActFlag>{
             goodTvNum = 0;
         }
         final int finalGoodTvNum = goodTvNum;
+        final PostsSimpleInfo postInfo = list.get(position);
         ocHttpUtils.send(WHttpRequest.WHttpMethod.POST, url,params, new OCRequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -407,8 +409,8 @@ public class PostsListAdapter extends BasePostAdapter<PostsSimpleInfo,ActFlag>{
                         // Unpraising removes the whole entry for this post rather than clearing
                         // only the praise bit.
                         actFlagsMap.remove(support_id);
-                        holder2.goodTv.setText(holder2.goodTv.getResources().getString(R.string.oc_un_zan) + (finalGoodTvNum - 1));
-                        list.get(position).setPraise_num((finalGoodTvNum - 1) + "");
+                        postInfo.setPraise_num((finalGoodTvNum - 1) + "");
+                        notifyDataSetChanged();
                     } else {
 
                         // Reuses an existing entry so collect or report flags already stored for
@@ -420,8 +422,8 @@ public class PostsListAdapter extends BasePostAdapter<PostsSimpleInfo,ActFlag>{
                         }
                         mActFlag.setPraise(true);
                         actFlagsMap.put(support_id,mActFlag);
-                        holder2.goodTv.setText(holder2.goodTv.getResources().getString(R.string.oc_un_zan) + (finalGoodTvNum + 1));
-                        list.get(position).setPraise_num((finalGoodTvNum + 1) + "");
+                        postInfo.setPraise_num((finalGoodTvNum + 1) + "");
+                        notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(mContext, resultApi.getMsg() + "", Toast.LENGTH_SHORT).show();
