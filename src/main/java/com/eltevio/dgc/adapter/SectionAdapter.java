@@ -188,10 +188,12 @@ public class SectionAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     LogUtils.e(e + "");
                 }
-            } else if (newsInfo.getLast_post() != null && !newsInfo.getDesc().equals("")) {
+            } else if (newsInfo.getLast_post() != null && newsInfo.getDesc() != null && !newsInfo.getDesc().equals("")) {
                 pindaoDesc = newsInfo.getDesc();
             }
-            todayNewsNum = newsInfo.getCur_post_num();
+            if (newsInfo.getCur_post_num() != null) {
+                todayNewsNum = newsInfo.getCur_post_num();
+            }
             info.setImg_id(logoId);
             info.setKind("huashuo_pd");
             info.setTitle(title);
