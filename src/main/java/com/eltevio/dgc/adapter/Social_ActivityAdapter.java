@@ -141,6 +141,8 @@ public class Social_ActivityAdapter extends BaseActivityAdapter<PostsSimpleInfo>
             if (entryPic.getValue().get("w") != null) {
                 String picUlr = UrlApi.getImgUrl(mContext, R.string.comm_cut_img_url, entryPic.getKey(), 500, 600);
                 bitmapUtils.display(holder.picView, picUlr);
+            } else {
+                holder.picView.setImageDrawable(null);
             }
             break;
         }
