@@ -483,7 +483,8 @@ public class Social_PostsListAdapter extends BasePostAdapter<PostsSimpleInfo, Ac
     public void deletePost(final int position) {
         OCHttpUtils ocHttpUtils = new OCHttpUtils();
         WRequestParams params = new WRequestParams();
-        params.addBodyParameter("uid", list.get(position).getUid(), "post_id", list.get(position).getPost_id());
+        final PostsSimpleInfo target = list.get(position);
+        params.addBodyParameter("uid", target.getUid(), "post_id", target.getPost_id());
         String url = UrlApi.getUrl(mContext, R.string.del_post_url);
         ocHttpUtils.send(WHttpRequest.WHttpMethod.POST, url, params, new OCRequestCallBack<String>() {
             @Override
@@ -495,9 +496,9 @@ public class Social_PostsListAdapter extends BasePostAdapter<PostsSimpleInfo, Ac
                     if (resultApi.isRet()) {
                         if (mContext instanceof SectionMainActivity) {
                             ((SectionMainActivity)mContext).showCustomToast("删除成功");
-                            // position was fixed when the request was sent, and the row at that
-                            // index is removed.
-                            list.remove(position);
+                            // The post captured when the request was sent is removed, wherever
+                            // it now sits in the list.
+                            list.remove(target);
                             notifyDataSetChanged();
                         }
                     } else {
