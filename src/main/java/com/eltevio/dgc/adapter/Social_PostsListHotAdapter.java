@@ -150,18 +150,13 @@ public class Social_PostsListHotAdapter extends BasePostAdapter<PostsSimpleInfo,
                     debug.out("today = " + sectionMainApi.getKind() + ",num=" + sectionMainApi.getToday_num());
                     for (int i = 0; i < list.size(); i++) {
                         PostsSimpleInfo temp = list.get(i);
-                        // Rows are matched by board name, and only the first matching row gets the
-                        // count. Responses can arrive in any order, and each one updates at most
-                        // one row.
+                        // Rows are matched by board name, and every matching row gets the
+                        // count. Responses can arrive in any order.
                         if (temp.getBbs_kind().equals(sectionMainApi.getKind())) {
                             debug.out("today find = " + sectionMainApi.getKind() + ",num=" + sectionMainApi.getToday_num());
                             list.get(i).SetToday_num(sectionMainApi.getToday_num());
-                            // The flags are rebuilt from the actFlags list this request was
-                            // started with, and then the whole list is redrawn.
-                            actFlagsMap.clear();
-                            setPosedIdList(actFlags);
+                            // The whole list is then redrawn.
                             notifyDataSetChanged();
-                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -284,7 +279,7 @@ public class Social_PostsListHotAdapter extends BasePostAdapter<PostsSimpleInfo,
             icoUrl = UrlApi.getImgUrl(mContext, R.string.comm_cut_img_url, list.get(i).getTx_id());
         }
         String txUrl = UrlApi.getImgUrl(mContext, R.string.comm_cut_img_url, list.get(i).getKind_img_id());
-        bitmapUtils.display(hodler2.usrHeadIv, txUrl);
+        bitmapUtils.display(hodler2.usrHeadIv, icoUrl);
         hodler2.usrName.setText(list.get(i).getUser_name() + "");
         hodler2.kindName.setText(list.get(i).getBbs_kind() + "");
 
@@ -583,7 +578,8 @@ public class Social_PostsListHotAdapter extends BasePostAdapter<PostsSimpleInfo,
     public void deletePost(final int position) {
         OCHttpUtils httpUtils = new OCHttpUtils();
         WRequestParams params = new WRequestParams();
-        params.addBodyParameter("uid", list.get(position).getUid(), "post_id", list.get(position).getPost_id());
+        final PostsSimpleInfo target = list.get(position);
+        params.addBodyParameter("uid", target.getUid(), "post_id", target.getPost_id());
         String url = UrlApi.getUrl(mContext, R.string.del_post_url);
         httpUtils.send(WHttpRequest.WHttpMethod.POST, url, params, new OCRequestCallBack<String>() {
             @Override
@@ -596,9 +592,9 @@ public class Social_PostsListHotAdapter extends BasePostAdapter<PostsSimpleInfo,
                         if (mContext instanceof SectionMainActivity) {
                             ((SectionMainActivity) mContext).showCustomToast("删除成功");
                             // The row is removed only when the adapter sits in
-                            // SectionMainActivity. The position is the one captured when the
-                            // dialog was opened.
-                            list.remove(position);
+                            // SectionMainActivity. The post captured when the request was sent
+                            // is removed, wherever it now sits in the list.
+                            list.remove(target);
                             notifyDataSetChanged();
                         }
                     } else {
