@@ -75,6 +75,7 @@ public class SubSectionMainAdapter extends BaseAdapter {
             String url = UrlApi.getImgUrl(mContext, R.string.comm_cut_img_url, list.get(position).getImg_id());
             bitmapUtils.display(viewHolder.iv, url);
         } else {
+            viewHolder.iv.setImageDrawable(null);
             viewHolder.iv.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.section_channel_logo));
         }
 
