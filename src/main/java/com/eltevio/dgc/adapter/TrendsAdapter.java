@@ -129,7 +129,7 @@ public class TrendsAdapter extends BaseAdapter {
 
         viewHolder.nameView.setText(trendsInfo.getUser_name());
         viewHolder.titleView.setText(trendsInfo.getTitle());
-        String regExp1 = "\\[img:.*\\]";
+        String regExp1 = "\\[img:.*?\\]";
         String regExp3 = "cs://.*";
         String regExp4 = "\\[yy:.*:.*\\]";
         String regExp5 = "\\n";
@@ -148,7 +148,7 @@ public class TrendsAdapter extends BaseAdapter {
             viewHolder.contentLayout.setVisibility(View.GONE);
         }
         if (yy.size() > 0) {
-            viewHolder.voiceLayout.setVisibility(View.GONE);
+            viewHolder.voiceLayout.setVisibility(View.VISIBLE);
             // autio_ms must be decimal text or parseLong throws.
             viewHolder.playLayout.setAudioInfo(yy.get("autio_id"), Long.parseLong(yy.get("autio_ms")));
         } else {
@@ -158,19 +158,22 @@ public class TrendsAdapter extends BaseAdapter {
         if (imgId.size() <= 0) {
             viewHolder.imgLayout.setVisibility(View.GONE);
         } else {
-            viewHolder.imgLayout.setVisibility(View.GONE);
+            viewHolder.imgLayout.setVisibility(View.VISIBLE);
             // At most four thumbnails are shown, one per imageViews slot, and extra ids are
             // ignored.
             if (imgId.size() < 4) {
                 for (int i = 3; i >= imgId.size(); i--) {
+                    viewHolder.imageViews[i].setVisibility(View.INVISIBLE);
                 }
                 for (int i = 0; i < imgId.size(); i++) {
+                    viewHolder.imageViews[i].setVisibility(View.VISIBLE);
                     String url1 = UrlApi.getImgUrl(context, R.string.comm_cut_img_url, imgId.get(i));
                     bitmapUtils.display(viewHolder.imageViews[i], url1);
                 }
 
             } else {
                 for (int i = 0; i < 4; i++) {
+                    viewHolder.imageViews[i].setVisibility(View.VISIBLE);
                     String url1 = UrlApi.getImgUrl(context, R.string.comm_cut_img_url, imgId.get(i));
                     bitmapUtils.display(viewHolder.imageViews[i], url1);
                 }
