@@ -57,6 +57,16 @@ public class UserMsgAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return msgList.get(position).bIsOwner ? 0 : 1;
+    }
+
     boolean needNewView(View v, boolean isOwner) {
         boolean bNeedNewView = false;
         if (v == null) {
@@ -101,6 +111,8 @@ public class UserMsgAdapter extends BaseAdapter {
         }
         // Avatar source order: the remote image when tx_id is set and is not "" or "0", then the
         // tx drawable, then the nmBmp drawable.
+        viewHolder.txView.setImageDrawable(null);
+        viewHolder.txView.setBackgroundDrawable(null);
         if (userMsgInfo.getTx_id() != null && !userMsgInfo.getTx_id().equals("") && !userMsgInfo.getTx_id().equals("0")) {
             String url = UrlApi.getImgUrl(context, R.string.comm_cut_img_url, userMsgInfo.getTx_id());
             bitmapUtils.display(viewHolder.txView, url);
@@ -112,6 +124,7 @@ public class UserMsgAdapter extends BaseAdapter {
         // Audio rows need a positive xlen; every other row shows the text bubble.
         if (userMsgInfo.getXkind() != null && userMsgInfo.getXkind().equals("audio") && userMsgInfo.getXlen() > 0) {
             viewHolder.voiceArea.setVisibility(View.VISIBLE);
+            viewHolder.voiceTime.setVisibility(View.VISIBLE);
             String secStr = "?";
             if (userMsgInfo.getXlen() > 0) {
                 // xlen is in ms and is rounded up to whole seconds with a trailing quote mark:
