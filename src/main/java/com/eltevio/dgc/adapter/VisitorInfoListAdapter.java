@@ -95,6 +95,7 @@ public class VisitorInfoListAdapter extends BaseAdapter {
 		// A null tx_id or "0" means no avatar, so the default head is shown.
 		if (visitorInfo.getTx_id() == null
 				|| visitorInfo.getTx_id().equals("0")) {
+			viewHolder.imageView.setImageDrawable(null);
 			viewHolder.imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
 		} else {
 			String url  = UrlApi.getImgUrl(context, R.string.comm_cut_img_url, visitorInfo.getTx_id());
