@@ -200,6 +200,7 @@ public class WaterFallFlowAdapter extends BaseAdapter {
 
         //设置点赞，分享，收藏
         holder.goodTv.setText(simpleInfo.getPraise_num() + "");
+        holder.goodIv.setTag(simpleInfo);
         // Posts without a server flag get a not-praised, not-collected one stored, which actPost
         // and zanPost depend on because they read the flag without a null check.
         ActFlag actFlag = actFlagHashMap.get(simpleInfo.getPost_id());
@@ -248,7 +249,9 @@ public class WaterFallFlowAdapter extends BaseAdapter {
         // Toggles collect: the current flag picks the del or add URL, and the flag and icon change
         // only after the server returns ret true. op is sent as given; the only caller passes 0.
         String url;
-        final boolean isCollect = actFlagHashMap.get(list.get(i).getPost_id()).isCollect();
+        final PostsSimpleInfo info = list.get(i);
+        final ActFlag actFlag = actFlagHashMap.get(info.getPost_id());
+        final boolean isCollect = actFlag.isCollect();
         if (isCollect){
             url = UrlApi.getUrl(mContext, R.string.bbs_act_del);//取消操作
         }else {
@@ -265,12 +268,13 @@ public class WaterFallFlowAdapter extends BaseAdapter {
                 Gson gson = new Gson();
                 ResultApi api = gson.fromJson(responseInfo.result, ResultApi.class);
                 if (api.isRet()) {
+                    boolean shown = holder.goodIv.getTag() == info;
                     if (isCollect){
-                        holder.collectIv.setBackgroundResource(R.drawable.water_fall_flow_collection);
-                        actFlagHashMap.get(list.get(i).getPost_id()).setCollect(false);
+                        if (shown) holder.collectIv.setBackgroundResource(R.drawable.water_fall_flow_collection);
+                        actFlag.setCollect(false);
                     }else {
-                        holder.collectIv.setBackgroundResource(R.drawable.water_fall_flow_collected);
-                        actFlagHashMap.get(list.get(i).getPost_id()).setCollect(true);
+                        if (shown) holder.collectIv.setBackgroundResource(R.drawable.water_fall_flow_collected);
+                        actFlag.setCollect(true);
                     }
                 } else {
                     Toast.makeText(mContext, "收藏，失败：" + api.getMsg(), Toast.LENGTH_SHORT).show();
@@ -285,7 +289,9 @@ public class WaterFallFlowAdapter extends BaseAdapter {
     private void zanPost(final int i, final ViewHolder holder) {
         // Toggles praise the same way; nothing changes locally unless the server returns ret true.
         String url;
-        final boolean isPraise = actFlagHashMap.get(list.get(i).getPost_id()).isPraise();
+        final PostsSimpleInfo info = list.get(i);
+        final ActFlag actFlag = actFlagHashMap.get(info.getPost_id());
+        final boolean isPraise = actFlag.isPraise();
         if (isPraise){
             url = UrlApi.getUrl(mContext,R.string.bbs_praise_del);//取消赞
         }else {
@@ -308,21 +314,22 @@ public class WaterFallFlowAdapter extends BaseAdapter {
                     try {
                         // A null or non-numeric count is taken as 0, so adding a praise then shows
                         // 1.
-                        num = Integer.parseInt(list.get(i).getPraise_num());
+                        num = Integer.parseInt(info.getPraise_num());
                     } catch (Exception e) {
                     }
                     // Updates both the view and the list item so a rebind shows the new count,
                     // e.g. "12" becomes "13" on add or "11" on cancel.
+                    boolean shown = holder.goodIv.getTag() == info;
                     if (isPraise){//之前点过赞了，就需要进行取消操作。
-                        holder.goodIv.setBackgroundResource(R.drawable.good_false);
-                        holder.goodTv.setText((num - 1) + "");
-                        actFlagHashMap.get(list.get(i).getPost_id()).setPraise(false);
-                        list.get(i).setPraise_num((num - 1) + "");
+                        if (shown) holder.goodIv.setBackgroundResource(R.drawable.good_false);
+                        if (shown) holder.goodTv.setText((num - 1) + "");
+                        actFlag.setPraise(false);
+                        info.setPraise_num((num - 1) + "");
                     }else {
-                        holder.goodIv.setBackgroundResource(R.drawable.good_true);
-                        holder.goodTv.setText((num + 1) + "");
-                        actFlagHashMap.get(list.get(i).getPost_id()).setPraise(true);
-                        list.get(i).setPraise_num((num + 1) + "");
+                        if (shown) holder.goodIv.setBackgroundResource(R.drawable.good_true);
+                        if (shown) holder.goodTv.setText((num + 1) + "");
+                        actFlag.setPraise(true);
+                        info.setPraise_num((num + 1) + "");
                     }
                 } else {
                     Toast.makeText(mContext, "赞，失败：" + api.getMsg(), Toast.LENGTH_SHORT).show();
