@@ -87,6 +87,7 @@ public class LifeAdapter extends BaseAdapter {
 
         }else
         {
+            holder.iv.setImageDrawable(null);
             holder.iv.setBackgroundResource(R.drawable.life_img_default);
         }
         holder.tv.setText("" + list.get(i).getTitle());
