@@ -109,6 +109,8 @@ public class ShopListAdapter extends BaseAdapter {
             String url = UrlApi.getImgUrl(mContext, R.string.comm_cut_img_url, list.get(i).getImg_id());
             bitmapUtils.display(holder.iv, url);
 
+        } else {
+            holder.iv.setImageDrawable(null);
         }
         holder.tv.setText("" + list.get(i).getName());
         holder.shopNotice.setText("" + list.get(i).getShop_notice());
