@@ -100,10 +100,12 @@ public class ShopServicesAdapter extends BaseAdapter {
         }
 
 
-        if (list.get(i).getService_id() != null && !list.get(i).getService_id().equals("0")) {
+        if (list.get(i).getImg_id() != null && !list.get(i).getImg_id().equals("0")) {
             String url = UrlApi.getImgUrl(mContext, R.string.comm_cut_img_url, list.get(i).getImg_id());
             bitmapUtils.display(holder.iv, url);
 
+        } else {
+            holder.iv.setImageDrawable(null);
         }
         holder.shopName.setText("" + list.get(i).getName());
         holder.shopNotice.setText("" + list.get(i).getInfo());
