@@ -22,6 +22,10 @@ public class PayDemoActivity extends Activity {
 	public static final int RQ_ALIPAY = 6;
 	/** Alipay's resultStatus of a paid order. */
 	private static final String PAID = "9000";
+	/** The screen now showing, the cashier still open, and a result that came while no screen was showing. */
+	private static PayDemoActivity current;
+	private static boolean paying;
+	private static String pendingResult;
 
 	public static void pay(Activity activity, String order_name, String order_detail, String pay_money, String order_sn) {
 		Intent intent = new Intent(activity, PayDemoActivity.class);
@@ -35,6 +39,20 @@ public class PayDemoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		current = this;
+		if (savedInstanceState != null) {
+			if (pendingResult != null) {
+				String r = pendingResult;
+				pendingResult = null;
+				payDone(r);
+			} else if (!paying) {
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+			return;
+		}
+		paying = true;
+		pendingResult = null;
 		Intent i = getIntent();
 		final String orderInfo = "out_trade_no=\"" + i.getStringExtra("order_sn") + "\"&subject=\"" + i.getStringExtra("order_name")
 				+ "\"&body=\"" + i.getStringExtra("order_detail") + "\"&total_fee=\"" + i.getStringExtra("pay_money") + "\"";
@@ -47,11 +65,24 @@ public class PayDemoActivity extends Activity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						payDone(result);
+						paying = false;
+						if (current != null) {
+							current.payDone(result);
+						} else {
+							pendingResult = result;
+						}
 					}
 				});
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (current == this) {
+			current = null;
+		}
+		super.onDestroy();
 	}
 
 	private void payDone(String result) {
