@@ -45,13 +45,18 @@ public class AudioNetUtil {
 			try {
 					String local_path = 
 							FileIO.getSelnotiaPath(context, SAVE_PATH)+"/"+audio_id+AudioRecorder.FMT;
-					String ret = HttpDownBinFile.getRemoteBinFile(url, local_path);
+					final String ret = HttpDownBinFile.getRemoteBinFile(url, local_path);
 					// Only the exact "success" result counts; any other result, including null, is
 					// shown to the user as the reason.
 					if(ret!=null && ret.equals("success")){
 						return local_path;
 					}else{
-						Toast.makeText(context, "获取语音消息失败！原因:"+ret, Toast.LENGTH_SHORT).show();
+						updateDownUiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, "获取语音消息失败！原因:"+ret, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 			    }catch (Exception ex) {
 			    	Log.d(tag, (ex!=null?ex.getLocalizedMessage():"null"));
