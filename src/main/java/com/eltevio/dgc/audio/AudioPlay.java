@@ -15,6 +15,9 @@ public class AudioPlay {
      * Each call creates a new player; shop() stops and releases the current one.
      */
     public void play(String filename){
+           if (mMediaPlayer != null) {
+                   mMediaPlayer.release();
+           }
            mMediaPlayer = new MediaPlayer();     
            try{
                    mMediaPlayer.setDataSource(filename);
@@ -23,12 +26,17 @@ public class AudioPlay {
            }catch(Exception e){
         	   Toast.makeText(this.context, "播放失败:"+e.getMessage(), Toast.LENGTH_SHORT).show();
         	   Log.e("播放失败", "播放失败");
+        	   mMediaPlayer.release();
+        	   mMediaPlayer = null;
            }
    }
     /**
-     * Call only after play(); mMediaPlayer is null before play() and after shop().
+     * Call only after play(); mMediaPlayer is null before play(), after a failed play() and after shop().
      */
     public void shop(){
+        if (mMediaPlayer == null) {
+            return;
+        }
         mMediaPlayer.stop();
         mMediaPlayer.release();
         mMediaPlayer = null;
