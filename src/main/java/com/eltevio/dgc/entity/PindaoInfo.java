@@ -3,8 +3,9 @@ package com.eltevio.dgc.entity;
 import java.io.Serializable;
 
 /**
- * A channel. Stored as the follow list, keyed on id; two infos are the same channel when their ids
- * are equal, whatever else they hold, which is what the follow list's contains/remove rely on.
+ * A channel. Stored as the follow list, keyed on id (or kind_id when id is absent); two infos are the
+ * same channel when their keys are equal, whatever else they hold, which is what the follow list's
+ * contains/remove rely on.
  * Some lists send kind_id instead of id.
  */
 public class PindaoInfo implements Serializable {
@@ -119,12 +120,18 @@ public class PindaoInfo implements Serializable {
 		if (!(o instanceof PindaoInfo)) {
 			return false;
 		}
-		String otherId = ((PindaoInfo) o).id;
-		return id == null ? otherId == null : id.equals(otherId);
+		String key = key();
+		String otherKey = ((PindaoInfo) o).key();
+		return key == null ? otherKey == null : key.equals(otherKey);
 	}
 
 	@Override
 	public int hashCode() {
-		return id == null ? 0 : id.hashCode();
+		String key = key();
+		return key == null ? 0 : key.hashCode();
+	}
+
+	private String key() {
+		return id != null ? id : kind_id;
 	}
 }
