@@ -82,6 +82,9 @@ public class CommPostsFragment extends BaseListFragment implements
 					int position, long id) {
 				// The post is passed both as a whole object and by its id.
 				PostsSimpleInfo posts = (PostsSimpleInfo) ((Adapter)parent.getAdapter()).getItem(position);
+				if (posts == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				
 				intent.setClass(getmContext(),LbbsPostViewActivity.class);
@@ -152,6 +155,11 @@ public class CommPostsFragment extends BaseListFragment implements
 				api = gson.fromJson((String) responseInfo.result,
 						PostsCollectionApi.class);
 			} catch (Exception e) {
+				xListView.stopErrorRefresh();
+				xListView.stopLoadMore();
+				if (!isRefresh) {
+					pno--;
+				}
 				// The toast is shown only while the fragment is visible, since the response can
 				// arrive after it is hidden.
 				if(CommPostsFragment.this.isVisible()){
@@ -187,6 +195,9 @@ public class CommPostsFragment extends BaseListFragment implements
 			// Both are stopped because the failed request may have been a refresh or a load more.
 			xListView.stopErrorRefresh();
 			xListView.stopLoadMore();
+			if (!isRefresh) {
+				pno--;
+			}
 		}
 
 	};
