@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment {
             String tabName = list.get(index).getKind();
             // A missing or empty kind name is shown as the unknown-name string.
             if (tabName == null || tabName.equals(""))
-                tabName = getString(R.string.oc_unknown_name);
+                tabName = getmContext().getString(R.string.oc_unknown_name);
             inner_map.put(list.get(index).getKind_id(), tabName);
         }
 
