@@ -265,7 +265,7 @@ public class MeFragment extends BaseFragment {
         userInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(name == null) {
+                if(TextUtils.isEmpty(name)) {
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     startActivity(i);
                 }else {
@@ -279,7 +279,7 @@ public class MeFragment extends BaseFragment {
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(name==null) {
+                if(TextUtils.isEmpty(name)) {
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     startActivity(i);
                 }else
@@ -341,6 +341,9 @@ public class MeFragment extends BaseFragment {
 
     public void onEventMainThread(LoginStatusEvent event) {
         LogUtils.e("-LoginStatusEvent" + event);
+        if (root == null) {
+            return;
+        }
         initData(true);
         // Every login status change reloads the header from prefs. Only login and register also
         // fetch the server profile.
