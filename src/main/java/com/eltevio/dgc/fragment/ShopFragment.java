@@ -59,6 +59,10 @@ public class ShopFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         Log.i("shop","initWebView = onResume");
+        if (webView != null && webView.getVisibility() == View.GONE) {
+            webView.setVisibility(View.VISIBLE);
+            webView.reload();
+        }
     }
 
     public void initWebView() {
@@ -68,7 +72,7 @@ public class ShopFragment extends BaseFragment {
             phone ="";
         }
         String url=UrlUtils.shop_url+phone;
-        webView.loadUrl(UrlUtils.shop_url);//加载Url地址
+        webView.loadUrl(url);//加载Url地址
         Log.i("shop","initWebView ="+url);
 
         WebSettings webSettings = webView.getSettings();
@@ -114,8 +118,8 @@ public class ShopFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // Hidden on error and shown again only when the next link goes through
-                // shouldOverrideUrlLoading.
+                // Hidden on error and shown again when the next link goes through
+                // shouldOverrideUrlLoading or the fragment resumes and reloads.
                 webView.setVisibility(View.GONE);
 
             }
