@@ -336,9 +336,9 @@ public class SuperLinkFragment extends BaseFragment {
      */
     public void backHomeUrl() {
         if (isAdded() && wv != null) {
-            // This evaluates to minus the list size. For 5 entries the index is 5 - 10 = -5.
-            int itemCount = wv.copyBackForwardList().getSize();
-            int index = itemCount - itemCount * 2;
+            // This evaluates to minus the current position, which steps back to the first entry.
+            int itemCount = wv.copyBackForwardList().getCurrentIndex();
+            int index = -itemCount;
             wv.goBackOrForward(index);
         }
     }
@@ -581,6 +581,14 @@ public class SuperLinkFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (wv != null) {
+            ViewGroup wvParent = (ViewGroup) wv.getParent();
+            if (wvParent != null) {
+                wvParent.removeView(wv);
+            }
+            wv.destroy();
+            wv = null;
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
