@@ -119,18 +119,21 @@ public class AddressBookFragment extends BaseListFragment {
                 try {
                     addressBookApi = gson.fromJson((String) responseInfo.result, AddressBookApi.class);
                 } catch (Exception e) {
-                    // Storing null still counts this slot as answered, but the return skips
-                    // setDataToAdapter, so the groups update only on a later response.
+                    // Storing null still counts this slot as answered, and the groups are rebuilt
+                    // once all three slots have an entry.
                     friendArray.put(urlId, null);
                     LogUtils.e(e.getMessage(), e);
+                    setDataToAdapter(false);
                     return;
                 }
-                if (addressBookApi.isRet()) {
-                    // When ret is true but the list is null, nothing is stored, and this slot does
-                    // not count towards the three.
+                if (addressBookApi != null && addressBookApi.isRet()) {
+                    // When ret is true but the list is null, null is stored, so this slot still
+                    // counts towards the three.
                     if (addressBookApi.getList() != null) {
                         friendArray.put(urlId, addressBookApi.getList());
 
+                    } else {
+                        friendArray.put(urlId, null);
                     }
                 } else {
                     friendArray.put(urlId, null);
