@@ -90,6 +90,7 @@ public class MyMsgFragment extends BaseListFragment implements XListView.IXListV
                     chatMsgApi = gson.fromJson((String) responseInfo.result, ChatMsgApi.class);
                 } catch (Exception e) {
                     showCustomToast("my msg:" + getString(R.string.oc_json_error));
+                    xListView.stopErrorRefresh();
                     return;
                 }
                 xListView.setPullLoadEnable(true);
@@ -105,6 +106,9 @@ public class MyMsgFragment extends BaseListFragment implements XListView.IXListV
                     }
                 }else{
                     xListView.stopErrorRefresh();
+                    if (!isRefresh) {
+                        pno--;
+                    }
                 }
                 // The list is treated as ended when the server reports not_have, or when a page is
                 // shorter than PAGE_LEN, for example 7 items against 10.
@@ -116,6 +120,9 @@ public class MyMsgFragment extends BaseListFragment implements XListView.IXListV
             @Override
             public void onFailure(WHttpException e, String s) {
                 xListView.stopErrorRefresh();
+                if (!isRefresh) {
+                    pno--;
+                }
                 xListView.setPullLoadEnable(true);
                 xListView.setDataError(s + "");
             }
