@@ -33,8 +33,8 @@ public class NearUsersFragment extends BaseListFragment implements
 	private XListView xListView;
 	private NearUsersAdapter adapter;
 	/**
-	 * Read when a response arrives, not when the request is sent, so replace or append follows
-	 * whichever of onRefresh or onLoadMore ran last.
+	 * Copied when a request is sent, so each response replaces or appends according to the
+	 * call that sent it.
 	 */
 	private boolean isRefresh = true;
 	private final int PAGE_LEN = 10;
@@ -81,6 +81,8 @@ public class NearUsersFragment extends BaseListFragment implements
 
 	private void requestData(boolean isExecCache) {
 		final String url = UrlApi.getUrl(getActivity(), R.string.nearby_users);
+		final boolean refresh = isRefresh;
+		final int page = pno;
 		OCHttp ocHttp = new OCHttp(new OCHttpCallBack() {
 			@Override
 			public void onSuccess(ResponseInfo responseInfo) {
@@ -91,13 +93,15 @@ public class NearUsersFragment extends BaseListFragment implements
 					nearPostsCollectionApi = gson.fromJson((String) responseInfo.result, NearUsersApi.class);
 				} catch (Exception e) {
 					NearUsersFragment.this.showCustomToast("near users:"+getString(R.string.oc_json_error));
+					xListView.stopErrorRefresh();
+					xListView.setPullLoadEnable(true);
 					return;
 				}
 				// Turned back on for every parsed response, because onRefresh turns it off while
 				// the first page loads.
 				xListView.setPullLoadEnable(true);
 				if (nearPostsCollectionApi.isRet()) {
-					if (isRefresh) {
+					if (refresh) {
 						xListView.stopRefresh();
 						adapter.clearData(nearPostsCollectionApi.getList());
 					} else {
@@ -105,6 +109,7 @@ public class NearUsersFragment extends BaseListFragment implements
 						adapter.addData(nearPostsCollectionApi.getList());
 					}
 				} else {
+					if (!refresh && pno == page) pno--;
 					xListView.stopErrorRefresh();
 				}
 
@@ -118,6 +123,7 @@ public class NearUsersFragment extends BaseListFragment implements
 
 			@Override
 			public void onFailure(WHttpException error, String msg) {
+				if (!refresh && pno == page) pno--;
 				xListView.stopErrorRefresh();
 				xListView.setPullLoadEnable(true);
 				xListView.setDataError(msg+"");
