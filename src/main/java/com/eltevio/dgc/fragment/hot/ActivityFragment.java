@@ -99,6 +99,7 @@ public class ActivityFragment extends BaseListFragment implements
                         adapter.addData(postsCollectionApi.getList());
                     }
                 } else {
+                    if (!isRefresh && pno > 0) { pno--; }
                     xListView.stopErrorRefresh();
                     if (postsCollectionApi.isNot_have()) {
                         xListView.setNotMoreData();
@@ -111,6 +112,7 @@ public class ActivityFragment extends BaseListFragment implements
             @Override
             public void onFailure(WHttpException error, String msg) {
                 super.onFailure(error, msg);
+                if (!isRefresh && pno > 0) { pno--; }
                 xListView.stopErrorRefresh();
                 xListView.stopLoadMore();
             }
