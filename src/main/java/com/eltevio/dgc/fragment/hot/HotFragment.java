@@ -133,6 +133,8 @@ public class HotFragment extends BaseListFragment implements XListView.IXListVie
                             PostsCollectionApi.class);
                 } catch (Exception e) {
                     HotFragment.this.showCustomToast("hots:"+getString(R.string.oc_json_error));
+                    xListView.stopErrorRefresh();
+                    xListView.setPullLoadEnable(true);
                     return;
                 }
                 xListView.setPullLoadEnable(true);
@@ -159,6 +161,9 @@ public class HotFragment extends BaseListFragment implements XListView.IXListVie
 
             @Override
             public void onFailure(WHttpException error, String msg) {
+                if (!isRefresh && pno > 0) {
+                    pno--;
+                }
                 xListView.stopErrorRefresh();
                 xListView.setPullLoadEnable(true);
                 xListView.setDataError(msg+"");
@@ -299,8 +304,9 @@ public class HotFragment extends BaseListFragment implements XListView.IXListVie
     // 登录状态变化时刷新数据
     public void onEventMainThread(LoginStatusEvent statusEvent) {
         // Events can arrive at any time, so requests run only while the fragment is attached. pno
-        // is not reset here, so the reload uses the current page offset.
+        // is reset here, so the reload starts from the first page.
         if (isAdded() && !isDetached()) {
+            pno = 0;
             isRefresh = true;
             requestData(true);
         }
