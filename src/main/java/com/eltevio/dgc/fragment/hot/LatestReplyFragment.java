@@ -61,6 +61,9 @@ public class LatestReplyFragment extends BaseListFragment implements
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 PostsSimpleInfo mPostSimpleInfo = (PostsSimpleInfo) ((Adapter) parent
                         .getAdapter()).getItem(position);
+                if (mPostSimpleInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(getmContext(), LbbsPostViewActivity.class);
                 // The post id travels both inside simpleInfo and as its own extra.
@@ -108,6 +111,9 @@ public class LatestReplyFragment extends BaseListFragment implements
                     }
                 } else {
                     xListView.stopErrorRefresh();
+                    if (!isRefresh && pno > 0) {
+                        pno--;
+                    }
                     // The not_have flag shows the end-of-list state instead of the server message.
                     if (postsCollectionApi.isNot_have()) {
                         xListView.setNotMoreData();
@@ -125,6 +131,9 @@ public class LatestReplyFragment extends BaseListFragment implements
                 super.onFailure(error, msg);
                 xListView.stopErrorRefresh();
                 xListView.stopLoadMore();
+                if (!isRefresh && pno > 0) {
+                    pno--;
+                }
             }
         });
         ocHttp.setCacheOnOff(getActivity(), isExecCache, isRefresh);
