@@ -173,6 +173,11 @@ public class PictureFragment extends BaseListFragment implements XListView.IXLis
                             }
                         } else {
                             xListView.stopErrorRefresh();
+                            if (isRefresh) {
+                                isRefresh = false;
+                            } else if (pno > 0) {
+                                pno--;
+                            }
                             // not_have marks the end of the data and shows the "no more data"
                             // footer instead of an error text.
                             if (collectionApi.isNot_have()) {
@@ -191,6 +196,11 @@ public class PictureFragment extends BaseListFragment implements XListView.IXLis
                         // refresh or a load-more.
                         xListView.stopErrorRefresh();
                         xListView.stopLoadMore();
+                        if (isRefresh) {
+                            isRefresh = false;
+                        } else if (pno > 0) {
+                            pno--;
+                        }
                         xListView.setPullLoadEnable(true);
                         xListView.setDataError(msg + "");
                     }
