@@ -112,6 +112,7 @@ public class VoiceFragment extends BaseListFragment implements XListView.IXListV
                     }
                 } else {
                     xListView.stopRefresh();
+                    isRefresh = false;
                     xListView.setPullLoadEnable(true);
                     xListView.setDataError(hotAudioApi.getMsg());
                 }
@@ -120,6 +121,11 @@ public class VoiceFragment extends BaseListFragment implements XListView.IXListV
             @Override
             public void onFailure(WHttpException error, String msg) {
                 super.onFailure(error, msg);
+                if (isRefresh) {
+                    isRefresh = false;
+                } else if (pno > 0) {
+                    pno--;
+                }
                 xListView.stopErrorRefresh();
                 xListView.setPullLoadEnable(true);
                 xListView.setDataError(msg + "");
