@@ -112,6 +112,12 @@ public class CreateSectionFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		root = (RelativeLayout) inflater.inflate(R.layout.channel_create_pindao, container, false);
 
