@@ -261,7 +261,7 @@ public class PublicSectionFragment extends BaseFragment implements XListView.IXL
 					} else { // 加载
 						xListView.stopLoadMore();
 						adapter.addData(publicSearchListApi.getList());
-						Log.e("返回api.getList()数据：", publicSearchListApi.getList().toString());
+						Log.e("返回api.getList()数据：", String.valueOf(publicSearchListApi.getList()));
 					}
 					if (publicSearchListApi.isNot_have()) {
 						xListView.setNotMoreData();
@@ -286,6 +286,9 @@ public class PublicSectionFragment extends BaseFragment implements XListView.IXL
 
 			@Override
 			public void onFailure(WHttpException error, String msg) {
+				if (!isRefresh && pno > 0) {
+					pno--;
+				}
 				xListView.stopErrorRefresh();
 				xListView.stopLoadMore();
 				showCustomToast(msg);
@@ -317,6 +320,7 @@ public class PublicSectionFragment extends BaseFragment implements XListView.IXL
 				} catch (Exception e) {
 					SharedPrefUtils.getInstance().putChannelClassify(false);
 					showCustomToast(getString(R.string.oc_json_error));
+					initData();
 					return;
 				}
 				if (channelClassListApi.isRet()) {
@@ -336,6 +340,13 @@ public class PublicSectionFragment extends BaseFragment implements XListView.IXL
 				} else {
 					SharedPrefUtils.getInstance().putChannelClassify(false);
 				}
+				initData();
+			}
+
+			@Override
+			public void onFailure(WHttpException error, String msg) {
+				SharedPrefUtils.getInstance().putChannelClassify(false);
+				showCustomToast(msg);
 				initData();
 			}
 		});
