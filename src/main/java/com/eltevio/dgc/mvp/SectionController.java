@@ -223,7 +223,8 @@ public class SectionController {
 							}
 							// 这里也要过滤
 							for (int i = 0; i < info.getList().size(); i++) {
-								if (!info.getList().get(i).getKind()
+								if (info.getList().get(i).getKind() != null
+										&& !info.getList().get(i).getKind()
 										.equals("huashuo_pd")) {
 									info.getList()
 											.get(i)
@@ -314,7 +315,7 @@ public class SectionController {
 		}
 
 		String uid = SharedPrefUtils.getInstance().getsUdid();
-		String newList = sp.getString("temp", null);
+		final String newList = sp.getString("temp", null);
 
 		OCHttpUtils ocHttpUtils = new OCHttpUtils();
 		final WRequestParams params = new WRequestParams();
@@ -333,7 +334,9 @@ public class SectionController {
 						LogUtils.e("-save follow list:--" + sp);
 						if (sp != null) {
 							SharedPreferences.Editor ed = sp.edit();
-							ed.putString("temp", null);
+							if (newList.equals(sp.getString("temp", null))) {
+								ed.putString("temp", null);
+							}
 							ed.putInt("ver", jobj.getInt("ver"));
 							ed.commit();
 						}
