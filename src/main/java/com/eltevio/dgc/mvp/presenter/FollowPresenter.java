@@ -75,6 +75,8 @@ public class FollowPresenter {
 				dbUtils.delete(pd);
 			} catch (DbException e) {
 				e.printStackTrace();
+				hasFollowList.add(pd);
+				return;
 			}
 			iFollowView.unFollow();
 		} else {
@@ -85,6 +87,8 @@ public class FollowPresenter {
 				LogUtils.e("getTitle:" + dbUtils.findAll(PindaoInfo.class).size());
 			} catch (DbException e) {
 				e.printStackTrace();
+				hasFollowList.remove(pd);
+				return;
 			}
 			iFollowView.follow();
 		}
