@@ -138,7 +138,17 @@ public class SMSCodePresenter {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.e("手机号码");
                 Gson gson = new Gson();
-                ResultApi resultApi = gson.fromJson(responseInfo.result, ResultApi.class);
+                ResultApi resultApi = null;
+                try {
+                    resultApi = gson.fromJson(responseInfo.result, ResultApi.class);
+                } catch (Exception e) {
+                    resultApi = null;
+                }
+                if (resultApi == null) {
+                    BaseFragmentActivity.showCustomToast(mContext,
+                            mContext.getString(R.string.oc_json_error));
+                    return;
+                }
                 if (mContext instanceof RegisterActivity || mContext instanceof ChangePhoneActivity) {
                     if (resultApi.isRet()) {
                         BaseFragmentActivity.showCustomToast(mContext, resultApi.getMsg() + "");
