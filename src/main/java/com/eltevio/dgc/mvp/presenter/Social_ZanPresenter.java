@@ -75,8 +75,17 @@ public class Social_ZanPresenter {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Gson gson = new Gson();
-                        ResultApi resultApi = gson.fromJson((String) responseInfo.result,
-                                ResultApi.class);
+                        ResultApi resultApi;
+                        try {
+                            resultApi = gson.fromJson((String) responseInfo.result,
+                                    ResultApi.class);
+                        } catch (Exception e) {
+                            resultApi = null;
+                        }
+                        if (resultApi == null) {
+                            isCanClick = true;
+                            return;
+                        }
                         LogUtils.e(responseInfo.result + "");
                         if (resultApi.isRet()) {
                             ActFlag actFlag = actFlagMap.get(hotInfo.getPost_id());
