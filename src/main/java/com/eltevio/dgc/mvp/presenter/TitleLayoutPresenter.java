@@ -38,10 +38,10 @@ public class TitleLayoutPresenter {
         } else {
             iTitleLayoutView.showTitleLayout(View.VISIBLE);
         }
-        if (!(currentFragment instanceof HomeFragment)) {
-            iTitleLayoutView.setTitleText("");
-        }
         iTitleLayoutView.setTitleText("");
+        if (!(currentFragment instanceof HomeFragment)) {
+            iTitleLayoutView.setTitleText(text_title);
+        }
         iTitleLayoutView.setLeftView(-1, View.VISIBLE);
         if (currentFragment instanceof MeFragment) {
             iTitleLayoutView.setLeftView(-1, View.GONE);
