@@ -88,6 +88,10 @@ public class HeadPicViewImpl implements IUploadPicView {
                         Toast.makeText(context, "头像设置失败，服务器返回数据无法解析", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    if (result == null) {
+                        Toast.makeText(context, "头像设置失败，服务器返回数据无法解析", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (result.isRet()) {
                         // The id is stored locally only after the server confirms it.
                         SharedPrefUtils.getInstance().putUsrImgId(img_id);
