@@ -74,6 +74,7 @@ public class NotificationUtil {
 	    Notification n = newNotification(context); 
         // Tapping dismisses the notification, and it plays the default sound and vibration.
         n.flags |= Notification.FLAG_AUTO_CANCEL; //单击后自动取消
+        n.flags |= flags;
         n.defaults |= Notification.DEFAULT_SOUND; //声音默认
         n.defaults |= Notification.DEFAULT_VIBRATE; //震动默认
 
