@@ -91,9 +91,14 @@ public class FileIO
             if (!f.exists()) f.createNewFile();
             FileOutputStream out = new FileOutputStream(f);
             OutputStreamWriter writer = new OutputStreamWriter(out);
-            writer.write(str, 0, str.length());
-            writer.close();
-            out.close();
+            try
+            {
+                writer.write(str, 0, str.length());
+                writer.close();
+            } finally
+            {
+                out.close();
+            }
             bResult = true;
         } catch (Exception e) {}
         return bResult;
@@ -122,10 +127,14 @@ public class FileIO
         {
             FileInputStream fin = new FileInputStream(f);
             InputStreamReader ir = new InputStreamReader(fin);
-            for (int len; (len = ir.read(buf, 0, buf.length)) != -1; ) sb.append(buf, 0, len);
-
-            ir.close();
-            fin.close();
+            try
+            {
+                for (int len; (len = ir.read(buf, 0, buf.length)) != -1; ) sb.append(buf, 0, len);
+            } finally
+            {
+                ir.close();
+                fin.close();
+            }
             strResult = sb.toString();
         } catch (Exception e)
         {
@@ -182,16 +191,26 @@ public class FileIO
             if (oldfile.exists())
             {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte buffer[] = new byte[512];
-                for (int byteread = 0; (byteread = inStream.read(buffer)) != -1; )
+                FileOutputStream fs = null;
+                try
                 {
-                    bytesum += byteread;
-                    fs.write(buffer, 0, byteread);
+                    fs = new FileOutputStream(newPath);
+                    byte buffer[] = new byte[512];
+                    for (int byteread = 0; (byteread = inStream.read(buffer)) != -1; )
+                    {
+                        bytesum += byteread;
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally
+                {
+                    try
+                    {
+                        inStream.close();
+                    } finally
+                    {
+                        if (fs != null) fs.close();
+                    }
                 }
-
-                inStream.close();
-                fs.close();
                 return true;
             }
         } catch (Exception e)
@@ -234,7 +253,7 @@ public class FileIO
         if (f.isDirectory())
         {
             File files[] = f.listFiles();
-            for (int i = 0; i < files.length; i++)
+            for (int i = 0; files != null && i < files.length; i++)
             {
                 if (files[i].isDirectory()) deleteFiles(files[i]);
                 files[i].delete();
