@@ -94,7 +94,7 @@ public class FileIOUtils {
         if(f.isDirectory())
         {
         	File files[] = f.listFiles();
-	    	for (int i = 0; i < files.length; i++) {
+	    	for (int i = 0; files != null && i < files.length; i++) {
 	            if(files[i].isDirectory()){
 	        	    deleteFiles(files[i]);
 	        	}
@@ -247,14 +247,20 @@ public class FileIOUtils {
 			File file = new File(oldPath);
 			if (file.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[4 * 1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[4 * 1024];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread;
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
 			} else {
 				return "文件已存在：" + newPath;
 			}
