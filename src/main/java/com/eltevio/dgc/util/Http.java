@@ -31,10 +31,14 @@ public class Http {
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		if(httpResponse.getStatusLine().getStatusCode() == 200) {
-			result = EntityUtils.toString(httpResponse.getEntity());
-			debug.out("http result:"+result);
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			if(httpResponse.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(httpResponse.getEntity());
+				debug.out("http result:"+result);
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -188,15 +192,21 @@ public class Http {
 		byte[] ba = new byte[4096];
 		int p = 0;
 		FileOutputStream s = new FileOutputStream(f);
-		while (true) {
-			int rn = in.read(ba, 0, 4096);
-			if (rn < 0)
-				break;
-			s.write(ba, 0, rn);
-			p = p + rn;
+		try {
+			while (true) {
+				int rn = in.read(ba, 0, 4096);
+				if (rn < 0)
+					break;
+				s.write(ba, 0, rn);
+				p = p + rn;
+			}
+		} finally {
+			try {
+				s.close();
+			} finally {
+				in.close();
+			}
 		}
-		s.close();
-		in.close();
 	}
 	
 	/**
@@ -272,8 +282,18 @@ public class Http {
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		OutputStream output = conn.getOutputStream();
-		output.write(str.getBytes("UTF8"));
-		InputStream is = conn.getInputStream();
+		InputStream is;
+		try {
+			output.write(str.getBytes("UTF8"));
+			is = conn.getInputStream();
+		} catch (Exception e) {
+			try {
+				output.close();
+			} finally {
+				conn.disconnect();
+			}
+			throw e;
+		}
 		if (output != null)
 			output.close();
 		return is;
