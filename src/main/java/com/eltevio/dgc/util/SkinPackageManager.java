@@ -82,7 +82,7 @@ public class SkinPackageManager {
 		try {
 			id = MainApplication.getmRes().getIdentifier(name, defType, mPackageName);
 			if (defType.equals(DIYColor)) {
-				id = MainApplication.getContext().getResources().getColor(id);
+				id = MainApplication.getmRes().getColor(id);
 			} else if (defType.equals(DIYInteger)) {
 				id = MainApplication.getmRes().getInteger(id);
 			} else if (defType.equals(TitleDIYColor)) {
