@@ -255,7 +255,7 @@ public class TimeTool {
 		if (now.getDate() == date.getDate()) {
 			return simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes());
 		} else {
-			return longToStr(time) + " " + simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes());
+			return longToStr(time);
 		}
 
 	}
