@@ -129,7 +129,7 @@ import java.math.BigInteger;
 		protected static boolean isChineseCode(final char ch)
 		{
 			boolean ret=false;
-			if(( ch >= 0x4E00  && ch <= 0x9FB0 ) || ch >= 0x0D48  || ch <= 0x4DB6 )
+			if(( ch >= 0x4E00  && ch <= 0x9FB0 ) || ( ch >= 0x3400  && ch <= 0x4DB6 ))
 				ret = true;
 			
 			return ret;
@@ -143,22 +143,24 @@ import java.math.BigInteger;
 			int iLen=0;
 			char strs[] = str.toCharArray();
 			char news[] = new char[iMaxLen];
+			int iCount=0;
 
 			for (int i = 0; i < strs.length; i++) {
 				iLen += isChineseCode(strs[i]) ? (2) : (1);
 
 				if (iLen > iMaxLen){
-					news[iMaxLen - 1] = 0x00;
+					if (iMaxLen > 0)
+						news[iMaxLen - 1] = 0x00;
 					break;
 				}
 
-				news[i] = strs[i];
+				news[iCount++] = strs[i];
 
 				if( iLen == iMaxLen )
-					return new String(news);
+					return new String(news, 0, iCount);
 			}
 
-			return new String(news);
+			return new String(news, 0, iCount);
 		}
 		
 		/*
@@ -197,10 +199,12 @@ import java.math.BigInteger;
 				if(strs[i] <= 0x9fa5&& strs[i] >= 0x4e00 )
 				// 汉字按2计
 					j+=2;
+				else
+					j+=1;
 				
 				if( j>=l && strs.length > i + 1)
 				{
-					s = s.substring(0, i-3)+"...";
+					s = s.substring(0, Math.max(0, i-3))+"...";
 					
 					return s;
 				}
