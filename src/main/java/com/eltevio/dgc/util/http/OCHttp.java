@@ -167,9 +167,16 @@ public class OCHttp {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e(responseInfo.result);
+				// A body that is not a JSON object is logged and reported to callBack as a failure.
+				JSONObject json;
+				try {
+					json = new JSONObject(responseInfo.result);
+				} catch (JSONException ex) {
+					LogUtils.e(ex+"");
+					callBack.onFailure(null, ex+"");
+					return;
+				}
 				try { 
-				// A body that is not a JSON object is only logged, and callBack gets nothing.
-				JSONObject json=new JSONObject(responseInfo.result); 
 				
 				// isHasGetSession is set before the resend, so a second session_error is passed to
 				// callBack instead of fetching another session.
@@ -302,6 +309,7 @@ public class OCHttp {
 			@Override
 			public void onFailure(WHttpException arg0, String arg1) {
 				LogUtils.e("无法获取session" + arg1);
+				callBack.onFailure(arg0, arg1);
 			}
 		});
 	}
