@@ -31,7 +31,7 @@ public class ShareUtils {
 
     public static void showOneKeyShare(final Context context, String title, String postUrl, String imgId, String platform, boolean silent, boolean show, final String path) {
         // The same url is used as both the link and the share text.
-        showOneKeyShare(context, title, postUrl, postUrl, imgId, platform, true, show, path, null, null);
+        showOneKeyShare(context, title, postUrl, postUrl, imgId, platform, silent, show, path, null, null);
     }
 
     public static void showOneKeyShareFromSuperWebView(final Context context, String title, String postUrl, String content, String imgId, final String path, SuperLinkWebView wv, String callBackType) {
