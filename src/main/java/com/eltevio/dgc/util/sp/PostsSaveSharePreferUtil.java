@@ -13,7 +13,7 @@ public class PostsSaveSharePreferUtil {
 	private static final String SPF_NAME = "m_spf";
 	private static Context SContext;
 	private static SharedPreferences ssp = null;
-	private static PostsSaveSharePreferUtil instance = null;
+	private static volatile PostsSaveSharePreferUtil instance = null;
 	
 	private static final String POST_TITLE = "post_title";
 	private static final String POST_CONTENT = "post_content";
@@ -40,8 +40,6 @@ public class PostsSaveSharePreferUtil {
 		if (instance == null) {
 			synchronized (PostsSaveSharePreferUtil.class) {
 				if (instance == null) {
-					instance = new PostsSaveSharePreferUtil();
-
 					try {
 						if (SContext == null) {
 							SContext = MainApplication.getContext();
@@ -50,6 +48,7 @@ public class PostsSaveSharePreferUtil {
 					} catch (NullPointerException e) {
 						LogUtils.e(e.getMessage() + "Context", e);
 					}
+					instance = new PostsSaveSharePreferUtil();
 				}
 			}
 		}
