@@ -72,7 +72,7 @@ public class SharedPrefUtils {
     private static final String TABS = "tabs";//tab列表
 
     private static SharedPreferences sp = null;
-    private static SharedPrefUtils instance = null;
+    private static volatile SharedPrefUtils instance = null;
     private static Context mContext;
 
     /**
@@ -94,13 +94,13 @@ public class SharedPrefUtils {
         if (instance == null) {
             synchronized (SharedPrefUtils.class) {
                 if (instance == null) {
-                    instance = new SharedPrefUtils();
-
                     try {
                         sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
                     } catch (NullPointerException e) {
                         LogUtils.e(e.getMessage() + "Context", e);
                     }
+
+                    instance = new SharedPrefUtils();
                 }
             }
         }
