@@ -227,9 +227,14 @@ public class MyAlertDialog extends Dialog {
             return;
         }
 
-        contentText.setVisibility(View.GONE);
-        contentArea.removeView(contentText);
-        contentText = null;
+        if (contentText != null) {
+            contentText.setVisibility(View.GONE);
+            contentArea.removeView(contentText);
+            contentText = null;
+        }
+        if (contentView != null) {
+            contentArea.removeView(contentView);
+        }
 
         int orignH = ScreenUtil.getViewHeight(v);
         int spaceH = ScreenUtil.dip(context, 140);//title[40] + btn[50] + bottom[50]
