@@ -95,10 +95,6 @@ public class ShakeSensorUtil implements SensorEventListener {
             if (okShake && (nowTime - lastTime) >= 150) {
                 lastTime = nowTime;
             }
-        } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
-            gravity[0] = event.values[0];
-            gravity[1] = event.values[1];
-            gravity[2] = event.values[2];
         }
     }
 
