@@ -42,7 +42,6 @@ public class LoadingPopWin {
         if (popupWindow != null && popupWindow.isShowing()) {
             try {
                 popupWindow.dismiss();
-                popupWindow = null;
             } catch (Throwable e) {
                 LogUtils.e(e.getMessage(), e);
             }
