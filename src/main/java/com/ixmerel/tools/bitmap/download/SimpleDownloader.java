@@ -49,6 +49,7 @@ public class SimpleDownloader extends Downloader {
 
 		InputStream in = null;
 		BufferedInputStream bbuffer = null;
+		HttpClient httpClient = null;
 		try {
 			// A value starting with "/" is read as a local file path; anything else is fetched
 			// over HTTP.
@@ -62,7 +63,7 @@ public class SimpleDownloader extends Downloader {
 				// --------TODO从网络获取
 				LogUtils.i("-TODO连接网络-");
 				HttpGet httpGet = new HttpGet(urlString);
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statucd = httpResponse.getStatusLine().getStatusCode();
 
@@ -133,6 +134,9 @@ public class SimpleDownloader extends Downloader {
 		} finally {
 			// Only the input side is closed; outputStream belongs to the caller.
 			IOUtils.closeQuietly(bbuffer);
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return lastModified;
 	}
