@@ -223,6 +223,9 @@ public class FileIOUtils {
 			file.delete();
 			LogUtils.e(e.getMessage(), e);
 			file = null;
+		} finally {
+			IOUtils.closeQuietly(output);
+			IOUtils.closeQuietly(is);
 		}
 		return file;
 	}
@@ -232,6 +235,8 @@ public class FileIOUtils {
 		// Returns a readable message rather than a status; an existing file at newPath is
 		// overwritten.
 		String result = "";
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int bytesum = 0;
 			// 复制的源文件
@@ -243,8 +248,8 @@ public class FileIOUtils {
 			}
 
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
+				inStream = new FileInputStream(oldPath); // 读入原文件
+				fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[4096];
 				int byteread = 0;
 				while ((byteread = inStream.read(buffer)) != -1) {
@@ -260,6 +265,9 @@ public class FileIOUtils {
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 			result = "文件保存失败";
+		} finally {
+			IOUtils.closeQuietly(inStream);
+			IOUtils.closeQuietly(fs);
 		}
 		return result;
 	}
@@ -353,11 +361,14 @@ public class FileIOUtils {
 	public static Properties getAssetsProperties(Context context, String proName) {
 		// Any open or parse failure yields an empty or partly loaded Properties, never null.
 		Properties pro = new Properties();
+		InputStream is = null;
 		try {
-			InputStream is = context.getAssets().open(proName);
+			is = context.getAssets().open(proName);
 			pro.load(is);
 		} catch (IOException e) {
 			LogUtils.e(e.getMessage(), e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		return pro;
 	}
@@ -367,11 +378,14 @@ public class FileIOUtils {
 	 */
 	public static Properties getRawProperties(Context context, int rawId) {
 		Properties pro = new Properties();
+		InputStream is = null;
 		try {
-			InputStream is = context.getResources().openRawResource(rawId);
+			is = context.getResources().openRawResource(rawId);
 			pro.load(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		return pro;
 	}
