@@ -13,7 +13,7 @@ public class ResourceUtils {
 	 * Lazily created singleton. The R classes are resolved once, from the package name of the
 	 * first context passed in.
 	 */
-	private static ResourceUtils instance = null;
+	private static volatile ResourceUtils instance = null;
 
 	private static Context mContext;
 
@@ -33,8 +33,8 @@ public class ResourceUtils {
 		if (instance == null) {
 			synchronized (ResourceUtils.class) {
 				if (instance == null) {
-					instance = new ResourceUtils();
 					init(context);
+					instance = new ResourceUtils();
 				}
 			}
 		}
@@ -52,7 +52,7 @@ public class ResourceUtils {
 			CStyle = Class.forName(context.getPackageName() + ".R$style");
 			CString = Class.forName(context.getPackageName() + ".R$string");
 			CArray = Class.forName(context.getPackageName() + ".R$array");
-			CAttrs = Class.forName(context.getPackageName() + ".R$attrs");
+			CAttrs = Class.forName(context.getPackageName() + ".R$attr");
 			CStyleable = Class
 					.forName(context.getPackageName() + ".R$styleable");
 		} catch (ClassNotFoundException e) {
