@@ -58,8 +58,9 @@ public class ScreenShot {
      * 保存当前截图
      */
     private static void savePic(Bitmap b, File strFileName) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(strFileName);
+            fos = new FileOutputStream(strFileName);
             // PNG is lossless, so the quality value 60 is ignored by the compressor.
             b.compress(Bitmap.CompressFormat.PNG, 60, fos);
             fos.flush();
@@ -67,6 +68,14 @@ public class ScreenShot {
         } catch (IOException e) {
             // Write errors are only logged; the caller is not told the file was not saved.
             LogUtils.e(e.getMessage(), e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // ignored
+                }
+            }
         }
 
     }
@@ -132,14 +141,24 @@ public class ScreenShot {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // ignored
+                }
+            }
         }
 
-        // The bitmap is built and saved even when reading threw; colors then holds whatever was
-        // filled, zero elsewhere.
+        // The bitmap is built and saved only when reading succeeded.
         Bitmap b = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
 
         savePic(b, strFileName);
@@ -154,6 +173,7 @@ public class ScreenShot {
         // The command goes to the su shell's stdin; its stdout, returned below, carries the raw
         // framebuffer bytes.
         process.getOutputStream().write(command.getBytes());
+        process.getOutputStream().close();
         // available() is only logged here; the caller reads the stream itself.
         LogUtils.e("available:" + process.getInputStream().available());
         return (process.getInputStream());
@@ -170,11 +190,12 @@ public class ScreenShot {
             // Without exit the su shell keeps waiting on stdin and waitFor would not return.
             os.writeBytes("exit\n");
             os.flush();
-            process.waitFor();
+            if (process.waitFor() != 0) {
+                return false;
+            }
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
-            // Returns false only when starting su, writing or waiting throws; the exit value is
-            // not read.
+            // Returns false when starting su, writing or waiting throws, or su exits non-zero.
             return false;
         } finally {
             try {
