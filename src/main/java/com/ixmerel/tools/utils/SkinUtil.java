@@ -27,11 +27,12 @@ public class SkinUtil {
         if (resPath != null && new File(resPath).exists()) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(resPath, PackageManager.GET_ACTIVITIES);
-                // If the archive can't be parsed the exception is logged and mPackageName keeps
-                // its previous value.
+                // If the archive can't be parsed the exception is logged and mPackageName is
+                // cleared.
                 mPackageName = packageInfo.packageName;
                 LogUtils.e("mPackageName::" + mPackageName);
             } catch (Exception e) {
+                mPackageName = null;
                 LogUtils.e(e.getMessage(), e);
             }
 
