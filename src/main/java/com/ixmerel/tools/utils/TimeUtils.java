@@ -87,9 +87,8 @@ public class TimeUtils {
                 timeBuffer.append(context
                         .getString(ResouceIdUtils.getStringId(context, "w_time_day")));
 
-                // Time of day is added only when hour and minute are both nonzero; 10:00 or 00:30
-                // show the date only.
-                if (hour != 0 && minute != 0) {
+                // Time of day is added unless it is exactly midnight; 00:00 shows the date only.
+                if (hour != 0 || minute != 0) {
                     timeBuffer.append(" ");
                     if (hour < 10) {
                         timeBuffer.append(0);
