@@ -109,13 +109,6 @@ public class ShakeSensorUtil implements SensorEventListener {
 			
 		}
 
-		// Gyroscope values overwrite the same gravity estimate the accelerometer filter uses.
-		if( sensorevent.sensor.getType() == Sensor.TYPE_GYROSCOPE ){ 
-			gravity[0] = sensorevent.values[0];
-			gravity[1] = sensorevent.values[1];
-			gravity[2] = sensorevent.values[2];
-		} 
-
 	}
 	
 	/**
