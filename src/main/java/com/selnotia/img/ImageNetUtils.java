@@ -87,6 +87,7 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 	RecycleBitmapThread recycleThread = new RecycleBitmapThread();
 
 	HttpImage httpImg = new HttpImage();
+	private final Object downloadLock = new Object();
 	HttpUtil httpUtil = null;
 	FileIO fileIO = null;
 	
@@ -375,7 +376,11 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 
 		if (recycleList.size() > 10) 
 		{
-			recycleThread.isAlive();
+			if (!recycleThread.isAlive())
+			{
+				recycleThread = new RecycleBitmapThread();
+				recycleThread.start();
+			}
 		}
 	}
 
@@ -386,7 +391,8 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 
 		// A bitmap already stored under this key goes to the recycle list before it is replaced.
 		Bitmap oldBmp = getRefCacheImg(key);
-		pubRecycleList(oldBmp);
+		if (oldBmp != bmp)
+			pubRecycleList(oldBmp);
 
 		SoftReference<Bitmap> bmpRef = new SoftReference<Bitmap>(
 				bmp);
@@ -614,8 +620,16 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 	}
 
 	// get remote image~
-	public synchronized Bitmap getRemoteBitmap(String img_id) 
+	public Bitmap getRemoteBitmap(String img_id) 
 	{
+		synchronized (downloadLock)
+		{
+		// Another download of this id may have finished while this one waited; its bitmap is
+		// already handed out, so it is returned rather than replaced and recycled.
+		Bitmap cached = getRefCacheImg("img_id:" + img_id);
+		if (cached != null)
+			return cached;
+		
 		context.getResources().getString(
 				R.string.shop_service_host);
 		
@@ -696,6 +710,7 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 		}
 		
 		return tmpBm;
+		}
 	}
 
 	// get Bitmap from img_id
@@ -837,8 +852,8 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 				MyLog.d(tag, "GetImgFromNetworkThread start,and load img-id:"+img_id);
 			}
 			
-			// getRemoteBitmap is synchronized, so every other synchronized call on this instance
-			// waits for the whole HTTP fetch and file save.
+			// getRemoteBitmap serialises downloads on its own lock, so synchronized calls on this
+			// instance do not wait for the HTTP fetch and file save.
 			Bitmap bm = getRemoteBitmap(img_id);
 			String s = bm == null ? "failed" : "success";
 			if( bm != null )
@@ -916,11 +931,15 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 			
 			for (int i = 0; i < recycleList.size(); i++) 
 			{
-				Bitmap bmp = recycleList.remove(i);
+				Bitmap bmp;
+				synchronized (ImageNetUtils.this)
+				{
+					bmp = recycleList.remove(i--);
+				}
 				if (bmp == null)
 					continue;
 
-				if (bmp.isRecycled())
+				if (!bmp.isRecycled())
 					bmp.recycle();
 			}
 		}
