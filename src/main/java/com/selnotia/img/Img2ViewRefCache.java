@@ -53,7 +53,7 @@ public class Img2ViewRefCache {
 	
 	public synchronized int recycleViewImgs(View view) {
 		int iCnt = 0;
-		ArrayList<String> strs = view2imgList.get(view);
+		ArrayList<String> strs = view2imgList.remove(view);
 		if(strs != null) {
 			for(int i = 0; i < strs.size(); i++) {
 				// Counts only images whose last view was just released and that the listener then
@@ -97,7 +97,7 @@ public class Img2ViewRefCache {
 		return bResult;
 	}
 	
-	public void clearCache() {
+	public synchronized void clearCache() {
 		if(HuashuoConfigure.DEBUG) MyLog.d(tag, "into clearCache!");
 		
 		if(view2imgList != null) view2imgList.clear();
