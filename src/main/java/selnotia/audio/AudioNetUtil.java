@@ -119,7 +119,12 @@ public class AudioNetUtil {
 						return path ;
 					}
 					else{
-					 Toast.makeText(context,"获取语音消息失败！原因:"+flag, Toast.LENGTH_SHORT).show();
+					 final String reason=flag;
+					 updateDownUiHandler.post(new Runnable(){
+						 public void run(){
+							 Toast.makeText(context,"获取语音消息失败！原因:"+reason, Toast.LENGTH_SHORT).show();
+						 }
+					 });
 					}
 					
 				} catch (Exception ex) {
