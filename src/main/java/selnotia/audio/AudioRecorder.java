@@ -31,8 +31,8 @@ public class AudioRecorder {
     Context context=null;
     
     public AudioRecorder(Context c){
-    	path=createTmpRecordFile(); 
     	context=c;
+    	path=createTmpRecordFile(); 
     }
     
     private AudioRecorder(Context c,String p){
@@ -137,9 +137,10 @@ public class AudioRecorder {
     public void stop() {  
         try {  
             recorder.stop();  
-            recorder.release();  
         } catch (Exception e) {   
            e.printStackTrace();  
+        } finally {
+            recorder.release();
         }   
     }
 
