@@ -451,7 +451,11 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
 	 * Blocking network call. It runs only on GetIbgUdidThread, never on the UI thread.
 	 */
 	boolean forceGetIbgUdid() {
-		String url = httpUtil.getUrl(R.string.phone_user_udid_url);
+		HttpUtil util = httpUtil;
+		if (util == null) {
+			return false;
+		}
+		String url = util.getUrl(R.string.phone_user_udid_url);
 		JSONObject json = HttpPostJson.getJson(url, "imei", imei, "imsi", imsi,
 				"serial_num", serialNum, "mac", mac, "android_id", androidId,
 				"ibg_kind", ibg_kind, "ibg_ver", ibg_ver, "m", manufacturer,
@@ -563,7 +567,7 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		imei = telephonyManager.getDeviceId();
 		imsi = telephonyManager.getSubscriberId();
-		String androidId = Settings.Secure.getString(
+		androidId = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");
@@ -575,10 +579,10 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
 		try {
 			Class myclass = Class.forName("android.os.SystemProperties");
 
-			Method[] methods = myclass.getMethods();
+			Method getter = myclass.getMethod("get", String.class, String.class);
 			Object[] params = { new String("ro.serialno"),
 					new String("Unknown") };
-			serialNum2 = ((String) methods[2].invoke(myclass, params));
+			serialNum2 = ((String) getter.invoke(myclass, params));
 
 		} catch (Exception ex) {
 
@@ -671,7 +675,7 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
 		if (img_id != null && !img_id.equals("0")) {
 			tmpBm = new HttpImage().getRemoteBitmap(url);
 		} else {
-			tmpBm = DEFAULT_IMG;
+			tmpBm = null;
 		}
 
 		if (tmpBm == null) {
@@ -718,7 +722,12 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
 			// Otherwise the download runs synchronously on the calling thread.
 			if (imgFile != null) {
 				MyLog.d(tag, "load img from sd card");
-				tmpBm = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+				FileInputStream in = new FileInputStream(imgFile);
+				try {
+					tmpBm = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} else if (bNotLoadFromNetWork == true
 					|| !FileIO.isSdCardMount()) {
 				MyLog.d(tag, "sd card not mount,and ret the default-img!");
