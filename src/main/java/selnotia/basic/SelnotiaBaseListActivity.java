@@ -336,8 +336,7 @@ public class SelnotiaBaseListActivity extends ListActivity implements
 		MyLog.d(tag, "url:" + url);
 
 		if (img_id == null || img_id.equals("0")) {
-			tmpBm = BitmapFactory.decodeResource(getResources(),
-					R.drawable.shop_default);
+			tmpBm = null;
 		} else {
 			tmpBm = new HttpImage().getRemoteBitmap(url);
 		}
@@ -366,8 +365,11 @@ public class SelnotiaBaseListActivity extends ListActivity implements
 							return tmpBm;
 						}
 						FileOutputStream fOut = new FileOutputStream(new File(saveFileName));
-						tmpBm.compress(Bitmap.CompressFormat.JPEG,60,fOut);
-						fOut.close();
+						try {
+							tmpBm.compress(Bitmap.CompressFormat.JPEG,60,fOut);
+						} finally {
+							fOut.close();
+						}
 						
 						
 					} catch (Exception ex) {
@@ -415,7 +417,12 @@ public class SelnotiaBaseListActivity extends ListActivity implements
 
 			if (imgFIle != null) {
 				MyLog.d(tag, "load img from sd card");
-				tmpBm = BitmapFactory.decodeStream(new FileInputStream(imgFIle));
+				FileInputStream fIn = new FileInputStream(imgFIle);
+				try {
+					tmpBm = BitmapFactory.decodeStream(fIn);
+				} finally {
+					fIn.close();
+				}
 			} else {
 				
 				if (bNotLoadFromNetWork || !FileIO.isSdCardMount()){
@@ -492,7 +499,7 @@ public class SelnotiaBaseListActivity extends ListActivity implements
 
 		imsi = TelephonyMgr.getSubscriberId();
 
-		String androidId = Settings.Secure.getString(
+		androidId = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		try {
@@ -507,10 +514,10 @@ public class SelnotiaBaseListActivity extends ListActivity implements
 
 		try {
 			Class myclass = Class.forName("android.os.SystemProperties");
-			Method[] methods = myclass.getMethods();
+			Method method = myclass.getMethod("get", String.class, String.class);
 			Object[] param = { new String("ro.serialno"),
 					new String("Unknown") };
-			serialNum2 = (String) methods[2].invoke(myclass, param);
+			serialNum2 = (String) method.invoke(myclass, param);
 
 		} catch (Exception e) {
 			MyLog.d(tag, e.getLocalizedMessage()+"");
