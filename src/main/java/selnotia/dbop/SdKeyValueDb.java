@@ -136,10 +136,12 @@ public class SdKeyValueDb {
 
 		SQLiteDatabase sqliteDb = openDatabase();
 
-		sqliteDb.execSQL(deleteSql);
-		
-		if (sqliteDb != null)
-			sqliteDb.close();		
+		try {
+			sqliteDb.execSQL(deleteSql);
+		} finally {
+			if (sqliteDb != null)
+				sqliteDb.close();
+		}
 	}
 			
 	/**
@@ -226,6 +228,8 @@ public class SdKeyValueDb {
 		} catch (Exception e) {
 			if (cursor != null)
 				cursor.close();
+			if (sqliteDb != null)
+				sqliteDb.close();
 			Log.e(tag, e != null ? e.getMessage() : "null");
 		}
 		
