@@ -235,6 +235,15 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 		try {
 			if(key==null||key.length()==0)
 				return null;
+			if(isSharedKey(key)) {
+				String v = getShared(key);
+				if(v==null)
+					return null;
+				ans=new ResultMap();
+				ans.put("key_name", key);
+				ans.put("info_value", v);
+				return ans;
+			}
 			String sql = "select * from system_info where key_name='"+MyFormat.GetSqlInsertSafeString(key)+"'";
 			db = this.getReadableDatabase();
 			cursor = db.rawQuery(sql, null);
@@ -420,10 +429,10 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 				t.put("title", cursor.getString(1));
 				t.put("content", cursor.getString(2));
 				t.put("create_time", cursor.getString(3));
-				t.put("level", cursor.getInt(5));
-				t.put("json_info", cursor.getString(6));
-				t.put("net_id", cursor.getInt(7));
-				t.put("md5_value", cursor.getString(8));
+				t.put("level", cursor.getInt(6));
+				t.put("json_info", cursor.getString(7));
+				t.put("net_id", cursor.getInt(8));
+				t.put("md5_value", cursor.getString(9));
 				ans.add(t);
 			
 			}
@@ -464,10 +473,10 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 			t.put("title", cursor.getString(1));
 			t.put("content", cursor.getString(2));
 			t.put("create_time", cursor.getString(3));
-			t.put("level", cursor.getInt(5));
-			t.put("json_info", cursor.getString(6));
-			t.put("net_id", cursor.getInt(7));
-			t.put("md5_value", cursor.getString(8));
+			t.put("level", cursor.getInt(6));
+			t.put("json_info", cursor.getString(7));
+			t.put("net_id", cursor.getInt(8));
+			t.put("md5_value", cursor.getString(9));
 			break;
 		}
 		cursor.close();
@@ -830,7 +839,8 @@ public class SelnotiaDb extends SQLiteOpenHelper {
 			if (cursor != null)
 				cursor.close();
 			Log.e("error", e.getMessage());
-			db.close();
+			if(db!=null)
+				db.close();
 			ans = null;
 		}
 		return ans;
