@@ -19,7 +19,7 @@ public class PortalParser {
 
 		//[p:img id=33221624 c="{"result":true}" :p]
 		return Pattern.compile("\\[" +  PORTAL_PREFIX + "[^\\[:#!'\\s\"?\\.]{1,20} " +
-				"id=[0-9]{1,20} c=\".{0,200}\" " + PORTAL_TAILFIX + "\\]");
+				"id=[0-9]{1,20} c=\".{0,200}?\" " + PORTAL_TAILFIX + "\\]");
 	}
 	
 	public static boolean parsePortalUnit(String unit, PortalInfo outInfo){
