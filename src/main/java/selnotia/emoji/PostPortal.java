@@ -111,7 +111,7 @@ public static final String PORTAL_KIND = "帖子";
 		if ( ! MyFormat.isNumber(portal_info.id) )
 			return false;
 		post_id = portal_info.id;
-		if ( ! parseContent(portal_info.content) ){
+		if ( ! parseContent(portal_info.content) || subject == null ){
 			return false;
 		}
 		MyLog.d(tag,"create-link-text-view img:");
@@ -167,6 +167,7 @@ public static final String PORTAL_KIND = "帖子";
 			
 			MyLog.d(tag,"into set clickSpan:"+post_id);
 	final String postId = post_id;
+	final String postSubject = subject;
 	final TextView tmpTextView = destTxt;
 	ClickableSpan click_span = new ClickableSpan() {
 	       @Override
@@ -176,7 +177,7 @@ public static final String PORTAL_KIND = "帖子";
 	    		   Activity act = (Activity) tmpTextView.getContext();
 	    		   Intent i = new Intent(act,LbbsPostViewActivity.class);
 	    		   i.putExtra("post_id", postId);
-	    		   i.putExtra("subject", subject);
+	    		   i.putExtra("subject", postSubject);
 	    		   act.startActivity(i);
 	    	   }
 	       }
