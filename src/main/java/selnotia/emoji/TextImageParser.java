@@ -642,7 +642,13 @@ public class TextImageParser {
 							, isUserLink ? matcher.start() + lastIdx + 1 : matcher.end() );
 				
 				Bitmap bmp = imgUtil.getCommBmp( imgId2 , callback );
-				if ( bmp == null  ) continue ;
+				if ( bmp == null  ) {
+					if ( bAsyn && !isUserLink ){
+						imgIdsList.add( imgId2 );
+						imgNum ++ ;
+					}
+					continue ;
+				}
 				
 				
 				///设置图标
@@ -743,7 +749,7 @@ public class TextImageParser {
 			ImageSpan span = new ImageSpan(drawable );
 			
 			builder.removeSpan( spans[0] );
-			builder.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(span, matcher.start(), isUserLink ? matcher.start() + lastIdx + 1 : matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		textView.setText(builder);
 		imgUtil.getRefCache().recycleViewImgs(textView);
