@@ -53,22 +53,22 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			return iRet;
 		}
 
-		// Mobile is checked before wifi, so with both connected the result is 1. If either network
-		// info is null the result is 0.
-		if (conMan.getNetworkInfo(0) != null && conMan.getNetworkInfo(1) != null) {
+		// Wifi is checked before mobile, so with both connected the result is 2. If both network
+		// infos are null the result is 0; a single null one counts as not connected.
+		if (conMan.getNetworkInfo(0) != null || conMan.getNetworkInfo(1) != null) {
 		} else {
 			return iRet;
 		}
 
 		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+		NetworkInfo.State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : null;
 		// wifi
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+		NetworkInfo.State wifi = conMan.getNetworkInfo(1) != null ? conMan.getNetworkInfo(1).getState() : null;
 
-		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
-			iRet = 1;
-		} else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
+		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 			iRet = 2;
+		} else if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
+			iRet = 1;
 		}
 
 		return iRet;
