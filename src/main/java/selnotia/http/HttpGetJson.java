@@ -21,11 +21,12 @@ public class HttpGetJson {
 		HttpGet req = new HttpGet(url );
 		HttpResponse rsp = null;
 		JSONObject json = null;
+		DefaultHttpClient client = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);
-			DefaultHttpClient client = new DefaultHttpClient( httpParams );
+			client = new DefaultHttpClient( httpParams );
 	    	rsp = client.execute(req);
 	    	if(rsp.getStatusLine().getStatusCode()==200){
 	    		String ret = EntityUtils.toString(rsp.getEntity());
@@ -34,6 +35,10 @@ public class HttpGetJson {
 		} catch(Exception e){
 			e.printStackTrace();
 			MyLog.d(tag, "failed:"+(rsp != null ? rsp.getStatusLine().toString() : "null") ) ;
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		
 		return json;
