@@ -40,7 +40,7 @@ public class HttpImage {
     DefaultHttpClient initParam(){
         DefaultHttpClient client = new DefaultHttpClient();
 
-        clientList.add(client);
+        synchronized (clientList) { clientList.add(client); }
 
         BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, HTTP_TIMEOUT);
@@ -49,6 +49,12 @@ public class HttpImage {
         client.setParams(params);
 
         return client;
+    }
+
+    private void removeClient(DefaultHttpClient client) {
+        synchronized (clientList) {
+            clientList.remove(client);
+        }
     }
 
     /**
@@ -67,7 +73,7 @@ public class HttpImage {
             if (statusCode != 200) {
 				MyLog.d(tag, "Error " + statusCode);
 
-                clientList.remove(client);
+                removeClient(client);
 				return null;
 			}
 
@@ -78,11 +84,11 @@ public class HttpImage {
 
                 try {
                     inputStream = getResponseEntity.getContent();
-                    // available() counts only the bytes readable without blocking, not the whole
-                    // body. Above 6291456 bytes (6 × 1024 × 1024) the image is skipped.
-                    if (inputStream.available() > MAX_IMG_CACHE) {
+                    // The declared content length is checked (-1 when the server gives none).
+                    // Above 6291456 bytes (6 × 1024 × 1024) the image is skipped.
+                    if (getResponseEntity.getContentLength() > MAX_IMG_CACHE) {
                         inputStream.close();
-                        clientList.remove(client);
+                        removeClient(client);
 						return null;
 					}
 
@@ -96,7 +102,7 @@ public class HttpImage {
                     Bitmap bmp = BitmapFactory.decodeStream(inputStream, null,
 							op);
 					
-					clientList.remove(client);
+					removeClient(client);
 					return bmp;
 				} finally {
                     if (inputStream != null) {
@@ -110,9 +116,11 @@ public class HttpImage {
 			MyLog.d(tag, ""+e.getLocalizedMessage());
 
 			e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
-		clientList.remove(client);
+		removeClient(client);
 		return null;
 	}
 
@@ -120,6 +128,7 @@ public class HttpImage {
 	 * Each client is shut down in its own try, so one failure does not leave the rest open.
 	 */
 	public void shutDown() {
+		synchronized (clientList) {
 		while(!clientList.isEmpty()) {
 			try {
 				HttpClient client = clientList.remove();
@@ -129,6 +138,7 @@ public class HttpImage {
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
+		}
 		}
 	}
 }
