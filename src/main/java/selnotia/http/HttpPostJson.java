@@ -57,6 +57,7 @@ public class HttpPostJson
         params.add(new BasicNameValuePair("testcode", "测试内容编码"));
 
         HttpResponse rsp = null;
+        DefaultHttpClient httpclient = null;
 
         try
         {
@@ -70,7 +71,7 @@ public class HttpPostJson
             HttpConnectionParams.setSoTimeout(httpParams, HTTP_DATA_TIMEOUT);
 
             //取得HttpClient
-            DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
 
             //取得HttpResponse
             rsp = httpclient.execute(req);
@@ -93,6 +94,11 @@ public class HttpPostJson
             // rsp is still null when the failure happened before any response arrived.
             MyLog.d(tag, "failed:" + (rsp!=null?rsp.getStatusLine().toString():"null"));
         }
+        finally
+        {
+            if(httpclient!=null)
+                httpclient.getConnectionManager().shutdown();
+        }
 
         //若有錯誤,回傳null
         return null;
@@ -108,6 +114,7 @@ public class HttpPostJson
         //POST的URL
         HttpPost req = new HttpPost(urlStr);
         HttpResponse rsp = null;
+        DefaultHttpClient httpclient = null;
 
         try {
             //建立HttpPost物件參數
@@ -129,7 +136,7 @@ public class HttpPostJson
             HttpConnectionParams.setSoTimeout(httpParams, HTTP_DATA_TIMEOUT);
 
             //取得HttpClient
-            DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
 
             //取得HttpResponse
             rsp = httpclient.execute(req);
@@ -151,6 +158,11 @@ public class HttpPostJson
             e.printStackTrace();
             MyLog.d(tag, "failed:" + (rsp!=null?rsp.getStatusLine().toString():"null"));
         }
+        finally
+        {
+            if(httpclient!=null)
+                httpclient.getConnectionManager().shutdown();
+        }
 
         return null;
     }
@@ -168,6 +180,7 @@ public class HttpPostJson
         HttpPost req = new HttpPost(urlStr);
 
         HttpResponse rsp = null;
+        DefaultHttpClient httpclient = null;
 
         try {
             //建立HttpPost物件參數
@@ -190,7 +203,7 @@ public class HttpPostJson
             HttpConnectionParams.setSoTimeout(httpParams, HTTP_DATA_TIMEOUT);
 
             //取得HttpClient
-            DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
 
             //取得HttpResponse
             rsp = httpclient.execute(req);
@@ -212,6 +225,11 @@ public class HttpPostJson
             e.printStackTrace();
             MyLog.d(tag, "failed:" + (rsp!=null?rsp.getStatusLine().toString():"null"));
         }
+        finally
+        {
+            if(httpclient!=null)
+                httpclient.getConnectionManager().shutdown();
+        }
 
         return null;
     }
@@ -228,8 +246,8 @@ public class HttpPostJson
         new DefaultHttpClient();
         HttpURLConnection conn=null;
         DataOutputStream dos=null;
-        String lineEnd="/r/n";
-        String twoHyphens="";
+        String lineEnd="\r\n";
+        String twoHyphens="--";
         String boundary="-----------------------------41184676334";
 
         try {
@@ -244,8 +262,9 @@ public class HttpPostJson
 
         try {
             conn=(HttpURLConnection)url.openConnection();
-            // Only a connect timeout is set here, 120000 ms or 2 minutes.
+            // The connect timeout is 120000 ms or 2 minutes; reads use HTTP_DATA_TIMEOUT.
             conn.setConnectTimeout(120000);
+            conn.setReadTimeout(HTTP_DATA_TIMEOUT);
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -263,11 +282,12 @@ public class HttpPostJson
             // IllegalStateException.
             conn.connect();
             dos=new DataOutputStream(conn.getOutputStream());
+            dos.writeBytes(twoHyphens+boundary+lineEnd);
 
             dos.writeBytes("Content-Disposition: form-data; name=\"upload_file\";" +
                     "filename=\""+filen+"\"" + lineEnd);
 
-            dos.writeBytes("Content-Type: image/jpeg"+lineEnd);
+            dos.writeBytes("Content-Type: image/jpeg"+lineEnd+lineEnd);
 
             Log.i("info", "Headers are written");
 
@@ -340,6 +360,14 @@ public class HttpPostJson
                 } catch (IOException e) {
                     MyLog.d(tag, "" + (e!=null?e.getLocalizedMessage():""));
                 }
+            if(dos!=null)
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    MyLog.d(tag, "" + (e!=null?e.getLocalizedMessage():""));
+                }
+            if(conn!=null)
+                conn.disconnect();
         }
     }
 }
