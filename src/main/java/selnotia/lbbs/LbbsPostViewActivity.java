@@ -134,7 +134,7 @@ import selnotia.widget.MyAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -240,6 +240,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 	private LinearLayout dynamicLL;
 	private DbUtils dbUtils;
 	private boolean pdFlag = true;
+	private Timer timer;
+	private boolean paused;
 
 	private TimerTask task = new TimerTask() {
 
@@ -255,7 +257,9 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				dealOnResume();
+				if (!paused) {
+					dealOnResume();
+				}
 				break;
 			}
 		}
@@ -438,7 +442,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 		 menuLayout();
 		// A daemon timer fires every 2 seconds starting after 5 ms. It only posts message 1, so
 		// dealOnResume runs on the main thread through mHandler.
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
         timer.schedule(task, 5, 2000); // 延时5ms后执行，2000ms执行一次
 	}
 
@@ -530,8 +534,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 			public void onSuccess(ResponseInfo<String> arg0) {
 				super.onSuccess(arg0);
 				try {
-					JSONObject json = new JSONObject(arg0.result);
 					zanFlag = true;
+					JSONObject json = new JSONObject(arg0.result);
 					if(json!=null&&json.getBoolean("ret")){
 						// Only this exact success message counts as a new praise. Any other
 						// success message is handled as a removed praise.
@@ -878,6 +882,13 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				} else if (entity.getItemName().equals(innerStr[2])) {// 刷新
 					// Refresh clears the shared WebView list and the image ids before reloading,
 					// so both are rebuilt from the new content.
+					for (WebView wv : SuperLinkRL.wvList) {
+						ViewGroup wvParent = (ViewGroup) wv.getParent();
+						if (wvParent != null) {
+							wvParent.removeView(wv);
+						}
+						wv.destroy();
+					}
 					SuperLinkRL.wvList.clear();
 					imgIdList.clear();
 					getPostInfo();
@@ -1103,6 +1114,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				replyContent = b.getString("content");
 				replyAudioId = b.getString("audioId");
 				replyAudioLen = b.getLong("audioLen");
+				rukouImg = b.getString("rukou_img");
 				
 				if( showDialogId == 3 )
 				{
@@ -1585,6 +1597,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 		b.putString("content", content);
 		b.putString("audioId", audioId);
 		b.putLong("audioLen", len);
+		b.putString("rukou_img", rukouImg);
 		
 		MyLog.d(tag,"content:"+content+"\t audioId:"+audioId+"\t audioLen:"+audioLen);
 		
@@ -1814,7 +1827,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 		// Splits out short links matching this fixed prefix. Each link becomes a SuperLinkRL, and
 		// the text around it goes to showText2.
 		Pattern mPattern = Pattern
-				.compile("(http://cs.example/)[a-zA-z0-9]{1,15}");
+				.compile("(http://cs.example/)[a-zA-Z0-9]{1,15}");
 		Matcher matcher = mPattern.matcher(s);
 		int oldEnd = 0;
 		String text;
@@ -2033,15 +2046,25 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				File oldfile = new File(oldPath);
 				if (oldfile.exists()) {
 					InputStream inStream = new FileInputStream(oldPath);
-					FileOutputStream fs = new FileOutputStream(newPath);
-					byte[] buffer = new byte[1444];
-					while ((byteread = inStream.read(buffer)) != -1) {
-						bytesum += byteread;
-						System.out.println(bytesum);
-						Log.e("字节数 文件大小", bytesum+"");
-						fs.write(buffer, 0, byteread);
+					FileOutputStream fs = null;
+					try {
+						fs = new FileOutputStream(newPath);
+						byte[] buffer = new byte[1444];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread;
+							System.out.println(bytesum);
+							Log.e("字节数 文件大小", bytesum+"");
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						try {
+							if (fs != null) {
+								fs.close();
+							}
+						} finally {
+							inStream.close();
+						}
 					}
-					inStream.close();
 				}
 			} catch (Exception e) {
 				System.out.println("复制单个文件操作出错");
@@ -2064,12 +2087,13 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 							new PictureUtil(this).getAlbumDir().getPath(),
 							"small_" + f.getName()));
 					bm.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+					fos.close();
 					compressFile = new File(
 							new PictureUtil(this).getAlbumDir(), "small_"
 									+ f.getName());
 					Log.e("压缩文件：", "compressFile:" + compressFile);
 					return compressFile;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
 					if (bm != null) {
@@ -2132,6 +2156,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				info.content = content;
 				info.audioId = audioId1;
 				info.audioLen = xlen;
+				imgIdList.clear();
 				getPostInfo();
 				reInitPos();
 				
@@ -2713,7 +2738,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 						// answer arrives, whether it succeeded or not.
 						DelFileUTIL.delFolder(FileIOUtils.createReduceDir());
 						replyJson = json;
-						updateUiHandler.post( mReplyResults );
+						if (updateUiHandler != null) updateUiHandler.post( mReplyResults );
 					}
 				},
 				new Object[]{
@@ -3019,7 +3044,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 			{
 				Log.e("删除话题，服务器返回数据：", json+"");
 				retDelJson = json;
-				updateUiHandler.post( mDelPostResults );
+				if (updateUiHandler != null) updateUiHandler.post( mDelPostResults );
 			}
 		},
 		new Object[]{ "post_id",info.post_id,
@@ -3122,7 +3147,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 			public void dealWithData(JSONObject json)
 			{
 				delReplyJson = json;
-				updateUiHandler.post( mDelReplyResults );
+				if (updateUiHandler != null) updateUiHandler.post( mDelReplyResults );
 			}
 		},
 		new Object[]{ "reply_id",replyInfo.reply_id,
@@ -3417,6 +3442,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 	public void onResume()
 	{
 		super.onResume();
+		paused = false;
 		
 		for (WebView wv : SuperLinkRL.wvList)
 		{
@@ -3450,6 +3476,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 	public void onPause()
 	{
 		super.onPause();
+		paused = true;
 
 		// Every audio player created for the content is stopped when the screen leaves the
 		// foreground.
@@ -3487,6 +3514,9 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Destroys every WebView in the shared static list, detaching each from its parent first,
 		// and then empties the list.
 		for (WebView wv : SuperLinkRL.wvList)
