@@ -556,9 +556,10 @@ public class LbbsReplyAdapter extends BaseAdapter {
 			int[] location = new int[2];
 			viewHolder.addButton.getLocationInWindow(location);
 	      
-			// With a WRAP_CONTENT width, getWidth() returns -2. The x here is therefore
-			// location[0] + 2, just right of the button's left edge.
-			popupWindow.showAtLocation(viewHolder.addButton, Gravity.NO_GRAVITY,location[0] - popupWindow.getWidth(), location[1]);
+			// The width is WRAP_CONTENT, so the content is measured to place the popup just left
+			// of the button.
+			popupWindow.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			popupWindow.showAtLocation(viewHolder.addButton, Gravity.NO_GRAVITY,location[0] - popupWindow.getContentView().getMeasuredWidth(), location[1]);
 	  }
 	
 	  /**
