@@ -223,9 +223,10 @@ public class LbbsSubReplyAdapter extends BaseAdapter {
                                                     }
                                                 }catch(Exception e ){
                                                     e.printStackTrace();
-                                                    // A parse error also returns true, the same as
-                                                    // success.
-                                                    bRet = true;
+                                                    // A parse error is reported as a failure.
+                                                    Toast.makeText(context, context.getString(R.string.oc_posts_details_delete_fail), Toast.LENGTH_SHORT)
+                                                        .show();
+                                                    bRet = false;
                                                 }
                                                 return bRet;
                                             }
