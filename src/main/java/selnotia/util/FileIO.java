@@ -92,10 +92,13 @@ public class FileIO {
 				f.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(f);
-			OutputStreamWriter ow = new OutputStreamWriter(fos);
-			ow.write(str,0,str.length());
-			ow.close();
-			fos.close();
+			try {
+				OutputStreamWriter ow = new OutputStreamWriter(fos);
+				ow.write(str,0,str.length());
+				ow.close();
+			} finally {
+				fos.close();
+			}
 			ret = true;
 		} catch (Exception e) {
 		}
@@ -131,12 +134,15 @@ public class FileIO {
 
 		try {
 			FileInputStream fin = new FileInputStream( f );
-			InputStreamReader ir = new InputStreamReader( fin );
-			while( (len=ir.read(buf, 0, buf.length)) != -1 ){
-				str.append( buf, 0, len);
+			try {
+				InputStreamReader ir = new InputStreamReader( fin );
+				while( (len=ir.read(buf, 0, buf.length)) != -1 ){
+					str.append( buf, 0, len);
+				}
+				ir.close();
+			} finally {
+				fin.close();
 			}
-			ir.close();
-			fin.close();
 			return str.toString();
 		} catch( Exception ex ){
 			ex.printStackTrace();
@@ -184,14 +190,20 @@ public class FileIO {
 			File oldfile = new File(fromFile);
 			if(oldfile.exists()){
 				InputStream inStream = new FileInputStream(fromFile);
-				FileOutputStream fs = new FileOutputStream(toFile);
-				byte[] buffer = new byte[512];
-				while ((byteread = inStream.read(buffer)) != -1){
-					bytesum += byteread;
-					fs.write(buffer,0,byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(toFile);
+					try {
+						byte[] buffer = new byte[512];
+						while ((byteread = inStream.read(buffer)) != -1){
+							bytesum += byteread;
+							fs.write(buffer,0,byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
 				bFlag = true;
 			}
 		}catch(Exception e){
@@ -225,6 +237,9 @@ public class FileIO {
 	public static boolean deleteFiles(File file) {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
+			if (files == null) {
+				return file.delete();
+			}
 			for (int i=0; i<files.length; i++ ){
 				if( files[i].isDirectory() ) {
 					deleteFiles(files[i]);
