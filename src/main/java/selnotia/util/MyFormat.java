@@ -72,7 +72,7 @@ public class MyFormat
 
     protected static boolean isChineseCode(char ch)
     {
-        return (ch >= 19968 && ch <= 40880) || (ch >= 3400 && ch <= 19894);
+        return (ch >= 19968 && ch <= 40880) || (ch >= 0x3400 && ch <= 19894);
     }
 
     public static final int GetChineseStrLen(String str)
@@ -101,18 +101,18 @@ public class MyFormat
         if (str != null) {
             char strs[] = str.toCharArray();
             char news[] = new char[iMaxLen];
+            int iCount = 0;
             for (int i = 0; i < strs.length; i++) {
                 iLen += isChineseCode(strs[i]) ? 2 : 1;
                 if (iLen > iMaxLen) {
-                    news[iMaxLen - 1] = 0;
                     break;
                 }
-                news[i] = strs[i];
+                news[iCount++] = strs[i];
                 if (iLen == iMaxLen)
                     break;
             }
 
-            return String.valueOf(news);
+            return String.valueOf(news, 0, iCount);
         } else {
             return null;
         }
@@ -139,16 +139,18 @@ public class MyFormat
 
     public static final String getHeadStrFast(String s, int l)
     {
-        // Only characters in the decimal range 19968..40869 add to j, 2 each. A string without
-        // them is returned unchanged. Null s or l <= 0 returns null.
+        // Characters in the decimal range 19968..40869 add 2 to j, others 1. Null s or l <= 0
+        // returns null.
         if (s != null && l > 0) {
             char[] strs = s.toCharArray();
             int j = 0;
             for (int i = 0; i < strs.length; i++) {
                 if (strs[i] <= 40869 && strs[i] >= 19968)
                     j += 2;
+                else
+                    j += 1;
                 if (j >= l && strs.length > i + 1) {
-                    s = s.substring(0, i - 3) + "...";
+                    s = s.substring(0, Math.max(0, i - 3)) + "...";
                     break;
                 }
             }
