@@ -192,7 +192,7 @@ public class TimeTool
         Date now = c.getTime();
         c.setTimeInMillis(time);
         Date date = c.getTime();
-        return now.getDate() == date.getDate() ? (simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes())) : (longToStr(time) + " " + simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes()));
+        return now.getDate() == date.getDate() ? (simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes())) : (longToDateStr(time) + " " + simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes()));
     }
 
     public static int dateToInt(Date date)
