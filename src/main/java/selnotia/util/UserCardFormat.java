@@ -31,7 +31,7 @@ public class UserCardFormat extends MyFormat
 
     public static final boolean checkEmail(String email)
     {
-        return email != null && email.matches("\\w+@\\w+\\.\\w+");
+        return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
     }
 
     public static final boolean checkDesc(String desc)
