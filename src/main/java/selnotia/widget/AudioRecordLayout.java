@@ -196,10 +196,9 @@ public class AudioRecordLayout extends LinearLayout {
 						
 					} else {
 					
-				    	// initAudioPopWin builds its popup only once, but the loading popup is
-				    	// rebuilt on every touch event.
+				    	// initAudioPopWin builds its popup only once, and so is the loading popup.
 				    	initAudioPopWin();
-				    	initLoadingPopWin();
+				    	if(loadingPopWin == null) initLoadingPopWin();
 				    	
 				    	switch(event.getAction()){
 
