@@ -181,6 +181,7 @@ public class AudioTextRecord extends LinearLayout
         	// Indices 1 and 2 must match the attribute order in the AudioTextRecord styleable.
         	MIN_LINE = arr.getInt(1, MIN_LINE);
         	HINT_LINE = arr.getInt(2, HINT_LINE);
+        	arr.recycle();
         }
         mEditText = (EditText)findViewById(R.id.text);
         textArea = findViewById(R.id.textArea);
