@@ -162,6 +162,7 @@ public class CommTextView extends TextView {
             int iShowFlag = a.getInt( 1, -1);
             bShowGoodImg = iShowFlag == 1 ? true : false;
             bShowMiddleImg = iShowFlag == 2 ? true : false;
+            a.recycle();
         }
 
         context = ctx;
