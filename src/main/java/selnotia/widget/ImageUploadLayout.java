@@ -647,6 +647,7 @@ public class ImageUploadLayout extends LinearLayout {
 				tmpFileName = tmpF.getName() ;
 				FileOutputStream fileOut = new FileOutputStream(tmpF);						
 				tmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
+				fileOut.close();
 			} catch (Throwable ex) {
 				MyLog.d(tag, ex.getLocalizedMessage()+"");
 				Toast.makeText(context, "压缩图片失败，原因："+
@@ -770,6 +771,7 @@ public class ImageUploadLayout extends LinearLayout {
 							new File(FileIO.getSelnotiaPath(context, imgUtil.IMG_SAVE_PATH)+
 									"/"+img_id+ImageNetUtils.ENDFIX));
 					uploadFile.delete();
+					uploadFile = null;
 				}
 								
 				mUploadListener.uploadImgCompleted(true, "upload success", img_id);							
