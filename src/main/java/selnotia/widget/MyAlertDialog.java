@@ -230,9 +230,14 @@ public class MyAlertDialog extends Dialog {
 	@Override
 	public void setContentView(View v) {
 		if (v != null) {
-			contentText.setVisibility(View.GONE);
-			contentArea.removeView(contentText);
-			contentText = null;
+			if (contentText != null) {
+				contentText.setVisibility(View.GONE);
+				contentArea.removeView(contentText);
+				contentText = null;
+			}
+			if (contentView != null) {
+				contentArea.removeView(contentView);
+			}
 
 			int orignH = ScreenUtil.getViewHeight(v);
 			int spaceH = ScreenUtil.dip(context, 140.0);
