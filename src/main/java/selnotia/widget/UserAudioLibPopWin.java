@@ -136,7 +136,7 @@ public class UserAudioLibPopWin implements NetApi.NetApiListener {
 		try {
 			if (json != null && json.getBoolean("ret")) {
 				JSONArray jarr = json.getJSONArray("list");
-				// An empty list with ret true leaves pno and the footer unchanged.
+				// An empty list with ret true is treated as the end of the list.
 				if (jarr != null && jarr.length() > 0) {
 					if (list == null) {
 						list = new ArrayList<UserAudioInfo>();
@@ -172,8 +172,11 @@ public class UserAudioLibPopWin implements NetApi.NetApiListener {
 						return true;
 					}
 
+				} else {
+					pno = -2; // for reach the end
+					loadingStatus.hideAllView();
 				}
-			} else if (json != null && json.getBoolean("not_have")) {
+			} else if (json != null && json.optBoolean("not_have")) {
 				pno = -2; // for reach the end
 				loadingStatus.hideAllView();
 			} else {
