@@ -57,6 +57,8 @@ public class UserImgsPopWin implements  NetApi.NetApiListener, AbsListView.OnScr
 
 	int last_item_cnt = 0;
 
+	boolean loading = false;
+
 	AlertDialog userImgsDialog = null;
 
 	public UserImgsPopWin(Context context){
@@ -75,6 +77,7 @@ public class UserImgsPopWin implements  NetApi.NetApiListener, AbsListView.OnScr
 		adapter = null;
 		pno = 0;
 		last_item_cnt = 0;
+		loading = false;
 	}
 
 	public void showUserImgsPopWin(UserImgsLisenter l){
@@ -131,6 +134,8 @@ public class UserImgsPopWin implements  NetApi.NetApiListener, AbsListView.OnScr
 		// -2 marks that all pages have been loaded
 		if(pno == -2) return ;
 
+		loading = true;
+
 		netApi.setListener(this);
 
 		String ibg_udid = db_handler.queryOnlyValue("ibg_udid");
@@ -156,6 +161,7 @@ public class UserImgsPopWin implements  NetApi.NetApiListener, AbsListView.OnScr
 
 	@Override
 	public boolean processResult(JSONObject json) {
+		loading = false;
 		try {
 			if(json != null && json.getBoolean("ret")){
 
@@ -204,8 +210,12 @@ public class UserImgsPopWin implements  NetApi.NetApiListener, AbsListView.OnScr
 					}
 
 				}
+				else{
+					pno = -2;
+					loadingStatus.hideAllView();
+				}
 			}
-			else if(json != null && json.getBoolean("not_have")){
+			else if(json != null && json.optBoolean("not_have")){
 				pno=-2;
 				loadingStatus.hideAllView();
 			}
@@ -232,7 +242,7 @@ public class UserImgsPopWin implements  NetApi.NetApiListener, AbsListView.OnScr
 		// This fires whenever the last row, which is the loading footer, is in view. It only loads
 		// more once at least one full page is held, so a short first list never pages.
 		if((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount != 0){
-			if(list != null && list.size() >= page_len){
+			if(list != null && list.size() >= page_len && !loading){
 				getImgsList();
 			}
 		}
