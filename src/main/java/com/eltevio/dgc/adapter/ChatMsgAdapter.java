@@ -99,6 +99,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			viewHolder.headImg.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
 			bitmapUtils.display(viewHolder.headImg, url);
 		}else{
+			viewHolder.headImg.setImageDrawable(null);
 			viewHolder.headImg.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
 		}
 		// The listener is rebound on every bind. A recycled row must open the user of its current
