@@ -161,6 +161,9 @@ public class WaterFallFlowFragment extends BaseListFragment implements XMultiLis
                     }
 
                 }else {
+                    if (!isRefresh && pno > 0) {
+                        pno--;
+                    }
                     xListView.stopErrorRefresh();
                     // not_have marks the end of the data rather than an error, so the list shows
                     // "no more" instead of the server message.
@@ -175,6 +178,9 @@ public class WaterFallFlowFragment extends BaseListFragment implements XMultiLis
             @Override
             public void onFailure(WHttpException e, String s) {
                 super.onFailure(e, s);
+                if (!isRefresh && pno > 0) {
+                    pno--;
+                }
                 xListView.stopErrorRefresh();
                 xListView.stopLoadMore();
                 xListView.setPullLoadEnable(true);
@@ -199,7 +205,7 @@ public class WaterFallFlowFragment extends BaseListFragment implements XMultiLis
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request is sent, and no shown path moves it back.
+        // The page advances before the request is sent; a failed load moves it back.
         pno++;
         isRefresh = false;
         initData(false);
