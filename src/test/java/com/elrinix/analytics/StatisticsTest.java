@@ -87,6 +87,21 @@ public class StatisticsTest {
     }
 
     @Test
+    public void sessionsPastTheFirstThousandWaitForTheNextUpload() {
+        SharedPreferences pending = PreferencesFactory.GetUpLoadPreferences(RuntimeEnvironment.getApplication());
+        StringBuilder stored = new StringBuilder();
+        for (int i = 1; i <= 1200; i++) stored.append("#s").append(i).append(" 1000 5000 Main,1000,5000;");
+        pending.edit().putString("upload_info", stored.toString()).commit();
+        comeBackLater();
+        TestServer.waitFor("the session's upload", () -> uploads().size() == 2);
+        int sent = ((List<?>) uploads().get(1).get("DATA")).size();
+        TestServer.waitFor("the upload's answer", () -> !pending.getString("upload_info", "").equals(stored.toString()));
+        String left = pending.getString("upload_info", "");
+        assertEquals(1200 - sent, left.split("#").length - 1);
+        assertTrue(left, left.startsWith("#s" + (sent + 1) + " "));
+    }
+
+    @Test
     public void enteringTheLogInScreenIsTracked() {
         String event = "event click_event {name=TO_LOGIN}";
         int before = Collections.frequency(StatService.getRecords(), event);
