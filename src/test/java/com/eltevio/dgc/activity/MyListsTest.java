@@ -10,6 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltevio.dgc.adapter.LastPostsAdapter;
+import com.eltevio.dgc.entity.LastPosts;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +93,22 @@ public class MyListsTest {
 		int at = contents.indexOf("登山鞋、雨衣和足够的水。");
 		assertEquals("新手该带哪些装备？", column(replies, R.id.trends_title).get(at));
 		for (String name : column(replies, R.id.trends_user_name)) assertEquals("山间清风", name);
+	}
+
+	@Test
+	public void aTopicRowReusedForAPostWithFewerPicturesShowsOnlyItsOwn() {
+		TopicsActivity topics = open(TopicsActivity.class, TestUsers.QINGFENG);
+		List<LastPosts> posts = new Gson().fromJson("[{\"content\":\"四张[img:1][img:2][img:3][img:4]\"},"
+				+ "{\"content\":\"一张[img:5]\"}]", new TypeToken<List<LastPosts>>() {
+		}.getType());
+		LastPostsAdapter adapter = new LastPostsAdapter(topics, posts);
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.trend_img4).getVisibility());
+		adapter.getView(1, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.trend_img1).getVisibility());
+		for (int id : new int[] { R.id.trend_img2, R.id.trend_img3, R.id.trend_img4 }) {
+			assertTrue(row.findViewById(id).getVisibility() != View.VISIBLE);
+		}
 	}
 
 	@Test
