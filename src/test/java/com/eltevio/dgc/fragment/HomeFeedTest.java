@@ -14,23 +14,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eltevio.dgc.adapter.HotFragmentAdapter;
+import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.eltevio.dgc.fragment.hot.HotFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
@@ -85,6 +92,35 @@ public class HomeFeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         drag(list, 100, 100, 100, 500, 0);
         TestServer.waitFor("the first page again", () -> posts(list) == 10);
+    }
+
+    @Test
+    public void everyPostShowsTheTodayCountOfItsChannel() throws Exception {
+        Activity main = StartApp.launch().get();
+        ListView list = (ListView) main.findViewById(R.id.x_list_view);
+        TestServer.waitFor("the first page", () -> posts(list) == 10);
+        ListAdapter posts = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // the first page holds several posts of one channel, each to show that channel's count
+        Map<String, String> today = new HashMap<String, String>();
+        for (int i = 0; i < posts.getCount(); i++) {
+            String channel = ((PostsSimpleInfo) posts.getItem(i)).getKind_id();
+            try (InputStream in = new URL(TestServer.baseUrl() + "api/new_channel_home?id=" + channel).openStream()) {
+                today.put(channel, new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("today_num"));
+            }
+        }
+        assertTrue(today.size() < posts.getCount());
+        TestServer.waitFor("each channel's count on its posts", () -> {
+            for (int i = 0; i < posts.getCount(); i++) {
+                PostsSimpleInfo post = (PostsSimpleInfo) posts.getItem(i);
+                if (!today.get(post.getKind_id()).equals(post.getToday_num())) return false;
+            }
+            return true;
+        });
+        for (int i = 0; i < posts.getCount(); i++) {
+            String channel = ((PostsSimpleInfo) posts.getItem(i)).getKind_id();
+            TextView count = (TextView) posts.getView(i, null, list).findViewById(R.id.today_num);
+            assertEquals(today.get(channel), count.getText().toString());
+        }
     }
 
     private static PopupWindow openTabsPopup(Activity main) {
