@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -177,6 +181,32 @@ public class WalletTest {
 		TestServer.waitFor("Alipay's answer", cashier::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(cashier).getResultCode());
 		assertEquals("支付成功", TestUsers.lastToast());
+	}
+
+	/** Alipay's cashier held open until the test lets it answer paid; it counts the payments begun. */
+	@Implements(PayTask.class)
+	public static class HeldPayTask {
+		static final AtomicInteger begun = new AtomicInteger();
+		static final CountDownLatch leave = new CountDownLatch(1);
+
+		@Implementation
+		protected String pay(String orderInfo, boolean isShowPayLoading) throws InterruptedException {
+			begun.incrementAndGet();
+			leave.await(15, TimeUnit.SECONDS);
+			return "resultStatus={9000};memo={};result={}";
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldPayTask.class, instrumentedPackages = "com.alipay.sdk")
+	public void aScreenTurnedWhileAlipaysCashierIsOpenPaysTheOrderOnce() {
+		Intent order = new Intent().putExtra("order_sn", "9002").putExtra("order_name", "话说周刊").putExtra("pay_money", "6.00");
+		ActivityController<PayDemoActivity> cashier = Robolectric.buildActivity(PayDemoActivity.class, order).setup();
+		cashier.recreate();
+		HeldPayTask.leave.countDown();
+		TestServer.waitFor("Alipay's answer", cashier.get()::isFinishing);
+		assertEquals(1, HeldPayTask.begun.get());
+		assertEquals(Activity.RESULT_OK, shadowOf(cashier.get()).getResultCode());
 	}
 
 	@Test
