@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,5 +42,19 @@ public class EntityRulesTest {
 		follows.remove(copy);
 		assertEquals(1, follows.size());
 		assertEquals("7", follows.get(0).getId());
+	}
+
+	@Test
+	public void followListTellsApartChannelsThatCameWithKindIdAlone() {
+		// Some lists send each channel's kind_id and no id.
+		Gson gson = new Gson();
+		List<PindaoInfo> follows = new ArrayList<>();
+		follows.add(gson.fromJson("{\"kind_id\":\"7\",\"title\":\"旅游\"}", PindaoInfo.class));
+		follows.add(gson.fromJson("{\"kind_id\":\"9\",\"title\":\"美食\"}", PindaoInfo.class));
+
+		assertFalse(follows.contains(gson.fromJson("{\"kind_id\":\"10\"}", PindaoInfo.class)));
+		follows.remove(gson.fromJson("{\"kind_id\":\"9\"}", PindaoInfo.class));
+		assertEquals(1, follows.size());
+		assertEquals("旅游", follows.get(0).getTitle());
 	}
 }
