@@ -116,6 +116,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTabsPageShowsItsNameInTheTitle() throws Exception {
+        start(true);
+        choose(1);
+        OCTitleLayout title = (OCTitleLayout) main.findViewById(R.id.custom_title_layout);
+        assertEquals("频道", title.getTitleTex().getText().toString());
+    }
+
+    @Test
     public void aPostingTabInTheSettingAsksALoggedOutUserToLogIn() throws Exception {
         SharedPrefUtils.getInstance().putTabs("[{\"id\":0},{\"id\":3}]");
         start(false);
