@@ -11,7 +11,7 @@ public class SuperLinkSharePreferUtil {
     private static final String SPF_NAME = "sl_spf";
 
     private static SharedPreferences ssp = null;
-    private static SuperLinkSharePreferUtil instance = null;
+    private static volatile SuperLinkSharePreferUtil instance = null;
     public static final String SL_PM_KEY = "sl_pm_key";
 
     /**
@@ -27,7 +27,6 @@ public class SuperLinkSharePreferUtil {
         if (instance == null) {
             synchronized (SuperLinkSharePreferUtil.class) {
                 if (instance == null) {
-                    instance = new SuperLinkSharePreferUtil();
                     try {
                         // The preferences are opened only once, together with the instance. If the
                         // context is still null, the exception is only logged and ssp stays null.
@@ -35,6 +34,7 @@ public class SuperLinkSharePreferUtil {
                     } catch (NullPointerException e) {
                         LogUtils.e(e.getMessage() + "Context", e);
                     }
+                    instance = new SuperLinkSharePreferUtil();
                 }
             }
         }
