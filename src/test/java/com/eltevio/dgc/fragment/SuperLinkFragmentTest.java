@@ -106,6 +106,16 @@ public class SuperLinkFragmentTest {
     }
 
     @Test
+    public void theShareItemShowsThePlatformGrid() {
+        MoreInfoWebViewActivity activity = open("http://cs.example/web01").get();
+        final SuperLinkWebView wv = webView(activity);
+        TestServer.waitFor("the page", () -> page(wv).getLastLoadDataWithBaseURL() != null);
+
+        pick(activity, R.string.oc_me_share);
+        assertEquals(Boolean.FALSE, OnekeyShare.getLastShared().get("silent"));
+    }
+
+    @Test
     public void backGoesBackInThePageThenClosesTheScreen() {
         MoreInfoWebViewActivity activity = open("http://cs.example/web01").get();
         final SuperLinkWebView wv = webView(activity);
