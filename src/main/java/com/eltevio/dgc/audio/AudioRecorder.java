@@ -24,8 +24,8 @@ public class AudioRecorder {
 	Context context = null;
 	public AudioRecorder(Context context) {
 		// path is null when getSaveDir() returns null.
-		path = createTmpRecordFile();
 		this.context = context;
+		path = createTmpRecordFile();
 	}
 	
 	public AudioRecorder(Context context,String file_path){
@@ -110,9 +110,10 @@ public class AudioRecorder {
 		// stopping before any recording, are swallowed.
 		try {
 			recorder.stop();
-			recorder.release();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			recorder.release();
 		}
 	}
 	
