@@ -171,6 +171,18 @@ public class PostListsTest {
         opened("510");
     }
 
+    /** An activity from 09:00 to 12:00 shows both times, not only its day. */
+    @Test
+    public void anActivityOnTheHourShowsItsTimes() {
+        ListView list = tab("当地活动");
+        TestServer.waitFor("the first page", () -> posts(list).getCount() == 20);
+        int p = 0;
+        while (!((PostsSimpleInfo) posts(list).getItem(p)).getSubject().startsWith("旧照片")) p++;
+        View row = list.getAdapter().getView(p + list.getHeaderViewsCount(), null, list);
+        String time = ((TextView) row.findViewById(R.id.item_activity_time_tv)).getText().toString();
+        assertTrue(time, time.endsWith("10月01日 09:00--25年10月01日 12:00"));
+    }
+
     @Test
     public void aChannelTabPagesItsPostsAndOpensOne() {
         ListView list = tab("摄影分享");
