@@ -34,14 +34,14 @@ public class NetStatusUtil {
                  wifi = NetworkInfo.State.UNKNOWN;
              }
 
-             // Mobile is checked first, so when both networks are up, MOBILE_STATUS wins.
+             // Wifi is checked first, so when both networks are up, WIFI_STATUS wins.
              // CONNECTING counts the same as CONNECTED.
-             if ((mobile == NetworkInfo.State.CONNECTED) || (mobile == NetworkInfo.State.CONNECTING))
-             {
-                 return MOBILE_STATUS; // mobile
-             } else if ((wifi == NetworkInfo.State.CONNECTED) || (wifi == NetworkInfo.State.CONNECTING)) 
+             if ((wifi == NetworkInfo.State.CONNECTED) || (wifi == NetworkInfo.State.CONNECTING)) 
              {
                  return WIFI_STATUS; // wifi
+             } else if ((mobile == NetworkInfo.State.CONNECTED) || (mobile == NetworkInfo.State.CONNECTING))
+             {
+                 return MOBILE_STATUS; // mobile
              } 
          }
          // This equals UNKOWN_STATUS. It is also returned when there is no ConnectivityManager or
