@@ -64,14 +64,15 @@ public class DeviceEventsTest {
         TestServer.pointApp();
     }
 
-    /** The device's network becomes type (or none, -1), and the system tells the app. */
-    private void network(int type) {
+    /** The device's networks become types (the first one active; or none, -1), and the system tells the app. */
+    private void network(int... types) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int t : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(t == type ? NetworkInfo.DetailedState.CONNECTED
-                    : NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, t == type ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+            boolean up = java.util.Arrays.stream(types).anyMatch(type -> type == t);
+            shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         }
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : cm.getNetworkInfo(type));
+        shadowOf(cm).setActiveNetworkInfo(types[0] < 0 ? null : cm.getNetworkInfo(types[0]));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -96,6 +97,19 @@ public class DeviceEventsTest {
         pictures.getCommBmp("109", b -> loaded[1] = b);
         TestServer.waitFor("the picture", () -> loaded[1] != null);
         assertNull(loaded[0]);
+    }
+
+    @Test
+    public void wifiLoadsPicturesWhileMobileDataIsAlsoOnAndTheUserTurnedThemOffThere() {
+        SelnotiaBaseActivity screen = Robolectric.buildActivity(SelnotiaBaseActivity.class).setup().get();
+        CommCutImgUtil pictures = new CommCutImgUtil(screen, 200, 200, true);
+        final Bitmap[] loaded = new Bitmap[1];
+        app.getSharedPreferences(app.getString(R.string.huashuo_setting_sec), 0).edit().putBoolean("net_down_img", false).commit();
+
+        network(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE);
+        assertFalse(ImageNetUtils.bNotLoadFromNetWork);
+        pictures.getCommBmp("107", b -> loaded[0] = b);
+        TestServer.waitFor("the picture", () -> loaded[0] != null);
     }
 
     @Test
