@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import selnotia.ixoshop.R;
@@ -197,6 +198,22 @@ public class PostPageTest {
         LbbsPostViewActivity gone = Robolectric.buildActivity(LbbsPostViewActivity.class, i).setup().get();
         TestServer.waitFor("gone", gone::isFinishing);
         assertEquals("帖子不存在或已被删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheOwnerReturnsFromEditingATappedPicturePreviewsThePostsPicturesOnce() throws Exception {
+        TestUsers.loginAs(TestUsers.QINGFENG);
+        LbbsPostViewActivity a = PostTestUsers.open("504");
+        PostTestUsers.tapMenu(a, "编辑");
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(edit, 89, new Intent().putExtra("subject", "晨光里的湖面").putExtra("content", "清晨的湖面很安静。\n[img:109]"));
+        TestServer.waitFor("reloaded", () -> a.bGetPostInfoEnd);
+
+        LinearLayout content = (LinearLayout) a.topAreaView.findViewById(R.id.dynamic_view);
+        content.getChildAt(1).performClick();
+        Intent preview = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, ((List<?>) preview.getSerializableExtra("photos_data")).size());
+        assertEquals(0, preview.getIntExtra("chosen_position", -1));
     }
 
     @Test
