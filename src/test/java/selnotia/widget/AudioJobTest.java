@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.PopupWindow;
 
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.selnotia.AudioPlayLayout;
@@ -94,5 +95,33 @@ public class AudioJobTest {
 		record.popView.findViewById(R.id.send).performClick();
 		TestServer.waitFor("upload", () -> failed.get() != null);
 		assertEquals("没有收到语音", failed.get());
+	}
+
+	@Test
+	public void theLoadingPopupGoesWhenTheMicIsTouchedDuringAnUpload() throws Exception {
+		AudioRecordLayout record = new AudioRecordLayout(activity);
+		activity.setContentView(record);
+		record.setInitInfo(udid, "reply", null);
+		final AtomicReference<String> sent = new AtomicReference<String>();
+		record.setListener(new AudioRecordLayout.AudioRecordLayoutListener() {
+			public void onPreRecord() {}
+			public boolean onRecordCompleted(boolean bFlag, String msg, long len, String path) { return false; }
+			public void onAudioSended(boolean bFlag, String msg, String audioId, long len) {
+				if (bFlag) sent.set(audioId);
+			}
+		});
+		try (FileOutputStream out = new FileOutputStream(pressRecord(record))) {
+			out.write(amr());
+		}
+		Thread.sleep(400);
+		record.popView.findViewById(R.id.send).performClick();
+		PopupWindow loading = record.loadingPopWin;
+		assertTrue(loading.isShowing());
+		// the mic is touched again before the upload is done
+		pressRecord(record);
+		TestServer.waitFor("upload", () -> sent.get() != null);
+		assertFalse(loading.isShowing());
+		// the second recording is dropped
+		record.popView.findViewById(R.id.cancel).performClick();
 	}
 }
