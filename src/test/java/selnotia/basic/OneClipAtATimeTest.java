@@ -21,7 +21,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 import selnotia.util.FileIO;
 
-/** Job J33: a screen plays one clip at a time, and none once it leaves the foreground. */
+/** A screen plays one clip at a time, and none once it leaves the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class OneClipAtATimeTest {
 

@@ -38,7 +38,7 @@ import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.widget.CommTextView;
 
-/** Job J32: emoji, pictures, cs:// links and audio marks in text. */
+/** Emoji, pictures, cs:// links and audio marks in text. */
 @RunWith(RobolectricTestRunner.class)
 public class RichTextJobTest {
 

@@ -46,7 +46,7 @@ import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.widget.ImageUploadWidget;
 
-/** Job J37: the network switches picture downloads on and off; a shake; the update's notification. */
+/** The network switches picture downloads on and off; a shake; the update's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventsTest {
 

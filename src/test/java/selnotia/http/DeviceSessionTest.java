@@ -31,7 +31,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
-/** Job J02 after the splash (SplashActivityTest registers the device): a stale session is renewed. */
+/** After the splash (SplashActivityTest registers the device): a stale session is renewed. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSessionTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * The start command (README, "Start"): starts the server replacement and the app from its launcher
  * activity, waits until the home feed shows the server's posts, prints the texts on the screen and
- * saves a picture of it as target/start-screen.png. The plain test run leaves it out: the job tests
+ * saves a picture of it as target/start-screen.png. The plain test run leaves it out: the other tests
  * go through the same screens. launch() starts the app for them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.Set;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
-/** Jobs J06, J08 to J11, J14 and J15 on the post page. */
+/** The post page. */
 @RunWith(RobolectricTestRunner.class)
 public class PostPageTest {
 

@@ -31,7 +31,7 @@ import selnotia.ixoshop.DevicePictures;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
-/** Jobs J07, J12 and J11 for replies and sub-replies. */
+/** Replies and sub-replies. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReplyTest {

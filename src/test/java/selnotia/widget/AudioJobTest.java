@@ -28,7 +28,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
-/** Job J33's failures: a clip the server lacks, an empty recording (the whole job: ReplyBoxJobTest). */
+/** Audio failures: a clip the server lacks, an empty recording (the whole flow: ReplyBoxJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobTest {
 

@@ -43,7 +43,7 @@ import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 import selnotia.util.FileIO;
 
-/** Jobs J32 and J33 in the reply box: an emoji picked into the text; a clip recorded, uploaded, played back and found in my library. */
+/** In the reply box, an emoji picked into the text; a clip recorded, uploaded, played back and found in my library. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyBoxJobTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 import selnotia.basic.SelnotiaBaseActivity;
 import selnotia.ixoshop.TestServer;
 
-/** Job J36: the app's own statistics agent uploads each session to its server; Tencent's statistics hear the pages and events. */
+/** The app's own statistics agent uploads each session to its server; Tencent's statistics hear the pages and events. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

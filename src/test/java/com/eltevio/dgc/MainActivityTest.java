@@ -46,7 +46,7 @@ import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
 
-/** Job J01: the main screen's tabs, title bar and back key; the red dots' counts it fetches (J21). */
+/** The main screen's tabs, title bar and back key; the red dots' counts it fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

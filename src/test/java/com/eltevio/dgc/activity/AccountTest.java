@@ -36,7 +36,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
 /**
- * Job J20: what the log-in and register screens refuse; QQ sign-in and binding; the screen that
+ * What the log-in and register screens refuse; QQ sign-in and binding; the screen that
  * asked for the log-in. (Register, log out and log in again: MeFragmentTest.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
 /**
- * Job J25: friend requests are sent, refused or accepted, and the two then find each other in the
+ * Friend requests are sent, refused or accepted, and the two then find each other in the
  * address book; a friend (not a net friend) needs a card.
  */
 @RunWith(RobolectricTestRunner.class)

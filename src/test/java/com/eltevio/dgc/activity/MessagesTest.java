@@ -32,7 +32,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 import selnotia.widget.AudioRecordLayout;
 
-/** Job J24: a message, written or recorded, reaches the other user's message list and conversation. */
+/** A message, written or recorded, reaches the other user's message list and conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

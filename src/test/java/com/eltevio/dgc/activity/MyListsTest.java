@@ -31,7 +31,7 @@ import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
 
-/** Job J27: the me page's feeds, topics, replies, history and collections list the user's own items. */
+/** The me page's feeds, topics, replies, history and collections list the user's own items. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 

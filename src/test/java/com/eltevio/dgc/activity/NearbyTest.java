@@ -26,7 +26,7 @@ import java.util.List;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
-/** Job J26: the users near the stored place, nearest first, each opening their page. */
+/** The users near the stored place, nearest first, each opening their page. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
-/** Job J22: the name and the phone changed from the personal info; log out from the settings. */
+/** The name and the phone changed from the personal info; log out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
-/** Job J23: another user's page shows the profile and posts, starts a chat, and a manager mutes the user. */
+/** Another user's page shows the profile and posts, starts a chat, and a manager mutes the user. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMainTest {
 

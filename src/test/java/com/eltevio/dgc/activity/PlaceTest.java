@@ -27,7 +27,7 @@ import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LBbsPostInfo;
 import selnotia.lbbs.LbbsPostViewActivity;
 
-/** Job J35: the device's place goes with what is written; a post's place on the map screen; choosing an address. */
+/** The device's place goes with what is written; a post's place on the map screen; choosing an address. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
 

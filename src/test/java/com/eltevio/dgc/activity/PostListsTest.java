@@ -45,7 +45,7 @@ import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
 
 /**
- * Jobs J04, J05: the home sub-tabs beyond hot (each from the navigation the server gives) and a
+ * The home sub-tabs beyond hot (each from the navigation the server gives) and a
  * channel's picture waterfall (from the tab setting) show their posts, page on and open a post;
  * the rows' menus praise, collect and report.
  */

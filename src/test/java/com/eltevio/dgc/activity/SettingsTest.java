@@ -48,7 +48,7 @@ import java.util.Locale;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
-/** Job J22: the settings clear the caches, offer the new version and set the language. (Personal info: PersonalInfoTest.) */
+/** The settings clear the caches, offer the new version and set the language. (Personal info: PersonalInfoTest.) */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -25,7 +25,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 import selnotia.util.MyFormat;
 
-/** Job J02 from the launcher: the splash registers the device, gets a session, then opens the main screen. */
+/** From the launcher, the splash registers the device, gets a session, then opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

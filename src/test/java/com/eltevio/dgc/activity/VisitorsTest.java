@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
-/** Job J14: who visited a user's page, newest first. */
+/** Who visited a user's page, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsTest {
 

@@ -54,7 +54,7 @@ import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
 /**
- * Job J28: the wallet from the me page, paying a web page's order (started by the page's script
+ * The wallet from the me page, paying a web page's order (started by the page's script
  * bridge) from the balance or by Alipay, and the wallet messages. Each test has its own user's
  * wallet (seed: 10001 积分 120 and 余额 35.50 with two messages, 10002 积分 80, 10003 余额 50.00).
  */

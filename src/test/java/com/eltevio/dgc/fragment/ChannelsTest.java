@@ -65,7 +65,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
-/** Jobs J16 to J19: my channels, finding channels, a channel's home, creating a channel. */
+/** My channels, finding channels, a channel's home, creating a channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 

@@ -43,7 +43,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
-/** Job J03: the home feed pages and refreshes; the home tabs keep the order they are dragged to. */
+/** The home feed pages and refreshes; the home tabs keep the order they are dragged to. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

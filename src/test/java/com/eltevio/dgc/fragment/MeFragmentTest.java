@@ -56,7 +56,7 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.TestServer;
 
 /**
- * Jobs J20 and J21 on the me page: a new user registers, logs out and logs in again; the page of a
+ * On the me page, a new user registers, logs out and logs in again; the page of a
  * logged-in user, its red dots, its rows; changing the avatar.
  */
 @RunWith(RobolectricTestRunner.class)

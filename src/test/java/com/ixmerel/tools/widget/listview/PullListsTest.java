@@ -28,7 +28,7 @@ import selnotia.ixoshop.TestServer;
 
 /**
  * Pulling the post lists (XListView) and the picture waterfall (XMultiListView) with a finger,
- * where the job tests tap their footers instead.
+ * where the other tests tap their footers instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PullListsTest {
