@@ -40,7 +40,7 @@ import selnotia.widget.CommTextView;
 
 /** Emoji, pictures, cs:// links and audio marks in text. */
 @RunWith(RobolectricTestRunner.class)
-public class RichTextJobTest {
+public class RichTextTest {
 
 	private Activity activity;
 

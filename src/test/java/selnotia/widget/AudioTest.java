@@ -28,9 +28,9 @@ import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
-/** Audio failures: a clip the server lacks, an empty recording (the whole flow: ReplyBoxJobTest). */
+/** Audio failures: a clip the server lacks, an empty recording (the whole flow: ReplyBoxTest). */
 @RunWith(RobolectricTestRunner.class)
-public class AudioJobTest {
+public class AudioTest {
 
 	private Activity activity;
 	private String udid;

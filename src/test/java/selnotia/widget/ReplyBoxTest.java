@@ -45,7 +45,7 @@ import selnotia.util.FileIO;
 
 /** In the reply box, an emoji picked into the text; a clip recorded, uploaded, played back and found in my library. */
 @RunWith(RobolectricTestRunner.class)
-public class ReplyBoxJobTest {
+public class ReplyBoxTest {
 
 	private Activity activity;
 	private String udid;
@@ -62,8 +62,8 @@ public class ReplyBoxJobTest {
 	}
 
 	private static void record(AudioRecordLayout recorder, long holdMs) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(AudioJobTest.pressRecord(recorder))) {
-			out.write(AudioJobTest.amr());
+		try (FileOutputStream out = new FileOutputStream(AudioTest.pressRecord(recorder))) {
+			out.write(AudioTest.amr());
 		}
 		Thread.sleep(holdMs);
 		recorder.popView.findViewById(R.id.send).performClick();
@@ -94,7 +94,7 @@ public class ReplyBoxJobTest {
 		AudioPlayLayout play = box.getAudioPlay();
 		play.findViewById(R.id.play_btn).performClick();
 		TestServer.waitFor("download", play::isPlaying);
-		assertArrayEquals(AudioJobTest.amr(), Files.readAllBytes(cached.toPath()));
+		assertArrayEquals(AudioTest.amr(), Files.readAllBytes(cached.toPath()));
 		play.findViewById(R.id.play_btn).performClick();
 		assertFalse(play.isPlaying());
 
@@ -106,7 +106,7 @@ public class ReplyBoxJobTest {
 		assertEquals(audioId, box.getAudioId());
 
 		// my audio library, opened from the recording popup, lists it; ticking it attaches it
-		AudioJobTest.pressRecord(box.mAudioRecord);
+		AudioTest.pressRecord(box.mAudioRecord);
 		box.mAudioRecord.popView.findViewById(R.id.audio_lib).performClick();
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		TestServer.waitFor("library", () -> list.getAdapter() != null);
