@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -192,7 +191,7 @@ public class PostPageTest {
 
         LbbsPostViewActivity b = PostTestUsers.open("580");
         PostTestUsers.tapMenu(b, "删除");
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor("deleted", b::isFinishing);
         Intent i = new Intent(b, LbbsPostViewActivity.class).putExtra("post_id", "580");
         LbbsPostViewActivity gone = Robolectric.buildActivity(LbbsPostViewActivity.class, i).setup().get();

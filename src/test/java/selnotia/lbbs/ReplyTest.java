@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -104,7 +103,7 @@ public class ReplyTest {
         View own = subs.getAdapter().getView(1, null, subs);
         assertEquals(View.GONE, subs.getAdapter().getView(0, null, subs).findViewById(R.id.del_text).getVisibility());
         own.findViewById(R.id.del_text).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor("deleted", () -> subs.getAdapter().getCount() == 1);
         assertEquals(1, PostTestUsers.open("501").replysList.get(0).list.size());
     }
@@ -119,7 +118,7 @@ public class ReplyTest {
         int index = a.replysList.size() - 1;
         PostTestUsers.row(a, index).findViewById(R.id.lbbs_post_img).performClick();
         a.replysAdapter.popupWindow.getContentView().findViewById(R.id.post_more_del).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor("deleted", () -> !has(a, "这条回复稍后删除"));
         assertFalse(has(PostTestUsers.open("503"), "这条回复稍后删除"));
     }
