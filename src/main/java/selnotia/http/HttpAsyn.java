@@ -121,10 +121,10 @@ public class HttpAsyn {
 		Security.setProperty("networkaddress.cache.ttl", "0");
 		if (db_handler != null && db_handler.getContext() != null) {
 			int iStatus = NetStatusUtil.getNetworkState(db_handler.getContext());
-			if (iStatus != -1) {
+			if (iStatus != NetStatusUtil.UNKOWN_STATUS) {
 				// Any status other than -1 and 1 is reported as wifi. net_status keeps its
 				// previous value when there is no context.
-				this.net_status = iStatus == 1 ? "2G/3G" : "wifi";
+				this.net_status = iStatus == NetStatusUtil.MOBILE_STATUS ? "2G/3G" : "wifi";
 			} else {
 				// 无网络
 				this.net_status = "no";
@@ -143,9 +143,9 @@ public class HttpAsyn {
 	 * offline are checked first, so a timeout while offline gets the no-network message.
 	 */
 	protected boolean dealWithException(Exception ex, HttpAsynCallback callback) {
-		boolean useless = false;
-		if (ex instanceof HttpHostConnectException || ex instanceof UnknownHostException || NetStatusUtil.getNetworkState(db_handler.getContext()) == -1) {
-			useless = true;
+		boolean handled = false;
+		if (ex instanceof HttpHostConnectException || ex instanceof UnknownHostException || NetStatusUtil.getNetworkState(db_handler.getContext()) == NetStatusUtil.UNKOWN_STATUS) {
+			handled = true;
 			ex.printStackTrace();
 
 			JSONObject json = new JSONObject();
@@ -159,7 +159,7 @@ public class HttpAsyn {
 
 			callback.dealWithData(json);
 		} else if( ex instanceof ConnectTimeoutException ) {
-			useless = true;
+			handled = true;
 			ex.printStackTrace();
 			JSONObject json = new JSONObject();
 			try {
@@ -174,7 +174,7 @@ public class HttpAsyn {
 			
 		}
 
-		return useless;
+		return handled;
 	}
 
 	/**
@@ -439,8 +439,8 @@ public class HttpAsyn {
 
 				// If dealWithException has already answered the callback, nothing more is sent;
 				// otherwise the callback gets null.
-				boolean useless = dealWithException(e, callback);
-				if ( !useless ) {
+				boolean handled = dealWithException(e, callback);
+				if ( !handled ) {
 					e.printStackTrace();
 					MyLog.d(tag, "failed:"
 							+ (rsp != null ? rsp.getStatusLine().toString()
@@ -544,8 +544,8 @@ public class HttpAsyn {
 					callback.dealWithData(newRet);
 				}
 			} catch (Exception e) {
-				boolean useless = dealWithException(e, callback);
-				if ( !useless ) {
+				boolean handled = dealWithException(e, callback);
+				if ( !handled ) {
 					MyLog.d(tag, "failed:"
 							+ (rsp != null ? rsp.getStatusLine().toString()
 							: "null"));
@@ -664,8 +664,8 @@ public class HttpAsyn {
 				}
 
 			} catch (Exception e) {
-				boolean useless = dealWithException(e, callback);
-				if ( !useless ) {
+				boolean handled = dealWithException(e, callback);
+				if ( !handled ) {
 					e.printStackTrace();
 					MyLog.e(tag, "failed:"
 							+ (rsp != null ? rsp.getStatusLine().toString()

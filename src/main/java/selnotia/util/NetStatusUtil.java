@@ -44,8 +44,7 @@ public class NetStatusUtil {
                  return MOBILE_STATUS; // mobile
              } 
          }
-         // This equals UNKOWN_STATUS. It is also returned when there is no ConnectivityManager or
-         // when neither network is up.
-         return -1;
+         // Also returned when there is no ConnectivityManager or when neither network is up.
+         return UNKOWN_STATUS;
     }
 }
