@@ -27,8 +27,7 @@ public class CSParser {
 		/*
 		 * 匹配 cs://类别/内容// 的正则 
 		 */
-		Pattern p = Pattern.compile("cs://[^\\[:#!'\\s\"?\\.]{1,20}(\\.[0-9]{1,20})*/.{1,}//");
-		return p;
+		return Pattern.compile("cs://[^\\[:#!'\\s\"?\\.]{1,20}(\\.[0-9]{1,20})*/.{1,}//");
 	}
 	
 	/**

@@ -128,7 +128,7 @@ public class HttpUtil {
             if(needLogin)
                 api.updateUiHandler.postDelayed(new Runnable() {
                     public void run() {
-                        Toast.makeText(context, "服务器地址变更，如已登录需要重新登录", 1).show();
+                        Toast.makeText(context, "服务器地址变更，如已登录需要重新登录", Toast.LENGTH_LONG).show();
                     }
                 }, 500);
         }

@@ -32,7 +32,7 @@ public class SharedSaveUtil
         String text = null;
         if (key != null) {
             // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             text = settings.getString(key, null);
         }
         return text;
@@ -42,7 +42,7 @@ public class SharedSaveUtil
     {
         long value = 0l;
         if (key != null) {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // A missing key and a null key both give 0, which looks the same as a stored 0.
             value = settings.getLong(key, 0);
         }
@@ -53,7 +53,7 @@ public class SharedSaveUtil
     {
         boolean result = false;
         if (key != null) {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             result = settings.getBoolean(key, false);
         }
         return result;
@@ -63,7 +63,7 @@ public class SharedSaveUtil
     {
         boolean result = false;
         if (key != null) {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(key);
             // commit writes synchronously and returns false if the write fails. A null key returns
@@ -81,7 +81,7 @@ public class SharedSaveUtil
             // null key.
             if (val == null)
                 val = "";
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(key, val);
             result = editor.commit();
@@ -93,7 +93,7 @@ public class SharedSaveUtil
     {
         boolean result = false;
         if (key != null) {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong(key, val);
             result = editor.commit();
@@ -105,7 +105,7 @@ public class SharedSaveUtil
     {
         boolean result = false;
         if (key != null) {
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(key, val);
             result = editor.commit();

@@ -108,8 +108,8 @@ public class AudioPlayPopWin implements CSShareLayout.CSShareLinsenter{
 		
 		dialog.setTitle(context.getString(R.string.prelisten_tips))
 		.setView(audioView)
-		.setBtnLisenter("确定", 1, null)
-		.setBtnLisenter("取消", 4, new View.OnClickListener(){
+		.setBtnLisenter("确定", MyAlertDialog.LEFT_BTN, null)
+		.setBtnLisenter("取消", MyAlertDialog.RIGHT_BTN, new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				

@@ -31,7 +31,7 @@ public class CSUnkownPopWin {
     	MyAlertDialog dialog = MyAlertDialog.getInstance(context)
        		.setTitle("未知的传送门")
        		.setView(view)
-       		.setBtnLisenter("升级应用", 1 , new View.OnClickListener(){
+       		.setBtnLisenter("升级应用", MyAlertDialog.LEFT_BTN , new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 	            // Needs an app that handles VIEW for this URL, usually a browser.

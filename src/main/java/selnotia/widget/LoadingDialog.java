@@ -43,9 +43,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public static LoadingDialog getInstance( Context ctx) {
-        LoadingDialog dialog = new LoadingDialog( ctx, R.style.CustomProgressDialog);
-              
-        return dialog;
+        return new LoadingDialog( ctx, R.style.CustomProgressDialog);
     }
 
     public static LoadingDialog getInstance( Context ctx, View.OnClickListener l) {

@@ -8,18 +8,15 @@ public class PreferencesFactory
 	private static final String m_Preferences_Name = "elrinix_general_config"; 
 	
 	static public SharedPreferences GetPreferences(Context context, String strPreferencesName) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(strPreferencesName, Context.MODE_PRIVATE);
-		return sharedPreferences;
+		return context.getSharedPreferences(strPreferencesName, Context.MODE_PRIVATE);
 	}
 	
 	static public SharedPreferences GetPreferences(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(m_Preferences_Name, Context.MODE_PRIVATE);
-		return sharedPreferences;
+		return context.getSharedPreferences(m_Preferences_Name, Context.MODE_PRIVATE);
 	}
 	
 	static public SharedPreferences GetUpLoadPreferences(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("elrinix_upload_seq", Context.MODE_PRIVATE);
-		return sharedPreferences;
+		return context.getSharedPreferences("elrinix_upload_seq", Context.MODE_PRIVATE);
 	}
 
 }

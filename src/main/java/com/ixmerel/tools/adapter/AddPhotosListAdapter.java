@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ixmerel.tools.bitmap.BitmapUtils;
 import com.ixmerel.tools.entity.ImageBucket;
-import com.ixmerel.tools.entity.ImageItem;
 import com.ixmerel.tools.utils.ResouceIdUtils;
 
 import java.util.ArrayList;
@@ -77,10 +76,10 @@ public class AddPhotosListAdapter extends BaseAdapter {
         // The cover is the bucket's first image, so every bucket needs at least one image, or
         // get(0) throws IndexOutOfBoundsException. The thumbnail is used whenever its path is
         // non-null; otherwise the original path is shown.
-        if (((ImageItem) ib.getImageItemList().get(0)).getThumbnail_path() == null) {
-            bitmapUtils.display(viewHolder.iv, ((ImageItem) ib.getImageItemList().get(0)).getOrigin_path());
+        if (ib.getImageItemList().get(0).getThumbnail_path() == null) {
+            bitmapUtils.display(viewHolder.iv, ib.getImageItemList().get(0).getOrigin_path());
         } else {
-            bitmapUtils.display(viewHolder.iv, ((ImageItem) ib.getImageItemList().get(0)).getThumbnail_path());
+            bitmapUtils.display(viewHolder.iv, ib.getImageItemList().get(0).getThumbnail_path());
         }
 
         // Concatenation turns a null bucket name into the text "null".

@@ -24,7 +24,6 @@ public abstract class OCHttpWithApiCallBack<D> {
 		// Works only for a direct subclass with a concrete type argument, such as new
 		// OCHttpWithApiCallBack<List<String>>() {}. Otherwise the cast throws, or the result is a
 		// type variable that Gson cannot resolve.
-		Type type = ((ParameterizedType) t).getActualTypeArguments()[0];
-		return type;
+		return ((ParameterizedType) t).getActualTypeArguments()[0];
 	}
 }
