@@ -74,7 +74,7 @@ public class PersonalInfoActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_HEAD && resultCode == 79) {
+        if (requestCode == REQUEST_HEAD && resultCode == AddPhotosActivity.RESULT_HEAD_PHOTO) {
             String path = data.getStringExtra("chosen_head_photo_data");
             new UploadPicPresenter(this, new HeadPicViewImpl(this, headIv)).upload(path, "user", false);
             setResult(RESULT_OK);

@@ -100,7 +100,7 @@ public class PicPostActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PHOTOS && resultCode == 99 && data != null) {
+		if (requestCode == REQUEST_PHOTOS && resultCode == AddPhotosActivity.RESULT_CHOSEN_PHOTOS && data != null) {
 			list.clear();
 			list.addAll((List<ImageItem>) data.getSerializableExtra("chosen_photos_data"));
 			adapter.notifyDataSetChanged();

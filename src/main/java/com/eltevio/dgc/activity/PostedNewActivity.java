@@ -277,7 +277,7 @@ public class PostedNewActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_PHOTOS || resultCode != 99 || data == null) {
+		if (requestCode != REQUEST_PHOTOS || resultCode != AddPhotosActivity.RESULT_CHOSEN_PHOTOS || data == null) {
 			return;
 		}
 		List<ImageItem> chosen = (List<ImageItem>) data.getSerializableExtra("chosen_photos_data");
