@@ -2268,7 +2268,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 			MyAlertDialog.getInstance(this)
 			.setTitle(getString(R.string.oc_me_login))
 	        .setMessage(getResources().getString(R.string.not_login_info2))
-	        .setBtnLisenter(1,new OnClickListener()
+	        .setBtnLisenter(MyAlertDialog.LEFT_BTN,new OnClickListener()
 	        {
 				@Override
 				public void onClick(View v)
@@ -2277,7 +2277,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 					startActivity(intent);
 				}
 			})
-			.setBtnLisenter(4, null).show();
+			.setBtnLisenter(MyAlertDialog.RIGHT_BTN, null).show();
 
 			breturn = false;
 		}

@@ -453,9 +453,9 @@ public class ImageUploadLayout extends LinearLayout {
 	void selectImg() {
 		MyAlertDialog dialog = MyAlertDialog.getInstance(context);
 		dialog.setTitle("请选择图片源（相册/拍照）");		
-		dialog.setBtnLisenter("相册", 1, filePhotoListener);
-		dialog.setBtnLisenter("云图库", 2, userImgLibLisener);							
-		dialog.setBtnLisenter("拍照", 4, takePhotoListener);
+		dialog.setBtnLisenter("相册", MyAlertDialog.LEFT_BTN, filePhotoListener);
+		dialog.setBtnLisenter("云图库", MyAlertDialog.CENTER_BTN, userImgLibLisener);							
+		dialog.setBtnLisenter("拍照", MyAlertDialog.RIGHT_BTN, takePhotoListener);
 		dialog.show();
 	}
             

@@ -314,13 +314,13 @@ public class MyAlertDialog extends Dialog {
 		// listener leave the buttons unchanged.
 		if (l != null && pos > 0 && pos <= 4) {
 			switch (pos) {
-			case 1:
+			case LEFT_BTN:
 				setBtnLisenter(leftBtn, l);
 				break;
-			case 2:
+			case CENTER_BTN:
 				setBtnLisenter(centerBtn, l);
 				break;
-			case 4:
+			case RIGHT_BTN:
 				setBtnLisenter(rightBtn, l);
 				break;
 			}
@@ -339,15 +339,15 @@ public class MyAlertDialog extends Dialog {
 		if (pos > 0 && pos <= 4) {
 			TextView btn = null;
 			switch (pos) {
-			case 1:
+			case LEFT_BTN:
 				btn = leftBtn;
 				setBtnLisenter(btn, l);
 				break;
-			case 2:
+			case CENTER_BTN:
 				btn = centerBtn;
 				setBtnLisenter(btn, l);
 				break;
-			case 4:
+			case RIGHT_BTN:
 				btn = rightBtn;
 				setBtnLisenter(btn, l);
 				break;
