@@ -2117,7 +2117,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				rewardRL.requestListData(info.post_id);
 			}
 			return;
-		}else if( req == 0 && ret == 99 ){ //来自多图选择返回
+		}else if( req == 0 && ret == AddPhotosActivity.RESULT_CHOSEN_PHOTOS ){ //来自多图选择返回
 			List<ImageItem> list = (List<ImageItem>) intent.getSerializableExtra("chosen_photos_data");
 			Map<String, String> map = null;
 			if (list != null && list.size() > 0) {
@@ -2143,9 +2143,9 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 			group.showPictrue();
 			group.llPictrue();
 		}
-		 // Result 89 comes back from EditPostActivity. The local fields are updated, then the post
+		 // RESULT_EDITED comes back from EditPostActivity. The local fields are updated, then the post
 		 // and its replies are reloaded from the start.
-		 if(ret == 89){//接收编辑文章返回
+		 if(ret == EditPostActivity.RESULT_EDITED){//接收编辑文章返回
 				String subject = intent.getStringExtra("subject");
 				String content = intent.getStringExtra("content");
 				String audioId1 = intent.getStringExtra("xid");
@@ -2160,7 +2160,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				getPostInfo();
 				reInitPos();
 				
-			}else if( ret == 90 )
+			}else if( ret == SubReplyActivity.RESULT_SUB_REPLIED )
 		{
 			replysAdapter.notifyDataSetChanged();
 			LogUtils.e("2014-1-8 16:23   刷新适配器");

@@ -358,9 +358,9 @@ public class MeFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.e("requestCode:" + requestCode + "resultCode:" + resultCode);
-        // Only request code 1 with result code 79 starts the avatar upload, using the path
+        // Only request code 1 with RESULT_HEAD_PHOTO starts the avatar upload, using the path
         // returned under chosen_head_photo_data.
-        if (requestCode ==  1 && resultCode == 79) {
+        if (requestCode ==  1 && resultCode == AddPhotosActivity.RESULT_HEAD_PHOTO) {
             String path = data.getStringExtra("chosen_head_photo_data");
             IUploadPicView headPicView = new HeadPicViewImpl(getmContext(), headImage);
             UploadPicPresenter uploadPicPresenter = new UploadPicPresenter(getActivity(), headPicView);

@@ -322,10 +322,10 @@ public class CreateSectionFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request code 1 is the photo picker opened from the logo. Only result code 79 carries a
+		// Request code 1 is the photo picker opened from the logo. Only RESULT_HEAD_PHOTO carries a
 		// chosen path, which is uploaded under the "pindao" kind and shown in pindaoLogo.
 		if (requestCode == 1) {
-			if (resultCode == 79) {
+			if (resultCode == AddPhotosActivity.RESULT_HEAD_PHOTO) {
 				String path = data.getStringExtra("chosen_head_photo_data");
 				IUploadPicView headPicView = new CreateSectionViewImpl(getActivity(), pindaoLogo);
 				UploadPicPresenter uploadPicPresenter = new UploadPicPresenter(getActivity(), headPicView);
