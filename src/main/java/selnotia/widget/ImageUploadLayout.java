@@ -204,8 +204,8 @@ public class ImageUploadLayout extends LinearLayout {
 	public String checkNetworkState() {
 		int ret = NetStatusUtil.getNetworkState(context);
 		// 1 means mobile data and 2 means WiFi. Callers compare against the exact WiFi label.
-		return (ret==1)?"手机流量":
-				(ret==2)?"WIFI网络":"未知"; 
+		return (ret==NetStatusUtil.MOBILE_STATUS)?"手机流量":
+				(ret==NetStatusUtil.WIFI_STATUS)?"WIFI网络":"未知"; 
 	}
 	
 	void checkNetStatus() {

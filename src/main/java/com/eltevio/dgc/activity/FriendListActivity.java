@@ -548,7 +548,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 
 		mPager.setAdapter(new MyPagerAdapter(mListViews));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
-		mPager.setCurrentItem(0);
+		mPager.setCurrentItem(PAGE1);
 
 		chartListView = (XListView) tab1.findViewById(R.id.tab3_listView);
 		chartListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -702,15 +702,15 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.chart_tab1:
-			mPager.setCurrentItem(0);
+			mPager.setCurrentItem(PAGE1);
 			break;
 
 		case R.id.chart_tab2:
-			mPager.setCurrentItem(1);
+			mPager.setCurrentItem(PAGE2);
 			break;
 
 		case R.id.chart_tab3:
-			mPager.setCurrentItem(2);
+			mPager.setCurrentItem(PAGE3);
 			break;
 		default:
 			break;

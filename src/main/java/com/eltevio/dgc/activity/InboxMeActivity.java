@@ -205,27 +205,27 @@ public class InboxMeActivity extends BaseFragmentActivity {
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
         // Pager index 0 is tab 1. Indexes follow PAGE1..PAGE3 (0..2), while handler messages use
         // 1..3.
-        mPager.setCurrentItem(0);
+        mPager.setCurrentItem(PAGE1);
     }
 
     private void initListen() {
         ITrends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPager.setCurrentItem(0);
+                mPager.setCurrentItem(PAGE1);
             }
         });
         friendTrends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPager.setCurrentItem(1);
+                mPager.setCurrentItem(PAGE2);
             }
         });
         allTrends.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mPager.setCurrentItem(2);
+                mPager.setCurrentItem(PAGE3);
             }
         });
 

@@ -39,7 +39,7 @@ public class OCHttp {
 	private static final HashMap<String, WRequestParams> httpMap = new HashMap<String, WRequestParams>();
 	private static final HttpCache httpCache = new HttpCache();
 	private Context mContext;
-	private int conn_timeout = 45000;
+	private int conn_timeout = DEFAULT_CONN_TIMEOUT;
 	/* 超时设置 */
     private static final int DEFAULT_CONN_TIMEOUT = 45000;
 
