@@ -25,7 +25,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			String PREFS_NAME = "selnotia.shuiji.namespace";
 			// The stored preference only matters on mobile data. Wifi (2) always enables network
 			// image loading and no network (0) always disables it.
-			ImageNetUtils.bNotLoadFromNetWork =  ! context.getSharedPreferences(PREFS_NAME, 0).getBoolean("net_down_img", true);
+			ImageNetUtils.bNotLoadFromNetWork =  ! context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("net_down_img", true);
 			int iFlag = checkNetworkState(context);
 			if ( iFlag == 2 ) {
 				ImageNetUtils.bNotLoadFromNetWork = false;
@@ -55,15 +55,15 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 		// Wifi is checked before mobile, so with both connected the result is 2. If both network
 		// infos are null the result is 0; a single null one counts as not connected.
-		if (conMan.getNetworkInfo(0) != null || conMan.getNetworkInfo(1) != null) {
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null || conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
 		} else {
 			return iRet;
 		}
 
 		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : null;
+		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
 		// wifi
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1) != null ? conMan.getNetworkInfo(1).getState() : null;
+		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : null;
 
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 			iRet = 2;

@@ -416,7 +416,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 						listView.setSelection(listView.getFirstVisiblePosition() + 1);
 					} catch (Exception e) {
 					}
-					group.setVisibility(0);
+					group.setVisibility(View.VISIBLE);
 					group.hideWidget();
 					group.content.setFocusable(true);
 					group.content.setFocusableInTouchMode(true);
@@ -524,7 +524,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				new OCRequestCallBack<String>(){
 			@Override
 			public void onFailure(WHttpException arg0, String arg1) {
-				Toast.makeText(LbbsPostViewActivity.this, arg1, 0).show();
+				Toast.makeText(LbbsPostViewActivity.this, arg1, Toast.LENGTH_SHORT).show();
 				// zanFlag is released on failure and on success, so the next tap is accepted
 				// again.
 				zanFlag = true;
@@ -597,7 +597,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 					new OCRequestCallBack<String>(){
 				@Override
 				public void onFailure(WHttpException arg0, String arg1) {
-					Toast.makeText(LbbsPostViewActivity.this, arg1, 0).show();
+					Toast.makeText(LbbsPostViewActivity.this, arg1, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -641,7 +641,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 				new OCRequestCallBack<String>(){
 			@Override
 			public void onFailure(WHttpException arg0, String arg1) {
-				Toast.makeText(LbbsPostViewActivity.this, arg1, 0).show();
+				Toast.makeText(LbbsPostViewActivity.this, arg1, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -817,7 +817,7 @@ public class LbbsReplyAdapter extends BaseAdapter {
 	        			}
 		            	
 			        	// The duration 0 is Toast.LENGTH_SHORT.
-			        	Toast.makeText(context, action == 0 ? context.getString(R.string.oc_posts_details_collect_success_toast) : context.getString(R.string.oc_is_report), 0).show();
+			        	Toast.makeText(context, action == 0 ? context.getString(R.string.oc_posts_details_collect_success_toast) : context.getString(R.string.oc_is_report), Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(context, ""+result.getMsg(), Toast.LENGTH_SHORT).show();
 					}

@@ -2,6 +2,7 @@ package selnotia.util;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 
 public class MyFormat
 {
@@ -179,9 +180,9 @@ public class MyFormat
 
     public static final double getDoubleScaleVal(double v, int n)
     {
-        // setScale mode 4 is BigDecimal.ROUND_HALF_UP, applied to the exact binary value of v.
+        // The rounding is applied to the exact binary value of v.
         // Example: v = 1.25, n = 1 gives 1.3.
-        final double newVal = new BigDecimal(v).setScale(n, 4).doubleValue();
+        final double newVal = new BigDecimal(v).setScale(n, RoundingMode.HALF_UP).doubleValue();
         return newVal;
     }
 

@@ -2,6 +2,7 @@ package com.eltevio.dgc.util.format;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 
 	/*
 	 * 字符串类型常用的工具类 - 主要针对字符串进行操作
@@ -255,9 +256,9 @@ import java.math.BigInteger;
 		public static final double getDoubleScaleVal(double v,int n){
 			double newVal=0;
 			BigDecimal bigDecimal=new BigDecimal(v);
-			// 4 is BigDecimal.ROUND_HALF_UP. new BigDecimal(double) keeps the exact binary value,
-			// so a decimal stored slightly below a half rounds down.
-			BigDecimal bigDecimalsetScale=bigDecimal.setScale(n, 4);
+			// new BigDecimal(double) keeps the exact binary value, so a decimal stored slightly
+			// below a half rounds down.
+			BigDecimal bigDecimalsetScale=bigDecimal.setScale(n, RoundingMode.HALF_UP);
 			newVal=bigDecimalsetScale.doubleValue();
 			
 			return newVal;
