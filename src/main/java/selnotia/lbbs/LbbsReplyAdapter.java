@@ -209,9 +209,9 @@ public class LbbsReplyAdapter extends BaseAdapter {
         
         //赋值显示
         viewHolder.nameText.setText(""+info.user_name);
-    	// reply_time is in seconds. Casting to long before multiplying keeps the millisecond value
-    	// from overflowing int. For example, 1,500,000,000 × 1000 is far above the int maximum.
-    	viewHolder.timeText.setText(""+TimeTool.getFriedlyTimeStr2((long)info.reply_time*1000));
+    	// reply_time is in seconds. It is a long, so the millisecond value does not overflow int.
+    	// For example, 1,500,000,000 × 1000 is far above the int maximum.
+    	viewHolder.timeText.setText(""+TimeTool.getFriedlyTimeStr2(info.reply_time*1000));
         
     	viewHolder.layerText.setText(info.layer+context.getString(R.string.oc_posts_details_layer));
         

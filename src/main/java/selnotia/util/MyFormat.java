@@ -215,7 +215,7 @@ public class MyFormat
     {
         // 0 gives "0". Under 1024 gives "<1K". Under 100K gives one decimal, e.g. 1536 gives 1.5K.
         // Under 1M gives whole K, e.g. 204800 gives 200K. Otherwise gives M with two decimals.
-        return size == 0 ? "0" : size < 1024 ? "<1K" : size < 102400 ? (getDoubleScaleVal(size / 1024.0, 1) + "K") : size < 1024 * 1024 ? ((int) (size / 1024) + "K") : (getDoubleScaleVal(size / (1024.0 * 1024), 2) + "M");
+        return size == 0 ? "0" : size < 1024 ? "<1K" : size < 102400 ? (getDoubleScaleVal(size / 1024.0, 1) + "K") : size < 1024 * 1024 ? ((size / 1024) + "K") : (getDoubleScaleVal(size / (1024.0 * 1024), 2) + "M");
     }
 
 }

@@ -494,8 +494,8 @@ public class ImageUploadLayout extends LinearLayout {
 			be = widthBe>=heightBe ? widthBe:heightBe;				
 			be = be<=0?(float)1:be;
 						
-			int w = (int)((float)bm.getWidth() / (float)be);
-			int h = (int)((float)bm.getHeight() / (float)be);
+			int w = (int)((float)bm.getWidth() / be);
+			int h = (int)((float)bm.getHeight() / be);
 			bitmap = ImageTools.createBitmapBySize(bm, w, h);		
 		}catch(Throwable ex){
 			MyLog.d(tag, ex.getLocalizedMessage()+"");

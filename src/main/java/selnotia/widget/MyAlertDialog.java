@@ -118,7 +118,7 @@ public class MyAlertDialog extends Dialog {
 	 * The dip value is converted to pixels. Top and bottom padding are kept as they are.
 	 */
 	public void setLeftRightPadding(int dip) {
-		int pad = (int) ScreenUtil.dip(context, dip);
+		int pad = ScreenUtil.dip(context, dip);
 		dialogRootView.setPadding(pad, dialogRootView.getPaddingTop(), pad,
 				dialogRootView.getPaddingBottom());
 

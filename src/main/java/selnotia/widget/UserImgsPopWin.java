@@ -285,18 +285,18 @@ public class UserImgsPopWin implements  NetApi.NetApiListener, AbsListView.OnScr
 			end = end < 0 ? 0 : end;
 
 			for(int i=0; i<start && i < list.size(); i++){
-				UserImgInfo pi = (UserImgInfo) list.get(i);
+				UserImgInfo pi = list.get(i);
 				pi.hideImg = true;
 			}
 
 			for(int i=start; i<= end && i < list.size(); i++){
-				UserImgInfo pi = (UserImgInfo) list.get(i);
+				UserImgInfo pi = list.get(i);
 
 				pi.hideImg = false;
 			}
 
 			for(int i=end+1; i < list.size(); i++){
-				UserImgInfo pi = (UserImgInfo) list.get(i);
+				UserImgInfo pi = list.get(i);
 				pi.hideImg = true;
 			}
 
@@ -354,7 +354,7 @@ public class UserImgsPopWin implements  NetApi.NetApiListener, AbsListView.OnScr
 			ViewHolder viewHolder = null;
 			// The info is final so the checkbox listener below picks the row bound on this call,
 			// not the one the recycled view showed before.
-			final UserImgInfo info = (UserImgInfo)list.get(position);
+			final UserImgInfo info = list.get(position);
 
 			if(null == convertView){
 
