@@ -182,8 +182,7 @@ public class MyFormat
     {
         // The rounding is applied to the exact binary value of v.
         // Example: v = 1.25, n = 1 gives 1.3.
-        final double newVal = new BigDecimal(v).setScale(n, RoundingMode.HALF_UP).doubleValue();
-        return newVal;
+        return new BigDecimal(v).setScale(n, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static String getFriendlyDistance0(int distance)

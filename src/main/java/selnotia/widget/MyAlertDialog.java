@@ -58,8 +58,7 @@ public class MyAlertDialog extends Dialog {
 	}
 
 	public static MyAlertDialog getInstance(Context c) {
-		MyAlertDialog dialog = new MyAlertDialog(c, R.style.CustomProgressDialog);
-		return dialog;
+		return new MyAlertDialog(c, R.style.CustomProgressDialog);
 	}
 
 	void init(Context c) {
@@ -222,9 +221,7 @@ public class MyAlertDialog extends Dialog {
 		}
 
 		int spaceH = ScreenUtil.dip(context, 140.0);
-		int h_max = ScreenUtil.SCREEN_HEIGHT - spaceH;
-
-		return h_max;
+		return ScreenUtil.SCREEN_HEIGHT - spaceH;
 	}
 
 	@Override

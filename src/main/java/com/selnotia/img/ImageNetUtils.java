@@ -536,9 +536,7 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 		String PREFS_NAME = context.getString(R.string.huashuo_setting_sec);
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		// This defaults to true, so downloads are allowed until the user chooses otherwise.
-		boolean seted = settings.getBoolean("net_down_img", true);
-		
-		return seted;
+		return settings.getBoolean("net_down_img", true);
 	}
 
 	// 判断用户的设置

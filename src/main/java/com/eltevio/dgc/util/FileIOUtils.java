@@ -176,8 +176,7 @@ public class FileIOUtils {
 	 * folder name is reused.
 	 */
 	public static String getFilePath(String fileName) {
-		String filePath = FILE_PATH + createSDDir().getName() + "/" + fileName;
-		return filePath;
+		return FILE_PATH + createSDDir().getName() + "/" + fileName;
 	}
 
 	public static File createSDFile(String fileName) throws IOException {

@@ -160,8 +160,7 @@ public class Http {
 	
 	public static String http_post(String url, String str) throws Exception 
 	{
-		String ret = httpput(url, str, "POST");
-		return ret;
+		return httpput(url, str, "POST");
 	}
 	
 	public static InputStream http_post_get_file(String url, String str) throws Exception 
@@ -306,7 +305,6 @@ public class Http {
 	{
 		URL url = new URL(imageURL);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-		InputStream in = urlConn.getInputStream();
-		return in;
+		return urlConn.getInputStream();
 	}	
 }

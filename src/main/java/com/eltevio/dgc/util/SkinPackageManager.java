@@ -68,8 +68,7 @@ public class SkinPackageManager {
 	public static Drawable getDIYDrawable(String name) {
 		int id = MainApplication.getContext().getResources()
 				.getIdentifier(name, DIYDrawable, MainApplication.getContext().getPackageName());
-		Drawable drawable = MainApplication.getContext().getResources().getDrawable(id);
-		return drawable;
+		return MainApplication.getContext().getResources().getDrawable(id);
 	}
 
 	/**

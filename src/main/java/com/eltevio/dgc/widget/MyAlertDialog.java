@@ -58,8 +58,7 @@ public class MyAlertDialog extends Dialog {
     }
 
     public static MyAlertDialog getInstance(Context c) {
-        MyAlertDialog dialog = new MyAlertDialog(c, R.style.CustomProgressDialog);
-        return dialog;
+        return new MyAlertDialog(c, R.style.CustomProgressDialog);
     }
 
     void init(Context c) {
@@ -153,8 +152,7 @@ public class MyAlertDialog extends Dialog {
             contentMaxHeightTmp = ScreenUtil.getScreenHeight((Activity) context);
         }
         int spaceH = ScreenUtil.dip(context, 140);//title[40] + btn[50] + bottom[50]
-        int maxH = ScreenUtil.SCREEN_HEIGHT - spaceH;
-        return maxH;
+        return ScreenUtil.SCREEN_HEIGHT - spaceH;
     }
 
     public MyAlertDialog setMessage(String msg) {

@@ -100,8 +100,7 @@ public class FileIOUtils {
 	public static String getFilePath(String fileName) {
 		// Only the folder name is kept and rebuilt on FILE_PATH, for example FILE_PATH + "wTools/"
 		// + fileName.
-		String filePath = FILE_PATH + createSDDir().getName() + "/" + fileName;
-		return filePath;
+		return FILE_PATH + createSDDir().getName() + "/" + fileName;
 	}
 
 	/**

@@ -126,8 +126,7 @@ public class ResourceUtils {
 			Field field = resClass.getField(resName);
 			// The field is static, so the argument to getInt is ignored; any failure falls through
 			// to -1.
-			int resId = field.getInt(resName);
-			return resId;
+			return field.getInt(resName);
 		} catch (Exception e) {
 			LogUtils.e("getRes(" + resClass.getName() + ", " + resName + ")");
 			LogUtils.e("Error getting resource. Make sure you have copied all resources (res/) from SDK to your project. ");

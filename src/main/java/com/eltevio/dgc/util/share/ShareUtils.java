@@ -25,8 +25,7 @@ import java.io.File;
 public class ShareUtils {
 
     public static String getPostShareUrl(Context context, String post_id) {
-        String postUrl = String.format("http://share.example/app/%s/post/%s", context.getString(R.string.ant_app_en_id), post_id);
-        return postUrl;
+        return String.format("http://share.example/app/%s/post/%s", context.getString(R.string.ant_app_en_id), post_id);
     }
 
     public static void showOneKeyShare(final Context context, String title, String postUrl, String imgId, String platform, boolean silent, boolean show, final String path) {
