@@ -543,13 +543,13 @@ public class ImageNetUtils implements Img2ViewRefCache.RecycleImgInterface {
 	public void getDownNetImgFlag(Runnable callback) 
 	{
 		
-		boolean seted = getDownNetImgFlag();
+		boolean downloadAllowed = getDownNetImgFlag();
 		final Runnable callbak = callback;
 		// 检查网络状况
 		int iFlag = checkNetworkState();
 		// The dialog only appears when the user turned downloads off and the state is 1 (mobile
 		// data, per the comment). Otherwise the callback runs at once.
-		if (seted == false && iFlag == 1) {// 使用手机流量
+		if (downloadAllowed == false && iFlag == 1) {// 使用手机流量
 			new AlertDialog.Builder(context)
 					.setTitle("您使用的是手机流量，是否下载图片？")
 					.setMessage(
