@@ -14,10 +14,12 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.activity.TestUsers;
 import com.eltevio.dgc.adapter.MainFragmentAdapter;
 import com.eltevio.dgc.util.UrlUtils;
 import com.eltevio.superlink.SuperLinkWebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,11 @@ public class WebTabsTest {
     @Before
     public void start() throws Exception {
         main = (MainActivity) StartApp.launch().get();
+    }
+
+    @After
+    public void logout() {
+        MeFragment.logout();
     }
 
     private Fragment choose(int tab) {
@@ -88,11 +95,13 @@ public class WebTabsTest {
 
     @Test
     public void theShopTabOpensLoginAndRegisterAndGoesBackInThePage() throws Exception {
+        TestUsers.loginAs(TestUsers.XIAOCHENG);
         Fragment tab = choose(4);
         assertTrue(tab instanceof ShopFragment);
         WebView wv = (WebView) tab.getView().findViewById(R.id.onixoshop);
         ShadowWebView page = shadowOf(wv);
-        assertEquals(UrlUtils.shop_url, page.getLastLoadedUrl());
+        // the shop opens with the logged-in user's phone
+        assertEquals(UrlUtils.shop_url + "13800000002", page.getLastLoadedUrl());
         assertTrue(UrlUtils.shop_url.startsWith(TestServer.baseUrl() + "index.php?"));
 
         page.getWebViewClient().shouldOverrideUrlLoading(wv, link(UrlUtils.shop_url, UrlUtils.loginflag));
