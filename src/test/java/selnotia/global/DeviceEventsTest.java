@@ -46,6 +46,8 @@ import selnotia.ixoshop.TestServer;
 import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.widget.ImageUploadWidget;
 
+import java.util.Arrays;
+
 /** The network switches picture downloads on and off; a shake; the update's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventsTest {
@@ -68,7 +70,7 @@ public class DeviceEventsTest {
     private void network(int... types) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int t : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            boolean up = java.util.Arrays.stream(types).anyMatch(type -> type == t);
+            boolean up = Arrays.stream(types).anyMatch(type -> type == t);
             shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
                     : NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         }

@@ -205,7 +205,7 @@ public class PostPageTest {
         LbbsPostViewActivity a = PostTestUsers.open("504");
         PostTestUsers.tapMenu(a, "编辑");
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(edit, 89, new Intent().putExtra("subject", "晨光里的湖面").putExtra("content", "清晨的湖面很安静。\n[img:109]"));
+        shadowOf(a).receiveResult(edit, EditPostActivity.RESULT_EDITED, new Intent().putExtra("subject", "晨光里的湖面").putExtra("content", "清晨的湖面很安静。\n[img:109]"));
         TestServer.waitFor("reloaded", () -> a.bGetPostInfoEnd);
 
         LinearLayout content = (LinearLayout) a.topAreaView.findViewById(R.id.dynamic_view);
