@@ -46,8 +46,9 @@ public class UploadPicPresenter {
 	}
 
 	/**
-	 * The picture is sent as "<millis>_<kind>.jpg" (kind "user" for a head image, "pindao" for a
-	 * channel logo). Unless isOriginal, it is first made smaller (about 480 x 800) and compressed.
+	 * The picture is sent as "<millis>_<n>_<kind>.jpg" (kind "user" for a head image, "pindao" for a
+	 * channel logo; n keeps two pictures sent in the same millisecond apart). Unless isOriginal, it is
+	 * first made smaller (about 480 x 800) and compressed.
 	 */
 	public void upload(final String path, final String kind, final boolean isOriginal) {
 		if (path == null || !new File(path).exists()) {
@@ -57,26 +58,39 @@ public class UploadPicPresenter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final File file = new File(FileIOUtils.createReduceDir(), System.currentTimeMillis() + "_" + kind + ".jpg");
+				final File file;
+				try {
+					file = File.createTempFile(System.currentTimeMillis() + "_", "_" + kind + ".jpg",
+							new File(FileIOUtils.createReduceDir()));
+				} catch (IOException e) {
+					LogUtils.e(e.getMessage(), e);
+					failed();
+					return;
+				}
 				boolean made;
 				if (isOriginal) {
 					FileIOUtils.copyFile(path, file.getPath());
-					made = file.exists();
+					made = file.length() > 0;
 				} else {
 					made = compress(path, file);
 				}
 				if (made) {
 					send(file);
 				} else {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							iUploadPicView.uploadFail("图片读取失败");
-						}
-					});
+					file.delete();
+					failed();
 				}
 			}
 		}).start();
+	}
+
+	private void failed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				iUploadPicView.uploadFail("图片读取失败");
+			}
+		});
 	}
 
 	private boolean compress(String path, File file) {

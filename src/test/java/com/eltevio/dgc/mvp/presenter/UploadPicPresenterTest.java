@@ -43,6 +43,22 @@ public class UploadPicPresenterTest {
     }
 
     @Test
+    public void picturesSentAtOnceAllArrive() throws Exception {
+        DevicePictures media = DevicePictures.install();
+        Recorder[] views = new Recorder[4];
+        for (int i = 0; i < views.length; i++) {
+            views[i] = new Recorder();
+            new UploadPicPresenter(RuntimeEnvironment.getApplication(), views[i])
+                    .upload(media.add("Camera", i + ".jpg", 640, 480, Color.rgb(60 * i, 0, 0)).getPath(), "post", false);
+        }
+        for (Recorder view : views) {
+            TestServer.waitFor("uploads", () -> view.imgId != null || view.fail != null);
+            assertNull(view.fail);
+        }
+        assertEquals(views.length, java.util.Arrays.stream(views).map(v -> v.imgId).distinct().count());
+    }
+
+    @Test
     public void failsWithoutAPictureOrAServer() throws Exception {
         Recorder missing = new Recorder();
         new UploadPicPresenter(RuntimeEnvironment.getApplication(), missing).upload("/sdcard/none.jpg", "user", false);
