@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.elrinix.analytics.PreferencesFactory;
+import com.eltevio.dgc.util.http.OCHttp;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
+import com.ixmerel.tools.http.HttpCache;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -98,10 +101,20 @@ public final class TestServer {
     /**
      * Stores the server's address as the app's DNS url, which UrlApi and HttpUtil.getServerPath
      * both follow, and as the statistics agent's host. Call it in each test, after the
-     * application has started.
+     * application has started. The test then starts as a new process would, without the replies
+     * that OCHttp kept in memory for an earlier test's user.
      */
     public static String pointApp() {
         String url = baseUrl();
+        try {
+            Field cache = OCHttp.class.getDeclaredField("httpCache");
+            cache.setAccessible(true);
+            Field map = HttpCache.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(cache.get(null))).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         SharedPrefUtils.getInstance().putDNSUrl(url);
         PreferencesFactory.GetPreferences(RuntimeEnvironment.getApplication()).edit().putString("host", url).commit();
         return url;

@@ -44,6 +44,7 @@ public class UploadPicPresenterTest {
 
     @Test
     public void picturesSentAtOnceAllArrive() throws Exception {
+        TestServer.pointApp();
         DevicePictures media = DevicePictures.install();
         Recorder[] views = new Recorder[4];
         for (int i = 0; i < views.length; i++) {
