@@ -8,6 +8,7 @@ import com.elrinix.analytics.PreferencesFactory;
 import com.eltevio.dgc.util.http.OCHttp;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.ixmerel.tools.http.HttpCache;
+import com.ixmerel.tools.http.WHttpUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +16,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -101,12 +103,18 @@ public final class TestServer {
     /**
      * Stores the server's address as the app's DNS url, which UrlApi and HttpUtil.getServerPath
      * both follow, and as the statistics agent's host. Call it in each test, after the
-     * application has started. The test then starts as a new process would, without the replies
-     * that OCHttp kept in memory for an earlier test's user.
+     * application has started. The test then starts as a new process would: an earlier test's
+     * requests have ended and their replies have landed, and the replies that OCHttp kept in
+     * memory for an earlier test's user are gone.
      */
     public static String pointApp() {
         String url = baseUrl();
         try {
+            Field executor = WHttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+            waitFor("an earlier test's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
             Field cache = OCHttp.class.getDeclaredField("httpCache");
             cache.setAccessible(true);
             Field map = HttpCache.class.getDeclaredField("map");
