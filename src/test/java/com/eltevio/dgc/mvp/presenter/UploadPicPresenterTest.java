@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 import selnotia.ixoshop.DevicePictures;
 import selnotia.ixoshop.TestServer;
 
@@ -56,7 +58,7 @@ public class UploadPicPresenterTest {
             TestServer.waitFor("uploads", () -> view.imgId != null || view.fail != null);
             assertNull(view.fail);
         }
-        assertEquals(views.length, java.util.Arrays.stream(views).map(v -> v.imgId).distinct().count());
+        assertEquals(views.length, Arrays.stream(views).map(v -> v.imgId).distinct().count());
     }
 
     @Test
