@@ -1,5 +1,6 @@
 package selnotia.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
 
+import com.eltevio.dgc.audio.AudioNetUtil;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.selnotia.AudioPlayLayout;
 
@@ -22,13 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import selnotia.ixoshop.R;
 import selnotia.ixoshop.StartApp;
 import selnotia.ixoshop.TestServer;
 
-/** Audio failures: a clip the server lacks, an empty recording (the whole flow: ReplyBoxTest). */
+/** Audio: a clip's download, and failures: a clip the server lacks, an empty recording (the whole flow: ReplyBoxTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
 
@@ -75,6 +79,12 @@ public class AudioTest {
 		TestServer.waitFor("failed download", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("获取语音失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(play.isPlaying());
+	}
+
+	@Test
+	public void aClipDownloadsItsOwnSound() throws Exception {
+		String path = new AudioNetUtil(activity).getRemoteAudio("110");
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/audio/110.amr")), Files.readAllBytes(Paths.get(path)));
 	}
 
 	@Test

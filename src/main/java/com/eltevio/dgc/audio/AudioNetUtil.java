@@ -32,7 +32,7 @@ public class AudioNetUtil {
 	//功能：根据audio_id，下载音频文件到本地，成功时返回本地路径
 	
 	public String getRemoteAudio(String audio_id) {
-		String url = UrlApi.getUrl(context,R.string.comm_up_audio_url);			
+		String url = UrlApi.getUrl(context,R.string.sns_get_audio_url)+"?id="+audio_id;			
 		Log.d(tag,"url:"+url);
 
 		String down_path = FileIO.getSelnotiaPath(context, SAVE_PATH);
