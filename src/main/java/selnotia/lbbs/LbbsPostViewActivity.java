@@ -880,16 +880,19 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 					delPostDialog();
 
 				} else if (entity.getItemName().equals(innerStr[2])) {// 刷新
-					// Refresh clears the shared WebView list and the image ids before reloading,
-					// so both are rebuilt from the new content.
-					for (WebView wv : SuperLinkRL.wvList) {
+					// Refresh takes this screen's WebViews out of the shared list and clears the
+					// image ids before reloading, so both are rebuilt from the new content.
+					for (WebView wv : new ArrayList<WebView>(SuperLinkRL.wvList)) {
+						if (wv.getContext() != LbbsPostViewActivity.this) {
+							continue;
+						}
+						SuperLinkRL.wvList.remove(wv);
 						ViewGroup wvParent = (ViewGroup) wv.getParent();
 						if (wvParent != null) {
 							wvParent.removeView(wv);
 						}
 						wv.destroy();
 					}
-					SuperLinkRL.wvList.clear();
 					imgIdList.clear();
 					getPostInfo();
 					reInitPos();
@@ -3517,10 +3520,15 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 		if (timer != null) {
 			timer.cancel();
 		}
-		// Destroys every WebView in the shared static list, detaching each from its parent first,
-		// and then empties the list.
-		for (WebView wv : SuperLinkRL.wvList)
+		// Destroys this screen's WebViews in the shared static list, detaching each from its parent
+		// first and taking it out of the list; another post screen's WebViews stay.
+		for (WebView wv : new ArrayList<WebView>(SuperLinkRL.wvList))
 		{
+			if (wv.getContext() != this)
+			{
+				continue;
+			}
+			SuperLinkRL.wvList.remove(wv);
 			ViewGroup parent = (ViewGroup) wv.getParent();
 			if (parent != null)
 			{
@@ -3534,7 +3542,6 @@ public class LbbsPostViewActivity extends LbbsBaseActivity implements
 		try{
 			dynamicLL.removeAllViews();
 			dynamicLL = null;
-			SuperLinkRL.wvList.clear();
 			db_handler = null;
 			netApi = null;
 

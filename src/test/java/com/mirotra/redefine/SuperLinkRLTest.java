@@ -1,6 +1,7 @@
 package com.mirotra.redefine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import selnotia.lbbs.LbbsPostViewActivity;
 public class SuperLinkRLTest {
 
     private String base;
+    private ActivityController<LbbsPostViewActivity> page;
     private LbbsPostViewActivity post;
 
     @Before
@@ -46,7 +49,8 @@ public class SuperLinkRLTest {
     private SuperLinkRL link(int index) {
         Intent intent = new Intent().putExtra("page", "posted_page").putExtra("post_id", "507")
                 .putExtra("kind_id", "302").putExtra("uid", "10001");
-        post = Robolectric.buildActivity(LbbsPostViewActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(LbbsPostViewActivity.class, intent).setup();
+        post = page.get();
         View root = post.getWindow().getDecorView();
         TestServer.waitFor("the link", () -> {
             List<SuperLinkRL> links = find(root, SuperLinkRL.class, new ArrayList<SuperLinkRL>());
@@ -111,5 +115,16 @@ public class SuperLinkRLTest {
     @Test
     public void aLinkTheServerDoesNotKnowIsShownAsItsText() {
         assertEquals("http://cs.example/nosuch", ((TextView) link(1).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void closingASecondPostPageLeavesTheFirstOnesPages() {
+        SuperLinkRL rl = link(0);
+        SuperLinkWebView wv = (SuperLinkWebView) ((ViewGroup) rl.getChildAt(0).findViewById(R.id.cw_rl)).getChildAt(0);
+        // the same post opened again on top, then closed
+        link(0);
+        page.pause().stop().destroy();
+        assertTrue(SuperLinkRL.wvList.contains(wv));
+        assertFalse(shadowOf((android.webkit.WebView) wv.getView()).wasDestroyCalled());
     }
 }
