@@ -13,6 +13,7 @@ import com.eltevio.dgc.util.http.OCHttp;
 import com.eltevio.dgc.util.http.OCHttpCallBack;
 import com.eltevio.dgc.util.sp.SharedPrefUtils;
 import com.ixmerel.tools.http.ResponseInfo;
+import com.ixmerel.tools.http.WRequestParams;
 import com.selnotia.NetApi;
 
 import org.json.JSONObject;
@@ -78,6 +79,23 @@ public class DeviceSessionTest {
         assertNotEquals("stale-session", renewed);
         assertTrue(HttpPostJson.getJson(UrlApi.getUrl(ctx, R.string.is_registed_url), "s_id", renewed, "phone", PHONE)
                 .getBoolean("ret"));
+
+        // the same with the caller's parameters in an object
+        sp.putSId("stale-session");
+        AtomicReference<JSONObject> again = new AtomicReference<JSONObject>();
+        WRequestParams params = new WRequestParams();
+        params.addBodyParameter("phone", PHONE, "app_kind", "x");
+        new OCHttp(new OCHttpCallBack() {
+            @Override
+            public void onSuccess(ResponseInfo raw) {
+                try {
+                    again.set(new JSONObject((String) raw.result));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).send(UrlApi.getUrl(ctx, R.string.is_registed_url), params, false);
+        assertTrue(await(again).getBoolean("ret"));
     }
 
     @Test

@@ -124,6 +124,8 @@ public class OCHttp {
 		WRequestParams mapParams = new WRequestParams();
 		if (params == null) {
 			params = new WRequestParams();
+		} else {
+			mapParams.getBodyParams().addAll(params.getBodyParams());
 		}
 
 		// The overloads pass a single "" as a placeholder, so a length of 1 means there are no
