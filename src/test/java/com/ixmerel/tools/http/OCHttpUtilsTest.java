@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.eltevio.dgc.util.http.OCHttpUtils;
+import com.eltevio.dgc.util.http.OCHttpWithApi;
+import com.eltevio.dgc.util.http.OCHttpWithApiCallBack;
 import com.ixmerel.tools.exception.WHttpException;
 import com.ixmerel.tools.http.callback.RequestCallBack;
 import com.ixmerel.tools.http.client.WHttpRequest;
@@ -80,5 +82,21 @@ public class OCHttpUtilsTest {
         // HttpAsyn and the screens tell "no connection" by this type
         assertTrue(refused.error.getCause() instanceof HttpHostConnectException);
         assertTrue(missing.onMain && refused.onMain);
+    }
+
+    @Test
+    public void aFailedApiRequestReachesTheCallersOnFailure() {
+        final List<String> failures = new ArrayList<String>();
+        new OCHttpWithApi<Object>().sendWithApi(new OCHttpWithApiCallBack<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onFailure(WHttpException error, String msg) {
+                failures.add(msg);
+            }
+        }, TestServer.baseUrl() + "api/no_such_path", false);
+        TestServer.waitFor("the failure", () -> !failures.isEmpty());
     }
 }

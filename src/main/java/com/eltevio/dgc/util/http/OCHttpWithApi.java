@@ -1,6 +1,7 @@
 package com.eltevio.dgc.util.http;
 
 import com.google.gson.Gson;
+import com.ixmerel.tools.exception.WHttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.utils.LogUtils;
 
@@ -14,9 +15,7 @@ public class OCHttpWithApi<T> {
 				LogUtils.i("responseInfo.result" + responseInfo.result);
 				T api;
 				try {
-					// A null result or a parse error ends here without calling callBack. Request
-					// failures never reach callBack.onFailure either, since this wrapper does not
-					// override onFailure.
+					// A null result or a parse error ends here without calling callBack.
 					if (null == (api = gson.fromJson((String) responseInfo.result, callBack.getType()))) {// 反空检测
 						return;
 					}
@@ -25,6 +24,11 @@ public class OCHttpWithApi<T> {
 					return;
 				}
 				callBack.onSuccess(api);
+			}
+
+			@Override
+			public void onFailure(WHttpException error, String msg) {
+				callBack.onFailure(error, msg);
 			}
 		});
 		// Always sent as POST.
