@@ -181,8 +181,8 @@ public class TimeTool
         Date now = c.getTime();
         c.setTimeInMillis(time);
         Date date = c.getTime();
-        // Only the day of month is compared, not month or year. A match prints just HH:mm.
-        return now.getDate() == date.getDate() ? (simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes())) : (longToStr(time));
+        // A time of today prints just HH:mm.
+        return dateToInt(now) == dateToInt(date) ? (simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes())) : (longToStr(time));
     }
 
     public static String getSimpleTimeStr(long time)
@@ -192,7 +192,7 @@ public class TimeTool
         Date now = c.getTime();
         c.setTimeInMillis(time);
         Date date = c.getTime();
-        return now.getDate() == date.getDate() ? (simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes())) : (longToDateStr(time) + " " + simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes()));
+        return dateToInt(now) == dateToInt(date) ? (simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes())) : (longToDateStr(time) + " " + simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes()));
     }
 
     public static int dateToInt(Date date)

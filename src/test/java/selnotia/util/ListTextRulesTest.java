@@ -33,6 +33,18 @@ public class ListTextRulesTest {
     }
 
     @Test
+    public void simpleTimeShowsTheDateOfTheSameDayNumberInAnotherYear() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -1);
+        String year = String.valueOf(c.get(Calendar.YEAR));
+        long time = c.getTimeInMillis();
+        assertTrue(TimeTool.getSimpleTimeStr(time).startsWith(year));
+        assertTrue(TimeTool.getSimpleTimeStr2(time).startsWith(year));
+        assertTrue(com.eltevio.dgc.util.TimeTool.getSimpleTimeStr(time).startsWith(year));
+        assertTrue(com.eltevio.dgc.util.TimeTool.getSimpleTimeStr2(time).startsWith(year));
+    }
+
+    @Test
     public void postFlagIconTakesTheLastMatchingFlag() {
         assertEquals(0, PostsFlagUtil.getPostFlagIco(0));
         assertEquals(R.drawable.hot_item_tag1, PostsFlagUtil.getPostFlagIco(PostsFlagUtil.TJ_FLAG));

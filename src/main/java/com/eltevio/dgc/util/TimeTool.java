@@ -232,14 +232,14 @@ public class TimeTool {
 	}
 
 	/**
-	 * Only the day of month is compared; month and year are not.
+	 * A time of today shows as HH:mm, any other as its date.
 	 */
 	public static String getSimpleTimeStr2(long time) {
 		Calendar c = Calendar.getInstance();
 		Date now = c.getTime();
 		c.setTimeInMillis(time);
 		Date date = c.getTime();
-		if (now.getDate() == date.getDate()) {
+		if (dateToInt(now) == dateToInt(date)) {
 			return simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes());
 		} else {
 			return longToStr(time);
@@ -252,7 +252,7 @@ public class TimeTool {
 		Date now = c.getTime();
 		c.setTimeInMillis(time);
 		Date date = c.getTime();
-		if (now.getDate() == date.getDate()) {
+		if (dateToInt(now) == dateToInt(date)) {
 			return simpleInt(date.getHours()) + ":" + simpleInt(date.getMinutes());
 		} else {
 			return longToStr(time);
