@@ -139,9 +139,12 @@ public class WaterFallFlowFragment extends BaseListFragment implements XMultiLis
                 PostsCollectionApi postsCompetenceApi = null;
                 try {
                     // On a parse failure this returns before any list or indicator state is
-                    // touched.
+                    // touched; only a page that was being added is given back.
                     postsCompetenceApi = gson.fromJson((String) responseInfo.result, PostsCollectionApi.class);
                 } catch (Exception e) {
+                    if (!isRefresh && pno > 0) {
+                        pno--;
+                    }
                     showCustomToast("出了点小问题，数据无法解析");
                     return;
                 }
