@@ -39,7 +39,7 @@ public class GPSUtil {
 		option.setPriority(2); // 设置定位优先级:网络优先
 		option.setAddrType("all");// 返回的定位结果包含地址信息
 		option.setCoorType("wgs84ll");// 返回的定位结果是WGS84经纬度
-		// 600000 ms is a 10-minute repeat interval.
+		// 600000 ms is a 10-minute repeat interval, until the first fix stops the client.
 		option.setScanSpan(600000);// 设置发起定位请求的间隔时间为600000ms
 		option.disableCache(false);// 启用缓存定位
 		mLocClient.setLocOption(option);
@@ -57,14 +57,15 @@ public class GPSUtil {
 			if (location == null)
 				return;
 			GPSUtil.this.location = location;
-			// Only the first fix, or an explicit request, is saved to preferences. Later periodic
-			// fixes only update the location field.
+			// Only the first fix, or an explicit request, is saved to preferences; then the client
+			// stops, as later periodic fixes would only update the location field.
 			if (isFirstLoc || isRequest) {
 				showPopupOverlay(location);
 				// 只定位一次,此处用于用户点击定位时响应
 				isRequest = false;
 			}
 			isFirstLoc = false;
+			mLocClient.stop();
 		}
 
 		@Override
