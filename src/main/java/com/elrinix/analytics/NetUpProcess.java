@@ -34,7 +34,7 @@ public class NetUpProcess {
 	private static final String m_session_end_time = "session_end_time";
 	private static final String m_session_id = "session_id";
 	/** The statistics server, unless the agent's settings (PreferencesFactory) hold another under "host". */
-	private static final String HOST = "http://api.analytics.example/";
+	private static final String HOST = "https://api.analytics.example/";
 	/**
 	 * 判断是否有这个权限
 	 * 
