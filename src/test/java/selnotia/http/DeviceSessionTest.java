@@ -58,21 +58,26 @@ public class DeviceSessionTest {
         return ref.get();
     }
 
+    /** An OCHttp callback that keeps the reply's JSON in ref. */
+    private static OCHttpCallBack answerTo(AtomicReference<JSONObject> ref) {
+        return new OCHttpCallBack() {
+            @Override
+            public void onSuccess(ResponseInfo raw) {
+                try {
+                    ref.set(new JSONObject((String) raw.result));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+    }
+
     @Test
     public void ocHttpRenewsAStaleSessionAndSendsTheRequestAgain() throws Exception {
         sp.putSId("stale-session");
 
         AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
-        new OCHttp(new OCHttpCallBack() {
-            @Override
-            public void onSuccess(ResponseInfo raw) {
-                try {
-                    answer.set(new JSONObject((String) raw.result));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }).send(UrlApi.getUrl(ctx, R.string.is_registed_url), false, "phone", PHONE, "app_kind", "x");
+        new OCHttp(answerTo(answer)).send(UrlApi.getUrl(ctx, R.string.is_registed_url), false, "phone", PHONE, "app_kind", "x");
 
         assertTrue(await(answer).getBoolean("ret"));
         String renewed = sp.getsId();
@@ -85,16 +90,7 @@ public class DeviceSessionTest {
         AtomicReference<JSONObject> again = new AtomicReference<JSONObject>();
         WRequestParams params = new WRequestParams();
         params.addBodyParameter("phone", PHONE, "app_kind", "x");
-        new OCHttp(new OCHttpCallBack() {
-            @Override
-            public void onSuccess(ResponseInfo raw) {
-                try {
-                    again.set(new JSONObject((String) raw.result));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }).send(UrlApi.getUrl(ctx, R.string.is_registed_url), params, false);
+        new OCHttp(answerTo(again)).send(UrlApi.getUrl(ctx, R.string.is_registed_url), params, false);
         assertTrue(await(again).getBoolean("ret"));
     }
 
